@@ -1,0 +1,9 @@
+package app.delegate
+
+object DelegateFactory {
+
+    fun <T : Any> newDelegate(): ReadWriteDelegate<Any?, T> {
+        return ValueDelegate();
+    }
+
+}

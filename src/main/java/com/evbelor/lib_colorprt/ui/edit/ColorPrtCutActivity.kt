@@ -1,0 +1,218 @@
+package com.evbelor.lib_colorprt.ui.edit
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.net.Uri
+import android.os.Build
+
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.content.ContextCompat
+
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.blankj.utilcode.util.ImageUtils
+import com.blankj.utilcode.util.b0_2
+import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.p_2
+import com.evbelor.base.base.BaseActivity
+import com.evbelor.lib_colorprt.R
+import com.qmuiteam.qmui.widget.QMUITopBar
+import com.yalantis.ucrop.callback.BitmapCropCallback
+import com.yalantis.ucrop.view.GestureCropImageView
+import com.yalantis.ucrop.view.UCropView
+
+import util.FilePathUtil
+
+import v2.g_2
+
+import y2.b_2
+
+/**
+ * @ClassName ColorPrtCutActivity
+ */
+@Route(path = "/colorprt/ColorPrtCutActivity")
+class ColorPrtCutActivity : BaseActivity() {
+
+    @Autowired(name = "filePath")
+    @JvmField
+    var filePath: String? = null
+
+    @Autowired(name = "width")
+    @JvmField
+    var width = 0
+
+    @Autowired(name = "height")
+    @JvmField
+    var height = 0
+
+    private var mBitmap: Bitmap? = null
+    var disposable: b_2? = null
+    lateinit var mGestureCropImageView: GestureCropImageView
+    override fun getContentView(): Int {
+        return R.layout.colorprt_activity_cut
+    }
+
+    override fun initData() {
+
+    }
+
+    fun initTopBar() {
+        h2.a_2.e(
+            this, ContextCompat.getColor(
+                this, R.color.colorprt_app_bg_cut
+            ), 0
+        )
+        h2.a_2.f(this)
+        findViewById<QMUITopBar>(R.id.topbar).setBackgroundColor(ContextCompat.getColor(baseContext, R.color.colorprt_app_bg_cut))
+
+        findViewById<QMUITopBar>(R.id.topbar).b(R.drawable.nav_btn_close, R.id.colorprt_tabbar_btn_back).setOnClickListener { finish() }
+        findViewById<QMUITopBar>(R.id.topbar).d(R.drawable.nav_btn_ok, R.id.colorprt_tabbar_btn_next).setOnClickListener {
+            showProgress(R.string.colorprt_loading)
+            mGestureCropImageView.cropAndSaveImage(Bitmap.CompressFormat.PNG, 100, object : BitmapCropCallback {
+                override fun onBitmapCropped(resultUri: Uri, offsetX: Int, offsetY: Int, imageWidth: Int, imageHeight: Int) {
+                    val outPath: String = FilePathUtil.getRealFilePath(baseContext, resultUri)
+                    p_2.i("outPath == $outPath")
+                    val intent = Intent()
+                    intent.putExtra("filePath", outPath)
+                    setResult(Activity.RESULT_OK, intent)
+                    finish()
+                }
+
+                // On failure only the progress is hidden; the activity stays open.
+                override fun onCropFailure(t: Throwable) {
+                    dismissProgress()
+                }
+            })
+        }
+    }
+
+
+    override fun initView() {
+        initTopBar()
+        // mGestureCropImageView is assigned further down, so this listener may only use it once
+        // clicked, after initView has finished.
+        findViewById<AppCompatImageView>(R.id.iv_rotate).setOnClickListener {
+            val rotation = mGestureCropImageView.rotation
+            mGestureCropImageView.postRotate(rotation + 90F)
+            mGestureCropImageView.setImageToWrapCropBounds()
+        }
+
+        mGestureCropImageView = findViewById<UCropView>(R.id.ucropview).cropImageView
+        //禁止旋转
+        mGestureCropImageView.setRotateEnabled(false)
+        // Float division gives the crop frame's ratio; for example, 600×800 gives 0.75. If both
+        // extras are missing, 0/0 gives NaN.
+        mGestureCropImageView.setTargetAspectRatio(width * 1.0f / (height * 1.0f))
+        mGestureCropImageView.setImageToWrapCropBounds(false)
+        // The cropped output is capped at 1232×1786 pixels.
+        mGestureCropImageView.setMaxResultImageSizeX(1232)
+        mGestureCropImageView.setMaxResultImageSizeY(1786)
+        // The filePath extra is required here.
+        rotatePic(filePath!!)
+    }
+
+    override fun onDestroy() {
+        if (null != mBitmap && !mBitmap!!.isRecycled) {
+            mBitmap?.recycle()
+            mBitmap = null
+        }
+        disposable?.dispose()
+        super.onDestroy()
+    }
+
+    private fun getCutResourcePath(s: String): String {
+        // The padded copy is stored under a name derived from s. When j_2.v accepts that path, the
+        // earlier result is reused without redrawing.
+        val cutResPath = b0_2.a().getExternalFilesDir(null).toString() + "/cutRes_" + j_2.t(s) + ".jpg"
+        if (j_2.v(cutResPath)) {
+            return cutResPath
+        }
+        //边缘扩充
+        val tmp = try {
+            ImageUtils.getBitmap(s)
+        } catch (e: Exception) {
+            try {
+                ImageUtils.getBitmap(s, width, height)
+            } catch (ee: Exception) {
+                return s
+            }
+        }
+        try {
+            val bitmap: Bitmap = when {
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O -> {
+                    // The canvas is 1.5× each side. For example, 1000×600 gives 1500×900 with the
+                    // image drawn at (250, 150), which leaves a centred white border. RGB_565 has
+                    // no alpha, so the white fill is what shows around the image.
+                    Bitmap.createBitmap((tmp.width * 1.5).toInt(), (tmp.height * 1.5).toInt(), Bitmap.Config.RGB_565, true)
+                }
+                else -> {
+                    Bitmap.createBitmap((tmp.width * 1.5).toInt(), (tmp.height * 1.5).toInt(), Bitmap.Config.RGB_565)
+                }
+            }
+            val canvas = Canvas(bitmap)
+            canvas.drawColor(Color.WHITE)
+            canvas.drawBitmap(tmp, tmp.width / 4f, tmp.height / 4f, null)
+            return if (ImageUtils.save(bitmap, cutResPath, Bitmap.CompressFormat.JPEG, true)) {
+                cutResPath
+            } else {
+                s
+            }
+        } catch (i: Exception) {
+
+        }
+        // Any failure while drawing or saving falls back to the source path.
+        return s
+    }
+
+    private var tmp: String? = null
+
+    private fun rotatePic(srcPath: String) {
+        showProgress()
+        disposable = g_2.i<String> { emitter ->
+            val cutResPath = getCutResourcePath(srcPath)
+            val degree = ImageUtils.getRotateDegree(cutResPath)
+            //用长边拼接短边放图
+            val bitmap = try {
+                ImageUtils.getBitmap(cutResPath)
+            } catch (e: Exception) {
+                ImageUtils.getBitmap(cutResPath, width, height)
+            }
+
+            mBitmap = bitmap
+            val outPath = "${b0_2.a().getExternalFilesDir(null)!!}/cut_${System.currentTimeMillis()}.jpg"
+            // The EXIF rotation is applied first. Then landscape images are turned 90° so the
+            // bitmap handed to the cropper is never wider than tall.
+            if (degree > 0) {
+                mBitmap = ImageUtils.rotate(mBitmap!!, degree, mBitmap!!.width / 2f, mBitmap!!.height / 2f)
+            }
+            if (mBitmap!!.width > mBitmap!!.height) {
+                mBitmap = ImageUtils.rotate(mBitmap!!, 90, mBitmap!!.width / 2f, mBitmap!!.height / 2f)
+            }
+            // The upright bitmap is written to a new file, and filePath is repointed to it.
+            // outPath is only the destination name for the crop result and is not written here.
+            tmp = "${b0_2.a().getExternalFilesDir(null)!!}/rotate_${System.currentTimeMillis()}.jpg"
+            ImageUtils.save(mBitmap, tmp, Bitmap.CompressFormat.JPEG)
+            filePath = tmp
+
+            emitter.onNext(outPath)
+            emitter.onComplete()
+        }.B(g3.a_2.a()).t(x2.a_2.a())
+            .y({ resultPath ->
+                try {
+                    // filePath, the upright copy, is the crop input, and resultPath is where
+                    // cropping saves.
+                    mGestureCropImageView.setImageUri(FilePathUtil.pathToUri(filePath), FilePathUtil.pathToUri(resultPath), true)
+                } catch (e: Exception) {
+
+                }
+            }, {
+            }, {
+                // This hides the progress shown at the start of rotatePic.
+                dismissProgress()
+            })
+    }
+
+}

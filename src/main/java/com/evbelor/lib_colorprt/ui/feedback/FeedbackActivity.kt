@@ -1,0 +1,64 @@
+package com.evbelor.lib_colorprt.ui.feedback
+
+import androidx.core.content.ContextCompat
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.evbelor.base.base.BaseActivity
+import com.evbelor.lib_colorprt.R
+import com.evbelor.lib_colorprt.ui.feedback.content.FeedbackContentFragment
+import com.evbelor.lib_colorprt.ui.feedback.content.FeedbackSuccessFragment
+import kotlinx.android.synthetic.main.colorprt_activity_feedback.*
+import statusbar.StatusBarHelper
+
+@Route(path = "/colorprt/FeedbackActivity")
+class FeedbackActivity:BaseActivity() ,FeedbackContentFragment.OnFragmentInteractionListener {
+
+
+    override val contentView: Int
+        get() = R.layout.colorprt_activity_feedback
+
+    /**
+     * Lazy, so initView and uploadFeedbackSuccess work on the same fragment instance.
+     */
+    private val successFragment by lazy {
+         FeedbackSuccessFragment()
+    }
+
+    private val contentFragment by lazy {
+         FeedbackContentFragment()
+    }
+
+    /**
+     * Both fragments were already added in initView, so only visibility changes here and the
+     * content fragment is kept, not destroyed.
+     */
+    override fun uploadFeedbackSuccess() {
+        supportFragmentManager.beginTransaction().show(successFragment)
+            .hide(contentFragment).commit()
+    }
+
+    override fun initData() {
+    }
+
+    override fun initView() {
+        initTopBar()
+        // Both fragments go into one container and are switched by show/hide. The success page
+        // starts hidden.
+        supportFragmentManager.beginTransaction()
+            .add(R.id.user_fl_container,contentFragment)
+            .add(R.id.user_fl_container,successFragment)
+            .show(contentFragment)
+            .hide(successFragment)
+            .commit()
+
+    }
+
+    private fun initTopBar(){
+        val statusBarColor = ContextCompat.getColor(this,R.color.app_title_bar_color)
+        StatusBarHelper.setColor(this,statusBarColor,0)
+        StatusBarHelper.setLightMode(this)
+        topbar.r(R.string.colorprt_feedback)
+        topbar.a().setOnClickListener{
+           onBackPressed()
+        }
+    }
+}

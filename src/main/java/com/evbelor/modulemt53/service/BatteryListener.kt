@@ -1,0 +1,18 @@
+package com.evbelor.modulemt53.service
+
+import android.content.Intent
+import callback.BatteryCallback
+
+class BatteryListener(private val srv: MT53PrintService) :BatteryCallback{
+    /**
+     * The level goes out unchanged as the String extra "battery"; onError sends nothing.
+     */
+    override fun onBattery(electricity: String) {
+        val it = Intent("com.evbelor.modulemt53.service.PRINTER_BATTERY")
+        it.putExtra("battery", electricity)
+        srv.sendBroadcast(it, null)
+    }
+
+    override fun onError(msg: String) {
+    }
+}

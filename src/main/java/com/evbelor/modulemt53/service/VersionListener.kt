@@ -1,0 +1,18 @@
+package com.evbelor.modulemt53.service
+
+import android.content.Intent
+import callback.VersionCallback
+
+class VersionListener(private val srv: MT53PrintService) :VersionCallback {
+    /**
+     * Sent as the "version" extra; onError sends nothing, so a failed query sends no broadcast.
+     */
+    override fun onVersion(version: String) {
+        val it = Intent("com.evbelor.modulemt53.service.PRINTER_VERSION")
+        it.putExtra("version", version)
+        srv.sendBroadcast(it, null)
+    }
+
+    override fun onError(errstr: String) {
+    }
+}
