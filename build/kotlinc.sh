@@ -11,7 +11,7 @@ GM=$(grep -rl '^@GlideModule' src/main/java stubs --include=*.java || true)
   -s "$T/generated-sources/glide" -d "$T/apt" $GM
 KC=$(ls $T/tools/*.jar | grep -v 'kotlin-android-extensions\|compiler-4' | paste -sd:)
 java -Xmx3g -cp "$KC" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -no-reflect -jvm-target 17 \
-  -Xskip-metadata-version-check -nowarn -Xplugin="$T/tools/kotlin-android-extensions-$K.jar" \
+  -Xskip-metadata-version-check -Xnullability-annotations=@android.annotation:warn -nowarn -Xplugin="$T/tools/kotlin-android-extensions-$K.jar" \
   -P plugin:org.jetbrains.kotlin.android:package=com.evbelor.dophoto \
   -P "plugin:org.jetbrains.kotlin.android:variant=main;src/main/res" \
   -cp "$CP" -d "$T/classes" src/main/java stubs "$T/generated-sources/r" "$T/generated-sources/glide"

@@ -11,10 +11,11 @@ pkgs=com.evbelor.base:com.evbelor.lib_colorprt:com.evbelor.modulemt53:com.evbelo
 for a in "$T"/aar/*.aar; do
   d="${a%.aar}"
   [ -d "$d" ] || { unzip -qo "$a" -d "$d"; [ -d "$d/res" ] && python3 build/fixres.py "$d/res"; }
-  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$T/classes"
-  for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$T/classes"; done
-  [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && res+=(-S "$d/res")
+  [ -f "$d/classes.jar" ] && unzip -qn "$d/classes.jar" -d "$T/classes"
+  for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qn "$j" -d "$T/classes"; done
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+  case "$p" in android.support.*) continue;; esac  # classes only: its resources repeat AndroidX's
+  [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && res+=(-S "$d/res")
   [ -n "$p" ] && pkgs="$pkgs:$p"
 done
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res[@]}" \

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "NON_PUBLIC_CALL_FROM_PUBLIC_INLINE")
+
 package dialogs
 
 import com.afollestad.materialdialogs.MaterialDialog
@@ -16,9 +18,9 @@ fun List<(MaterialDialog) -> Unit>.invokeAll(
 inline fun MaterialDialog.onCancel(
         noinline callback: (MaterialDialog) -> Unit
 ): MaterialDialog {
-  g().add(callback)
-  // The listener reads g() when the dialog is cancelled, so callbacks added after this call also
+  cancelListeners.add(callback)
+  // The listener reads cancelListeners when the dialog is cancelled, so callbacks added after this call also
   // run.
-  setOnCancelListener { g().invokeAll(this) }
+  setOnCancelListener { cancelListeners.invokeAll(this) }
   return this
 }

@@ -8,7 +8,7 @@ import java.io.InputStream
 import java.io.OutputStream
 import listener.DownloadListener
 import okhttp3.ResponseBody
-import v4.Response
+import retrofit2.Response
 
 object FileDownloader {
 
@@ -43,7 +43,7 @@ object FileDownloader {
             try {
                 file.createNewFile()
             } catch (e: IOException) {
-                downloadListener.onError("createNewFile IOException")
+                downloadListener.onFail("createNewFile IOException")
             }
 
         }
@@ -66,10 +66,10 @@ object FileDownloader {
                 val progress = (100 * total / length).toInt()
                 downloadListener.onProgress(progress)
             }
-            downloadListener.onComplete(file.absolutePath)
+            downloadListener.onSuccess(file.absolutePath)
 
         } catch (e: IOException) {
-            downloadListener.onError("IOException")
+            downloadListener.onFail("IOException")
         } finally {
             try {
                 inputStream.close()

@@ -1,7 +1,7 @@
 package download
 
-import com.blankj.utilcode.util.b0_2
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.Utils
 
 object StoragePaths {
 
@@ -10,10 +10,10 @@ object StoragePaths {
      * throws.
      */
     fun getFirmwareDir(): String {
-        val filePath = b0_2.a().getExternalFilesDir(null)!!.absolutePath
+        val filePath = Utils.getApp().getExternalFilesDir(null)!!.absolutePath
         val path = "$filePath/mt53_firm"
-        // Returns the mt53_firm subfolder only if j_2.i accepts it.
-        return if (j_2.i(path)){
+        // Returns the mt53_firm subfolder only if it exists or can be created.
+        return if (FileUtils.createOrExistsDir(path)){
             path
         }else{
             // Falls back to the external files dir itself
@@ -21,9 +21,9 @@ object StoragePaths {
         }
     }
     fun getPicDir(): String {
-        val filePath = b0_2.a().getExternalFilesDir(null)!!.absolutePath
+        val filePath = Utils.getApp().getExternalFilesDir(null)!!.absolutePath
         val path = "$filePath/mt53_pic"
-        return if (j_2.i(path)){
+        return if (FileUtils.createOrExistsDir(path)){
             path
         }else{
             // Falls back to the external files dir itself

@@ -7,10 +7,10 @@ import app.firmware.FirmwareRepository
 object UpdateFactoryProvider {
 
     /**
-     * FileRepository is obtained through getInstance on each call.
+     * FirmwareRepository is obtained through getOrCreate on each call.
      */
     fun getRepository(): FirmwareRepository {
-        return FirmwareRepository.getInstance(NetworkManager2.getApiService())
+        return FirmwareRepository.getOrCreate(NetworkManager2.getInstance())
     }
 
     fun createFactory(): UpdateFactory {

@@ -6,11 +6,12 @@ import kotlin.Result
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.probeCoroutineCreated
-import kotlinx.coroutines.i1_2
+import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
+import kotlinx.coroutines.CompletedExceptionally
 import kotlinx.coroutines.internal.restoreThreadContext
 import kotlinx.coroutines.internal.updateThreadContext
-import kotlinx.coroutines.internal.w_2
-import kotlinx.coroutines.v_2
+import kotlinx.coroutines.internal.ScopeCoroutine
+import kotlinx.coroutines.unboxState
 
 /**
  * 在当前线程直接执行协程体,不经过调度器;执行期间使用[completion]上下文的线程上下文
@@ -70,33 +71,33 @@ fun <R, T> (suspend (R) -> T).startCoroutineUndispatchedWithReceiver(receiver: R
  * 直接执行[block],并返回[coroutine]的完成结果;需要等待时返回[COROUTINE_SUSPENDED]
  * */
 internal fun <T, R> runUndispatchedResult(
-    coroutine: w_2<T>,
+    coroutine: ScopeCoroutine<T>,
     receiver: R,
     block: suspend R.() -> T,
 ): Any? {
-    // A throw from block is wrapped with v_2, so it takes the same completion path as a returned
+    // A throw from block is wrapped with CompletedExceptionally, so it takes the same completion path as a returned
     // value.
     var result: Any? = runCatching {
         (block as Function2<R, Continuation<T>, Any?>).invoke(receiver, coroutine)
     }.getOrElse {
-        v_2(it)
+        CompletedExceptionally(it)
     }
 
     // When block suspended, the coroutine completes later and the caller gets COROUTINE_SUSPENDED.
     if (result == COROUTINE_SUSPENDED) {
         result = COROUTINE_SUSPENDED
     } else {
-        val state: Any? = coroutine.Z(result)
-        // A state equal to i1_2.b is reported as COROUTINE_SUSPENDED, not as a value.
-        if (state == i1_2.b) {
+        val state: Any? = coroutine.makeCompletingOnce(result)
+        // A state equal to COMPLETING_WAITING_CHILDREN is reported as COROUTINE_SUSPENDED, not as a value.
+        if (state == COMPLETING_WAITING_CHILDREN) {
             result = COROUTINE_SUSPENDED
         } else {
             // 若完成状态为异常,则抛出其原因
-            if (state is v_2) {
-                throw state.a
+            if (state is CompletedExceptionally) {
+                throw state.cause
             }
-            // Any other state is unwrapped with i1_2.h before it is returned.
-            result = i1_2.h(state)
+            // Any other state is unwrapped with unboxState before it is returned.
+            result = state.unboxState()
         }
     }
     return result

@@ -1,6 +1,6 @@
 package app.firmware
 
-import app.resource.Resource
+import resource.Resource
 import app.response.BaseResponse
 import com.evbelor.lib_colorprt.ext.versionCompare
 import com.evbelor.modulemt53.data.model.Firmware
@@ -29,19 +29,21 @@ class FirmwareCallback(private val continuation: Continuation<Resource<Firmware>
                         var firmwareItem = updateModel.firmwareList[0]
                         for (j in 0 until updateModel.firmwareList.size) {
                             val candidate = updateModel.firmwareList[j]
-                            if (versionCompare(candidate.version!!, version)) {
+                            if (candidate.version!!.versionCompare(version)) {
                                 version = candidate.version!!
                                 firmwareItem = candidate
                             }
                         }
                         continuation.resume(Resource.success(firmwareItem))
                     }
+                } else {
+                    continuation.resume(Resource.error(baseResponse.code.toString() + "", null))
                 }
             } else {
                 continuation.resume(Resource.error(baseResponse!!.code.toString() + "", null))
             }
         } catch (exception: Exception) {
-
+            continuation.resume(Resource.error(" " + exception.message, null))
         }
     }
 

@@ -2,9 +2,9 @@ package app.firmware
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.executor.AppExecutors
+import executors.AppExecutors
 import app.network.NetworkManager2
-import app.resource.Resource
+import resource.Resource
 import com.evbelor.modulemt53.data.model.Firmware
 import kotlin.coroutines.suspendCoroutine
 import okhttp3.ResponseBody
@@ -32,7 +32,7 @@ class FirmwareRepository private constructor(private val service: NetworkManager
     fun fetchLiveData(url: String, path: String): LiveData<Resource<Response<ResponseBody>>> {
         val liveData: MutableLiveData<Resource<Response<ResponseBody>>> = MutableLiveData()
         liveData.value = Resource(2, null, null)
-        AppExecutors.executor().execute{
+        AppExecutors.instance.background().execute{
             service.apiService.downloadFile(url).enqueue(object : Callback<ResponseBody> {
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     liveData.postValue(Resource.error("load error: ${t.message}", null))
@@ -50,7 +50,7 @@ class FirmwareRepository private constructor(private val service: NetworkManager
         return liveData
     }
     suspend fun fetchFirmware(model: String) = suspendCoroutine<Resource<Firmware>> {
-        AppExecutors.executor().execute{
+        AppExecutors.instance.background().execute{
             service.apiService.checkFirmware(model).enqueue(FirmwareCallback(it))
         }
     }

@@ -9,6 +9,8 @@ import okhttp3.Request
 import okhttp3.Response
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
 
 class NetworkManager2 private constructor() {
 
@@ -57,9 +59,9 @@ class NetworkManager2 private constructor() {
         }
         .build()
     var retrofit: Retrofit = Retrofit.Builder()
-        .baseUrl("http://www.firmware-server.example")
-        .addConverterFactory(y4.k_2.d())
-        .addCallAdapterFactory(x4.a_2.d())
+        .baseUrl(StandInServer.url ?: "http://www.firmware-server.example")
+        .addConverterFactory(ScalarsConverterFactory.create())
+        .addConverterFactory(GsonConverterFactory.create())
         .client(okHttpClient)
         .build()
     var apiService: ApiService = retrofit.create(ApiService::class.java)

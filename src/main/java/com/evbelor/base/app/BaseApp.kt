@@ -8,7 +8,7 @@ import androidx.multidex.MultiDex
 import com.evbelor.base.util.ActivityCollection
 import helper.AppHelper
 import me.jessyan.autosize.AutoSize
-import modules.AppModule
+import module.AppModule
 import registry.ModuleRegistry
 import tracker.ActivityTracker
 

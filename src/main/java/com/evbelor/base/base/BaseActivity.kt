@@ -9,7 +9,7 @@ import androidx.lifecycle.LiveData
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.customView
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.v_2
+import com.blankj.utilcode.util.SPUtils
 import com.evbelor.base.R
 import com.evbelor.base.util.LanguageUtil
 import helper.AppHelper
@@ -23,7 +23,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.attachBaseContext(
             LanguageUtil.updateContext(
             newBase,
-            v_2.b().g(
+            SPUtils.getInstance().getString(
                 "language",
                 LanguageUtil.LanguageType.AUTO.getLanguage()
             )
@@ -79,9 +79,9 @@ abstract class BaseActivity : AppCompatActivity() {
             progressdialog = MaterialDialog(this).apply {
                 customView(R.layout.dialog_loading, null, false, true, false, false)
                 cornerRadius(5F)
-                a(cancelable)
-                b(true)
-                this.findViewById<TextView>(R.id.tv_msg).text=msg
+                cancelable(cancelable)
+                cancelOnTouchOutside(true)
+                this.findViewById<TextView>(R.id.tv_msg)?.text=msg
                 maxWidth(R.dimen.dp_140)
                 show()
             }
@@ -102,7 +102,7 @@ abstract class BaseActivity : AppCompatActivity() {
         liveData: LiveData<Resource<T>>,
         loading: (text: String?) -> Unit = { it?.let { showProgress(it) }; },
         success: (data: T?) -> Unit,
-        error: (msg: String?) -> Unit = { ToastUtils.u(it) }
+        error: (msg: String?) -> Unit = { ToastUtils.showShort(it) }
     ) {
         // Statuses other than 0, 1 and 2 are ignored. The default loading shows nothing when the
         // message is null.
@@ -139,7 +139,7 @@ abstract class BaseActivity : AppCompatActivity() {
                     showProgress()
                 }
             } else {
-                ToastUtils.u(resources.getString(R.string.load_error) + "${it?.message}")
+                ToastUtils.showShort(resources.getString(R.string.load_error) + "${it?.message}")
                 dismissProgress()
             }
         }

@@ -52,9 +52,9 @@ abstract class BaseFragment : Fragment() {
             progressdialog = MaterialDialog(activity!!).apply {
                 customView(R.layout.dialog_loading, null, false, true, false, false)
                 cornerRadius(5F)
-                a(true)
-                b(true)
-                this.findViewById<TextView>(R.id.tv_msg).text=msg
+                cancelable(true)
+                cancelOnTouchOutside(true)
+                this.findViewById<TextView>(R.id.tv_msg)?.text=msg
                 maxWidth(R.dimen.dp_140)
                 show()
             }
@@ -77,7 +77,7 @@ abstract class BaseFragment : Fragment() {
             )
         },
         success: (data: T?) -> Unit,
-        error: (msg: String?) -> Unit = { ToastUtils.u(it) }
+        error: (msg: String?) -> Unit = { ToastUtils.showShort(it) }
     ) {
         // The fragment is the lifecycle owner, so updates stop only at its onDestroy.
         liveData.observe(this@BaseFragment) {

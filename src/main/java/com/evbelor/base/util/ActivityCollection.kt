@@ -17,12 +17,12 @@ class ActivityCollection private constructor() {
     val activities: Stack<Activity> = Stack()
 
     /**
-     * Single shared instance, built on the first getInstance() call. Kotlin's default lazy mode is
+     * Single shared instance, built on the first getInstanceLazy() call. Kotlin's default lazy mode is
      * synchronized, so racing first calls still get one instance.
      */
     companion object {
         private val instance by lazy { ActivityCollection() }
-        fun getInstance() = instance
+        fun getInstanceLazy() = instance
     }
 
     // 添加Activity到容器中

@@ -19,7 +19,11 @@ import androidx.viewpager.widget.ViewPager
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
+import com.app.hubert.guide.NewbieGuide
+import com.app.hubert.guide.core.Controller
+import com.app.hubert.guide.model.GuidePage
 import com.app.hubert.guide.model.HighLight
+import com.app.hubert.guide.model.HighlightOptions
 import com.blankj.utilcode.util.ToastUtils
 import com.evbelor.base.base.BaseActivity
 import com.evbelor.dophoto.R
@@ -31,7 +35,7 @@ import kotlinx.android.synthetic.main.activity_select_printer.*
 import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.circlenavigator.CircleNavigator
 
-import u2.b_2
+import com.tbruyelle.rxpermissions2.RxPermissions
 
 @Route(path = "/dophoto/SelectPrinterActivity")
 class SelectPrinterActivity : BaseActivity() {
@@ -66,7 +70,7 @@ class SelectPrinterActivity : BaseActivity() {
 
 
         topbar.setCenterView(topbarTextView)
-        topbar.setBackgroundDividerEnabled(false)
+        topbar.setBottomDividerAlpha(0)
 
 
 
@@ -75,9 +79,9 @@ class SelectPrinterActivity : BaseActivity() {
     override fun initView() {
         initTopBar()
         initViewPager()
-        b_2(this)
-            .o(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            .x { granted ->
+        RxPermissions(this)
+            .request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            .subscribe { granted ->
                 onPermissionResult(
                     granted
                 )
@@ -114,7 +118,7 @@ class SelectPrinterActivity : BaseActivity() {
         printerTypes.add("CP2000")
         printerTypes.add("CP4000")
         printerTypes.add("CP4000L")
-        printerTypes.add("MT53")
+        printerTypes.add(ColorPrintUtil.MT53)
         val pagerAdapter = PrinterAdapter(
             this,
             printerTypes
@@ -137,7 +141,7 @@ class SelectPrinterActivity : BaseActivity() {
 
                 // A type with no branch keeps the previous page's icon.
                 when (printerTypes[position]) {
-                    "MT53" -> {
+                    ColorPrintUtil.MT53 -> {
                         iv_add.setImageResource(R.drawable.icon_add_yellow)
                     }
                     "CP4000L" -> {
@@ -178,22 +182,22 @@ class SelectPrinterActivity : BaseActivity() {
         }
         // Declared nullable and before the options, so the click lambda below can reach the
         // controller that is assigned after it.
-        var controller: com.app.hubert.guide.core.a_2? = null
+        var controller: Controller? = null
         // 点击高亮区域时切换到第二页引导
-        val highlightOptions = com.app.hubert.guide.model.b_2.a_2()
-            .b { controller?.p(1) }
-            .a()
-        controller = e0.a_2.a(this).e("guide_select_printer")
-            .a(
-                com.app.hubert.guide.model.a_2.n()
-                    .d(iv_add, HighLight.Shape.CIRCLE, 0, 20, highlightOptions)
-                    .p(R.layout.view_guide_select_printer_2).o(true)
+        val highlightOptions = HighlightOptions.Builder()
+            .setOnClickListener { controller?.showPage(1) }
+            .build()
+        controller = NewbieGuide.with(this).setLabel("guide_select_printer")
+            .addGuidePage(
+                GuidePage.newInstance()
+                    .addHighLightWithOptions(iv_add, HighLight.Shape.CIRCLE, 0, 20, highlightOptions)
+                    .setLayoutRes(R.layout.view_guide_select_printer_2).setEverywhereCancelable(true)
             )
-            .a(com.app.hubert.guide.model.a_2.n().p(R.layout.view_guide_select_printer).o(true))
-            .c()
+            .addGuidePage(GuidePage.newInstance().setLayoutRes(R.layout.view_guide_select_printer).setEverywhereCancelable(true))
+            .build()
 
 
-        controller?.m()
+        controller?.show()
     }
 
     private fun selectPage(index: Int) {
@@ -280,7 +284,7 @@ class SelectPrinterActivity : BaseActivity() {
         }
 
         private fun showDevelopingToast(v: View) {
-            ToastUtils.t(R.string.developing)
+            ToastUtils.showShort(R.string.developing)
         }
 
         private fun onItemClick(position: Int) {

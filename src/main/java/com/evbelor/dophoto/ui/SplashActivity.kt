@@ -8,6 +8,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.evbelor.base.base.BaseActivity
 import com.evbelor.dophoto.R
+import com.jaeger.library.StatusBarUtil
 import com.umeng.cconfig.RemoteConfigSettings
 import com.umeng.cconfig.UMRemoteConfig
 import com.umeng.commonsdk.UMConfigure
@@ -42,9 +43,9 @@ class SplashActivity : BaseActivity() {
             navigateToMain()
         }, 2000)
 
-        h2.a_2.k(this,0)
+        StatusBarUtil.setTranslucent(this,0)
 
-        h2.a_2.g(this)
+        StatusBarUtil.setLightMode(this)
 
     }
 

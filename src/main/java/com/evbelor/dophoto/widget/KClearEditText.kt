@@ -8,12 +8,12 @@ import android.view.MotionEvent
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.content.ContextCompat
 import com.evbelor.dophoto.R.styleable
-import com.ninestar.print.R
+import com.evbelor.dophoto.R
 
 class KClearEditText @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyleAttr: Int = org.litepal.R.attr.editTextStyle
+    defStyleAttr: Int = androidx.appcompat.R.attr.editTextStyle
 ) : AppCompatEditText(context, attrs, defStyleAttr) {
 
     private var clearIcon: Drawable? = null

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.evbelor.lib_colorprt.R
 import com.evbelor.lib_colorprt.app.GlideApp
-import com.evbelor.lib_colorprt.ext.getFinalPath
+import com.evbelor.lib_colorprt.utils.PathUtil
 import com.luck.picture.lib.entity.LocalMedia
 import kotlinx.android.synthetic.main.colorprt_item_feedback_image.view.*
 
@@ -55,18 +55,19 @@ class FeedbackImageAdapter(
             ITEM_SHOW -> {
                 imageList[position].run {
                     holder.itemView.userIvImageDelete.visibility = View.VISIBLE
-                    GlideApp.with(holder.itemView).load(getFinalPath(this)).into(holder.itemView.userIvImage)
+                    GlideApp.with(holder.itemView).load(PathUtil.getRealPath(this)).into(holder.itemView.userIvImage)
                 }
                 holder.itemView.setOnClickListener {
                     callback?.onPreview(position)
                 }
                 holder.itemView.userIvImageDelete.setOnClickListener {
                     // Reads the holder's current position, because the bound position is stale
-                    // after earlier removals; it is NO_POSITION while the item is being removed.
+                    // after earlier removals. Every row is rebound, since the add tile may return
+                    // and the rows after the removed one move up.
                     val index = holder.adapterPosition
                     if (index != RecyclerView.NO_POSITION) {
                         imageList.removeAt(index)
-                        notifyItemRemoved(index)
+                        notifyDataSetChanged()
                     }
                 }
             }

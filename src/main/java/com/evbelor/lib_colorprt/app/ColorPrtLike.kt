@@ -1,7 +1,7 @@
 package com.evbelor.lib_colorprt.app
 
 import android.content.Intent
-import com.blankj.utilcode.util.p_2
+import com.blankj.utilcode.util.LogUtils
 import com.evbelor.base.app.BaseApp
 import com.evbelor.lib_colorprt.service.ReceiveCmdService
 import com.qiniu.android.common.FixedZone
@@ -14,8 +14,8 @@ import java.io.IOException
 class ColorPrtLike : AppModule {
     @Throws(IOException::class)
     override fun onCreate(app: BaseApp) {
-        p_2.p()
-            .x(false)
+        LogUtils.getConfig()
+            .setLogSwitch(false)
 
         AutoSize.initCompatMultiProcess(app)
 
@@ -25,7 +25,7 @@ class ColorPrtLike : AppModule {
         app.startService(Intent(app, ReceiveCmdService::class.java))
 
         // Uploads use a fixed Qiniu zone instead of one resolved at runtime.
-        QiniuUploader.instance().init(app, FixedZone.zone2)
+        QiniuUploader.getInstance().init(app, FixedZone.zone2)
     }
 
     fun onStop() {

@@ -1,10 +1,10 @@
 package com.evbelor.lib_colorprt.utils
 
 import android.util.Base64
+import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.SPUtils
-import com.blankj.utilcode.util.b0_2
-import com.blankj.utilcode.util.j_2
-import com.blankj.utilcode.util.y_2
+import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.Utils
 import com.evbelor.lib_colorprt.data.model.IdCardModel
 import com.evbelor.lib_colorprt.data.model.PRTPrinter
 import java.io.ByteArrayInputStream
@@ -144,8 +144,8 @@ class ColorPrintUtil {
          * 缓存视频目录
          */
         fun getVideoCache():String{
-            val path = b0_2.a().externalCacheDir?.absolutePath + "/videocache"
-            j_2.i(path)
+            val path = Utils.getApp().externalCacheDir?.absolutePath + "/videocache"
+            FileUtils.createOrExistsDir(path)
             return path
         }
         /**
@@ -198,7 +198,7 @@ class ColorPrintUtil {
             if (printer == null) {
                 try {
                     val string = SPUtils.getInstance().getString(curprinter, "")
-                    if (!y_2.e(string)) {
+                    if (!StringUtils.isEmpty(string)) {
                         val base64 = Base64.decode(string.toByteArray(Charsets.UTF_8), Base64.DEFAULT)
                         val bais = ByteArrayInputStream(base64)
                         val ois = ObjectInputStream(bais)

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.blankj.utilcode.util.p_2;
+import com.blankj.utilcode.util.LogUtils;
 
 /**
  * On each layout, records the view size and applies a uniform scale to the image matrix, derived
@@ -40,7 +40,7 @@ public class CenterImageView
     // The ratio is set once from the first drawable and kept for later layouts.
     if (mTargetAspectRatio == 0) {
       mTargetAspectRatio = mCurrentImageWidth / mCurrentImageHeight;
-      p_2.i("centerImageView == " + mTargetAspectRatio);
+      LogUtils.i("centerImageView == " + mTargetAspectRatio);
     }
 
     // Fit the target aspect ratio into the view bounds

@@ -6,12 +6,12 @@ import android.graphics.Bitmap
 import android.os.Binder
 import android.os.IBinder
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.a0_2
+import com.blankj.utilcode.util.TimeUtils
 import com.evbelor.lib_colorprt.data.model.PRTPrinter
 import com.evbelor.lib_colorprt.utils.ColorPrintUtil
 import com.evbelor.mt53lib.MT53Helper
 import callback.UpdateCallback
-import thread.ExecutorProvider
+import executors.AppExecutors
 import java.io.File
 import java.io.FileInputStream
 import java.util.Date
@@ -40,7 +40,7 @@ class MT53PrintService : Service() {
                     prtPrinter.name = device.name
                     prtPrinter.addr = device.addr
                     prtPrinter.type = 3
-                    prtPrinter.lasttime = a0_2.a(Date())
+                    prtPrinter.lasttime = TimeUtils.date2String(Date())
                     // Updates the row with this address if there is one, so a reconnect refreshes
                     // lasttime instead of adding a second printer.
                     prtPrinter.saveOrUpdate("addr=?", device.addr)
@@ -53,7 +53,7 @@ class MT53PrintService : Service() {
                     sendOrderedBroadcast(Intent("com.evbelor.modulemt53.service.ACTION_PRINTER_CONNECT_FAIL"),null)
                 }
             } catch (e: Exception) {
-                ToastUtils.u(e.message)
+                ToastUtils.showShort(e.message)
             }
         }
 
@@ -92,7 +92,7 @@ class MT53PrintService : Service() {
         //升级
         fun updateFirmware(path: String) {
             progress = 0
-            val app = ExecutorProvider.instance.executor()
+            val app = AppExecutors.instance.background()
             // The file is opened and sent on the executor, so a missing file throws there, not to
             // the caller; use closes the stream even if the update throws.
             app.execute {
@@ -126,7 +126,7 @@ class MT53PrintService : Service() {
                         }
 
                         override fun onError(e: Exception?) {
-                            ToastUtils.u("err:${e?.message}")
+                            ToastUtils.showShort("err:${e?.message}")
                         }
 
                     })

@@ -1,13 +1,13 @@
 package com.evbelor.modulemt53.service
 
 import android.content.Intent
-import com.blankj.utilcode.util.p_2
+import com.blankj.utilcode.util.LogUtils
 import callback.StatusCallback
 
 class StatusListener(private val srv: MT53PrintService) :StatusCallback {
     override fun onStatus(status: Int) {
         // Every status is logged, including codes that get no broadcast.
-        p_2.k("getStatus---$status")
+        LogUtils.d("getStatus---$status")
         // Codes 0 to 12 each map to one ordered broadcast; any other code is only logged.
         when (status) {
             0 -> srv.sendOrderedBroadcast(Intent("com.evbelor.modulemt53.service.ACTION_PRINTER_STATUS_standby"),null)

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import router.Router
+import com.alibaba.android.arouter.launcher.ARouter as Router
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.app.hubert.guide.model.GuidePage
@@ -40,11 +40,11 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import com.qmuiteam.qmui.widget.QMUITopBar
 
-import guidecore.GuideBuilder
+import com.app.hubert.guide.core.Builder as GuideBuilder
 
-import guide.GuideHelper
+import com.app.hubert.guide.NewbieGuide as GuideHelper
 
-import statusbar.StatusBarHelper
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper as StatusBarHelper
 
 import java.util.ArrayList
 
@@ -84,7 +84,7 @@ class MT53MainActivity : BaseActivity() {
         // press before that reset stops ReceiveCmdService and kills the app.
         if (!exitPending) {
             exitPending = true
-            ToastUtils.t(R.string.modulemt53_press_again_and_exit)
+            ToastUtils.showShort(R.string.modulemt53_press_again_and_exit)
             exitHandler.sendEmptyMessageDelayed(0, 2000)
         } else {
             stopService(Intent(baseContext, ReceiveCmdService::class.java))
@@ -273,7 +273,7 @@ class MT53MainActivity : BaseActivity() {
                             )
                         }
                     }
-            setBackgroundDividerEnabled(false)
+            setBottomDividerAlpha(0)
         }
     }
 }

@@ -3,6 +3,8 @@ package com.bumptech.glide.load.engine;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.VisibleForTesting;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.Preconditions;
 
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
@@ -27,18 +29,18 @@ public final class a_2 {
    * Guarded by this; at most one weak entry per key.
    */
   @VisibleForTesting
-  public final Map<m0.b_2, c_2> c = new HashMap<>();
+  public final Map<Key, c_2> c = new HashMap<>();
 
   /**
    * Receives entries once their wrapper is garbage-collected; drained by b().
    */
-  public final ReferenceQueue<h_2<?>> d_3 = new ReferenceQueue<>();
+  public final ReferenceQueue<EngineResource<?>> d_3 = new ReferenceQueue<>();
 
-  public h_2.a_2 e;
+  public EngineResource.ResourceListener e;
 
   public a_2(boolean retentionAllowed) {
     this(retentionAllowed, Executors.newSingleThreadExecutor(
-            new a_2$a()));
+            r -> new Thread(r, "glide-active-resources")));
   }
 
   @VisibleForTesting
@@ -59,7 +61,7 @@ public final class a_2 {
    * Locks the listener before this; c() calls the listener only outside this lock to keep that
    * order.
    */
-  public void f(h_2.a_2 listener) {
+  public void f(EngineResource.ResourceListener listener) {
     synchronized (listener) {
       synchronized (this) {
         this.e = listener;
@@ -67,7 +69,7 @@ public final class a_2 {
     }
   }
 
-  public synchronized void a(m0.b_2 key, h_2<?> resource) {
+  public synchronized void a(Key key, EngineResource<?> resource) {
     c_2 toPut =
         new c_2(
             key, resource, d_3, a
@@ -81,7 +83,7 @@ public final class a_2 {
     }
   }
 
-  public synchronized void d(m0.b_2 key) {
+  public synchronized void d(Key key) {
     c_2 removed = c.remove(key);
     if (removed != null) {
       removed.a();
@@ -93,13 +95,13 @@ public final class a_2 {
    * removes the entry.
    */
   @Nullable
-  public synchronized h_2<?> e(m0.b_2 key) {
+  public synchronized EngineResource<?> e(Key key) {
     c_2 activeRef = c.get(key);
     if (activeRef == null) {
       return null;
     }
 
-    h_2<?> active = activeRef.get();
+    EngineResource<?> active = activeRef.get();
     if (active == null) {
       c(activeRef);
     }
@@ -120,7 +122,7 @@ public final class a_2 {
 
   // Drops the entry and, if its resource was retained, hands it back to the listener.
   public void c(@NonNull c_2 ref) {
-    p0.j_2 resource;
+    Resource resource;
     synchronized (this) {
       c.remove(ref.a);
       resource = ref.c;
@@ -132,34 +134,34 @@ public final class a_2 {
     }
 
     // Rewraps the retained resource and calls the listener outside the monitor.
-    h_2 newResource = new h_2<>(resource, true, false, ref.a, e);
-    e.c(ref.a, newResource);
+    EngineResource newResource = new EngineResource<>(resource, true, false, ref.a, e);
+    e.onResourceReleased(ref.a, newResource);
   }
 
   @VisibleForTesting
-  public static final class c_2 extends WeakReference<h_2<?>> {
-    public final m0.b_2 a;
+  public static final class c_2 extends WeakReference<EngineResource<?>> {
+    public final Key a;
     public final boolean b;
 
     @Nullable
-    public p0.j_2<?> c;
+    public Resource<?> c;
 
     /**
      * Keeps the underlying resource only when it is cacheable and retention is allowed.
      */
     public c_2(
-        @NonNull m0.b_2 key,
-        @NonNull h_2<?> referent,
-        @NonNull ReferenceQueue<? super h_2<?>> queue,
+        @NonNull Key key,
+        @NonNull EngineResource<?> referent,
+        @NonNull ReferenceQueue<? super EngineResource<?>> queue,
         boolean retentionAllowed) {
       super(referent, queue);
-      this.a = j1.i_2.d(key);
+      this.a = Preconditions.checkNotNull(key);
       this.c =
-          referent.e() && retentionAllowed
-              ? j1.i_2.d(referent.d())
+          referent.isMemoryCacheable() && retentionAllowed
+              ? Preconditions.checkNotNull(referent.getResource())
               : null;
       // b records cacheability even when retention is off, so b can be true with c null.
-      b = referent.e();
+      b = referent.isMemoryCacheable();
     }
 
     public void a() {
@@ -174,7 +176,7 @@ public final class a_2 {
     f = true;
     Executor executor = b;
     if (executor instanceof ExecutorService) {
-      j1.d.c(
+      com.bumptech.glide.util.Executors.shutdownAndAwaitTermination(
           (ExecutorService) executor);
     }
   }

@@ -4,36 +4,34 @@ import com.evbelor.lib_colorprt.data.model.Consume
 import com.evbelor.lib_colorprt.data.protocol.request.CPAddConsumeRequest
 import com.evbelor.lib_colorprt.data.protocol.request.FeedbackUploadRequest
 import com.evbelor.lib_colorprt.data.protocol.request.QiNiuTokenRequest
-import com.evbelor.lib_colorprt.data.protocol.response.AtlasResponse
+import com.evbelor.dophoto.model.protocol.response.AtlasResponse
 
-import v2.n_2
+import io.reactivex.Single
 
-import v4.b_2
+import retrofit2.Call
 
-import z4.a_2
-import z4.k_2
-import z4.o_2
+import retrofit2.http.Body
+import retrofit2.http.Headers
+import retrofit2.http.POST
 
 interface AtlasService {
     /**
      * description: 获取七牛云上传token
      */
-    @k_2("https://api.vendor.example")
-    @o_2("/api/ApiService/apiRoute")
-    fun qiniuUploadToken(@a_2 request: QiNiuTokenRequest): b_2<AtlasResponse<String>>
+    @POST("/api/ApiService/apiRoute")
+    fun qiniuUploadToken(@Body request: QiNiuTokenRequest): Call<AtlasResponse<String>>
 
     /**
      * description: 意见反馈上传接口
      */
-    @k_2("https://api.vendor.example")
-    @o_2("/api/ApiService/apiRoute")
-    fun feedbackUpload(@a_2 request: FeedbackUploadRequest): n_2<AtlasResponse<String>>
+    @POST("/api/ApiService/apiRoute")
+    fun feedbackUpload(@Body request: FeedbackUploadRequest): Single<AtlasResponse<String>>
 
     /**
      * description: 打印记录上传
      */
-    @k_2("Domain-Name: atlas")
-    @o_2("/api/ApiService/apiRoute")
-    fun cpAddConsume(@a_2 request: CPAddConsumeRequest): n_2<AtlasResponse<Consume>>
+    @Headers("Domain-Name: atlas")
+    @POST("/api/ApiService/apiRoute")
+    fun cpAddConsume(@Body request: CPAddConsumeRequest): Single<AtlasResponse<Consume>>
 
 }

@@ -1,21 +1,22 @@
 package com.evbelor.lib_colorprt.data.remote
 
-import com.blankj.utilcode.util.d
+import app.network.StandInServer
+import com.blankj.utilcode.util.AppUtils
 
 import java.util.concurrent.TimeUnit
 
 import me.jessyan.retrofiturlmanager.RetrofitUrlManager
 
 import okhttp3.logging.HttpLoggingInterceptor
-import okhttp3.x_2
+import okhttp3.OkHttpClient
 
-import v4.q_2
+import retrofit2.Retrofit
 
-import w4.g_2
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
-import x4.a_2
+import retrofit2.converter.gson.GsonConverterFactory
 
-import y4.k_2
+import retrofit2.converter.scalars.ScalarsConverterFactory
 
 /**
  * description: 网络请求管理
@@ -25,11 +26,11 @@ class NetworkManager private constructor() {
     var loggingInterceptor: HttpLoggingInterceptor? =
         HttpLoggingInterceptor { message ->
             "retrofitBack = $message"
-        }.d(HttpLoggingInterceptor.Level.BODY)
+        }.setLevel(HttpLoggingInterceptor.Level.BODY)
 
-    var mOkHttpClient: x_2? = null
+    var mOkHttpClient: OkHttpClient? = null
 
-    var mRetrofit: q_2? = null
+    var mRetrofit: Retrofit? = null
 
     var mAtlasService: AtlasService
 
@@ -37,31 +38,31 @@ class NetworkManager private constructor() {
         // Wrapping the builder with RetrofitUrlManager lets its Domain-Name headers redirect
         // hosts.
         mOkHttpClient =
-            RetrofitUrlManager.getInstance().with(x_2.b_2())
-                .h(5, TimeUnit.SECONDS)
-                .c(5, TimeUnit.SECONDS)
-                .a(loggingInterceptor)
-                .a { chain ->
-                    val original = chain.T()
+            RetrofitUrlManager.getInstance().with(OkHttpClient.Builder())
+                .readTimeout(5, TimeUnit.SECONDS)
+                .connectTimeout(5, TimeUnit.SECONDS)
+                .addInterceptor(loggingInterceptor)
+                .addInterceptor { chain ->
+                    val original = chain.request()
                     // Request customization: add request headers
-                    val requestBuilder = original.h()
-                        .a("Platform", "Android")
-                        .a("version", d.c())
+                    val requestBuilder = original.newBuilder()
+                        .addHeader("Platform", "Android")
+                        .addHeader("version", AppUtils.getAppVersionName())
 
-                    val request = requestBuilder.b()
-                    chain.c(request)
+                    val request = requestBuilder.build()
+                    chain.proceed(request)
                 }
-                .b()
-        // Calls without their own host resolve against APP_DEFAULT_DOMAIN.
-        mRetrofit = q_2.b_2()
-            .c(AtlasApi.APP_DEFAULT_DOMAIN)
-            .b(k_2.d())
-            .a(g_2.d())
-            .b(a_2.d())
-            .g(mOkHttpClient)
-            .e()
+                .build()
+        // Calls without their own host resolve against APP_DEFAULT_DOMAIN, or the stand-in server when set.
+        mRetrofit = Retrofit.Builder()
+            .baseUrl(StandInServer.url ?: AtlasApi.APP_DEFAULT_DOMAIN)
+            .addConverterFactory(ScalarsConverterFactory.create())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create())
+            .client(mOkHttpClient)
+            .build()
         // mRetrofit was assigned just above, so the assertion holds.
-        mAtlasService = mRetrofit!!.d(AtlasService::class.java)
+        mAtlasService = mRetrofit!!.create(AtlasService::class.java)
     }
 
     companion object {

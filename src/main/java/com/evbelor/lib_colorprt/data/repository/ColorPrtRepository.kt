@@ -1,18 +1,17 @@
 package com.evbelor.lib_colorprt.data.repository
 
-import com.blankj.utilcode.util.p_2
+import com.blankj.utilcode.util.LogUtils
 import com.evbelor.lib_colorprt.data.protocol.request.CPAddConsumeRequest
 import com.evbelor.lib_colorprt.data.protocol.request.FeedbackUploadRequest
 import com.evbelor.lib_colorprt.data.protocol.request.QiNiuTokenRequest
-import com.evbelor.lib_colorprt.data.protocol.response.AtlasResponse
+import com.evbelor.dophoto.model.protocol.response.AtlasResponse
 import com.evbelor.lib_colorprt.data.remote.AtlasService
 import com.evbelor.lib_colorprt.data.remote.atlasSign
+import io.reactivex.Single
 import java.util.UUID
-import kotlin.text.StringsKt__StringsKt
 import upload.QiniuUploader
 import upload.UploadCallback
 import upload.UploadTask
-import v2.n_2
 
 /**
  * One instance per process; later getInstance calls return it and ignore the AtlasService they
@@ -64,7 +63,7 @@ class ColorPrtRepository private constructor(private val remote: AtlasService) {
     /**
      * An empty list succeeds at once with "" and never fetches a token.
      */
-    fun uploadQiNiu(imageList: List<String>) = n_2.b<String> { emitter ->
+    fun uploadQiNiu(imageList: List<String>) = Single.create<String> { emitter ->
         var response: AtlasResponse<String>? = null
 
         if (imageList.isEmpty()) {
@@ -73,10 +72,10 @@ class ColorPrtRepository private constructor(private val remote: AtlasService) {
             QiNiuTokenRequest().let {
                 // execute() blocks the subscribing thread until the token request returns.
                 response = remote.atlasSign(it).qiniuUploadToken(it)
-                    .execute().a()
+                    .execute().body()
             }
             // Only the status code is logged, the response carries the upload token
-            p_2.i(response?.code.toString())
+            LogUtils.i(response?.code.toString())
 
             // A null response or any code other than 200 ends in an error; data!! throws if a 200
             // carries no data.
@@ -106,7 +105,7 @@ class ColorPrtRepository private constructor(private val remote: AtlasService) {
 
                     override fun onFailed(key: String, errorMsg: String) {
                         // One failed file errors the whole result.
-                        emitter.onError(Exception("Upload Error -> $errorMsg"))
+                        emitter.tryOnError(Exception("Upload Error -> $errorMsg"))
                     }
 
                     override fun onCompleted() {
@@ -114,7 +113,7 @@ class ColorPrtRepository private constructor(private val remote: AtlasService) {
                             // Every key gets a trailing comma; keys a and b give "a,b,".
                             fileList += "$it,"
                         }
-                        emitter.onSuccess(StringsKt__StringsKt.g0(fileList, ',', null, 2, null))
+                        emitter.onSuccess(fileList.substringBeforeLast(','))
                     }
 
                     override fun onProgress(key: String, progress: Double) {

@@ -11,10 +11,10 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import b0.a_2
+import com.alibaba.android.arouter.launcher.ARouter
 
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.FileUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.evbelor.base.base.BaseActivity
@@ -25,7 +25,7 @@ import com.qmuiteam.qmui.widget.QMUITopBar
 
 import org.litepal.LitePal
 
-import p1.c_2
+import executors.AppExecutors
 
 @Route(path = "/colorprt/ColorPrtARHistoryActivity")
 class ColorPrtARHistoryActivity : BaseActivity() {
@@ -44,8 +44,8 @@ class ColorPrtARHistoryActivity : BaseActivity() {
             arTargetList) {
             override fun convert(helper: BaseViewHolder, item: ARTarget) {
                 val imageView = helper.getView<ImageView>(R.id.iv_prv)
-                com.bumptech.glide.c_2.B(baseContext)
-                    .load_4(item.imagePath)
+                com.bumptech.glide.Glide.with(baseContext)
+                    .load(item.imagePath)
                     .centerCrop()
                     .into(imageView)
                 val cb = helper.getView<CheckBox>(R.id.cb)
@@ -102,8 +102,8 @@ class ColorPrtARHistoryActivity : BaseActivity() {
             } else {
                 // Outside check mode, a tap opens the preview with the item passed under the key
                 // "target".
-                a_2.d()
-                    .a("/colorprt/ColorPrtARVideoPreviewActivity")
+                ARouter.getInstance()
+                    .build("/colorprt/ColorPrtARVideoPreviewActivity")
                     .withSerializable("target",
                         arTargetList[i])
                     .navigation()
@@ -113,17 +113,17 @@ class ColorPrtARHistoryActivity : BaseActivity() {
     }
 
     fun initTopbar() {
-        h2.a_2.e(this, ContextCompat.getColor(this, R.color.app_title_bar_color), 0)
-        h2.a_2.f(this)
+        com.jaeger.library.StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.app_title_bar_color), 0)
+        com.jaeger.library.StatusBarUtil.setDarkMode(this)
         findViewById<QMUITopBar>(R.id.topbar).run {
-            r(R.string.colorprt_print_video_history)
-            b(R.drawable.ic_nav_btn_back,
+            setTitle(R.string.colorprt_print_video_history)
+            addLeftImageButton(R.drawable.ic_nav_btn_back,
                 R.id.colorprt_tabbar_btn_back)
                 .setOnClickListener { finish() }
-            val nextBtn = e(R.string.colorprt_edit,
+            val nextBtn = addRightTextButton(R.string.colorprt_edit,
                 R.id.colorprt_tabbar_btn_next) as Button
             nextBtn.setTextColor(Color.BLACK)
-            val btnDel = e(R.string.colorprt_delete,
+            val btnDel = addRightTextButton(R.string.colorprt_delete,
                 R.id.colorprt_tabbar_btn_print) as TextView
             btnDel.setTextColor(Color.BLACK)
             nextBtn.setOnClickListener(object : View.OnClickListener {
@@ -156,12 +156,14 @@ class ColorPrtARHistoryActivity : BaseActivity() {
                     }
                 }
                 // Files and database rows are deleted on a background executor. The list and grid
-                // update at once, without waiting for those deletions.
+                // update at once, without waiting for those deletions. A video that a kept row
+                // also plays (a reprint) stays.
                 listDelete.forEach { arTarget ->
-                    c_2.a.a().execute {
-                        j_2.l(arTarget.imagePath)
-                        j_2.l(arTarget.sourcePath)
-                        j_2.l(arTarget.videoPath)
+                    val videoShared = arTargetList.any { it !in listDelete && it.videoPath == arTarget.videoPath }
+                    AppExecutors.instance.background().execute {
+                        FileUtils.delete(arTarget.imagePath)
+                        FileUtils.delete(arTarget.sourcePath)
+                        if (!videoShared) FileUtils.delete(arTarget.videoPath)
                         LitePal.delete(ARTarget::class.java, arTarget.id)
                     }
 

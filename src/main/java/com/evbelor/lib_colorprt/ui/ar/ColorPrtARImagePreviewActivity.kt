@@ -13,7 +13,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.ImageUtils
 import com.blankj.utilcode.util.TimeUtils
-import com.blankj.utilcode.util.y_2
+import com.blankj.utilcode.util.StringUtils
 import com.evbelor.base.base.BaseActivity
 import com.evbelor.lib_colorprt.R
 import com.evbelor.lib_colorprt.app.GlideApp
@@ -24,7 +24,7 @@ import com.evbelor.lib_colorprt.utils.ColorPrintUtil
 import com.evbelor.lib_colorprt.utils.ExtractVideoInfoUtil
 import com.evbelor.lib_colorprt.widget.ar.ARTarget
 
-import h2.a_2
+import com.jaeger.library.StatusBarUtil
 
 import kotlinx.android.synthetic.main.colorprt_activity_ar_image_preview.*
 
@@ -127,7 +127,7 @@ class ColorPrtARImagePreviewActivity : BaseActivity() {
             PRTHEIGHT = 960
         }
 
-        if (!y_2.e(videoPath)){
+        if (!StringUtils.isEmpty(videoPath)){
             mARTarget.setVideoPath(videoPath)
         }
 
@@ -164,15 +164,15 @@ class ColorPrtARImagePreviewActivity : BaseActivity() {
     }
 
     fun initTopBar() {
-        a_2.e(this, ContextCompat.getColor(this, R.color.app_title_bar_color), 0)
-        a_2.g(this)
-        topbar.r(R.string.colorprt_print_preview)
-        topbar.setBackgroundDividerEnabled(false)
-        topbar.b(R.drawable.ic_nav_btn_back, R.id.colorprt_tabbar_btn_back).setOnClickListener {
+        StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.app_title_bar_color), 0)
+        StatusBarUtil.setLightMode(this)
+        topbar.setTitle(R.string.colorprt_print_preview)
+        topbar.updateBottomDivider(0, 0, 0, 0)
+        topbar.addLeftImageButton(R.drawable.ic_nav_btn_back, R.id.colorprt_tabbar_btn_back).setOnClickListener {
             finish()
         }
 
-        topbar.d(R.drawable.nav_btn_print, R.id.colorprt_tabbar_btn_next).setOnClickListener {
+        topbar.addRightImageButton(R.drawable.nav_btn_print, R.id.colorprt_tabbar_btn_next).setOnClickListener {
             imgList.clear()
             imgList.add(arpath)
             val type = ColorPrintUtil.getType()

@@ -14,8 +14,8 @@ import com.evbelor.lib_colorprt.R
 import com.evbelor.lib_colorprt.utils.PermissionPageUtils
 import com.evbelor.lib_colorprt.widget.ar.GLView
 import kotlinx.android.synthetic.main.colorprt_activity_ar_scan.*
-import permissions.RxPermissions
-import statusbar.StatusBarUtil
+import com.tbruyelle.rxpermissions2.RxPermissions
+import com.jaeger.library.StatusBarUtil
 
 @Route(path = "/colorprt/ColorPrtARScanActivity")
 class ColorPrtARScanActivity : BaseActivity() {

@@ -9,7 +9,7 @@ import com.evbelor.base.base.BaseActivity
 import com.evbelor.lib_colorprt.R
 import com.evbelor.lib_colorprt.widget.ar.ARTarget
 import kotlinx.android.synthetic.main.colorprt_activity_ar_video_preview.*
-import router.ARouter
+import com.alibaba.android.arouter.launcher.ARouter
 
 @Route(path = "/colorprt/ColorPrtARVideoPreviewActivity")
 class ColorPrtARVideoPreviewActivity : BaseActivity() {

@@ -17,24 +17,21 @@ class AuthViewModel(
     val authEvent = MutableLiveData<Resource<Consume>>()
 
     fun auth(ciphertext: String, userid: String) {
-        val disposable = async(
-            colorRepository.cpAddConsume(ciphertext, userid)
-        ).c {
+        val disposable = colorRepository.cpAddConsume(ciphertext, userid).async().doOnSubscribe {
             authEvent.setValue(Resource.loading(null))
         }
-        action(
-            disposable,
+        disposable.action(
             {
                 // Codes 200 and 249–251 are handled the same way: the data is posted as success
                 // and the server message is toasted.
                 when (it.code) {
                     200 -> {
                         authEvent.setValue(Resource.success(it.data))
-                        ToastUtils.s(it.msg)
+                        ToastUtils.showShort(it.msg)
                     }
                     249, 250, 251 -> {
                         authEvent.setValue(Resource.success(it.data))
-                        ToastUtils.s(it.msg)
+                        ToastUtils.showShort(it.msg)
                     }
                     else -> {
                         // Any other code becomes an error, and msg must be non-null here.

@@ -3,13 +3,13 @@ package com.evbelor.lib_colorprt.ui.edit
 import com.alibaba.android.arouter.facade.service.SerializationService
 import com.alibaba.android.arouter.facade.template.ISyringe
 
-import b0.a_2
+import com.alibaba.android.arouter.launcher.ARouter
 
 class `ColorPrtCutActivity$$ARouter$$Autowired` : ISyringe {
     private var serializationService: SerializationService? = null
 
     override fun inject(target: Any?) {
-        serializationService = a_2.d().h(SerializationService::class.java)
+        serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
         // target must be a non-null ColorPrtCutActivity. When the width or height extras are
         // absent, the current values (0) are kept.
         val substitute = target as ColorPrtCutActivity?

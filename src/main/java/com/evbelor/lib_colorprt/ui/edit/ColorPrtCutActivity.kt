@@ -14,9 +14,10 @@ import androidx.core.content.ContextCompat
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.blankj.utilcode.util.ImageUtils
-import com.blankj.utilcode.util.b0_2
-import com.blankj.utilcode.util.j_2
-import com.blankj.utilcode.util.p_2
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.UriUtils
+import com.blankj.utilcode.util.Utils
 import com.evbelor.base.base.BaseActivity
 import com.evbelor.lib_colorprt.R
 import com.qmuiteam.qmui.widget.QMUITopBar
@@ -24,11 +25,12 @@ import com.yalantis.ucrop.callback.BitmapCropCallback
 import com.yalantis.ucrop.view.GestureCropImageView
 import com.yalantis.ucrop.view.UCropView
 
-import util.FilePathUtil
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
-import v2.g_2
-
-import y2.b_2
+import java.io.File
 
 /**
  * @ClassName ColorPrtCutActivity
@@ -49,7 +51,7 @@ class ColorPrtCutActivity : BaseActivity() {
     var height = 0
 
     private var mBitmap: Bitmap? = null
-    var disposable: b_2? = null
+    var disposable: Disposable? = null
     lateinit var mGestureCropImageView: GestureCropImageView
     override fun getContentView(): Int {
         return R.layout.colorprt_activity_cut
@@ -60,21 +62,21 @@ class ColorPrtCutActivity : BaseActivity() {
     }
 
     fun initTopBar() {
-        h2.a_2.e(
+        com.jaeger.library.StatusBarUtil.setColor(
             this, ContextCompat.getColor(
                 this, R.color.colorprt_app_bg_cut
             ), 0
         )
-        h2.a_2.f(this)
+        com.jaeger.library.StatusBarUtil.setDarkMode(this)
         findViewById<QMUITopBar>(R.id.topbar).setBackgroundColor(ContextCompat.getColor(baseContext, R.color.colorprt_app_bg_cut))
 
-        findViewById<QMUITopBar>(R.id.topbar).b(R.drawable.nav_btn_close, R.id.colorprt_tabbar_btn_back).setOnClickListener { finish() }
-        findViewById<QMUITopBar>(R.id.topbar).d(R.drawable.nav_btn_ok, R.id.colorprt_tabbar_btn_next).setOnClickListener {
+        findViewById<QMUITopBar>(R.id.topbar)!!.addLeftImageButton(R.drawable.nav_btn_close, R.id.colorprt_tabbar_btn_back).setOnClickListener { finish() }
+        findViewById<QMUITopBar>(R.id.topbar)!!.addRightImageButton(R.drawable.nav_btn_ok, R.id.colorprt_tabbar_btn_next).setOnClickListener {
             showProgress(R.string.colorprt_loading)
             mGestureCropImageView.cropAndSaveImage(Bitmap.CompressFormat.PNG, 100, object : BitmapCropCallback {
                 override fun onBitmapCropped(resultUri: Uri, offsetX: Int, offsetY: Int, imageWidth: Int, imageHeight: Int) {
-                    val outPath: String = FilePathUtil.getRealFilePath(baseContext, resultUri)
-                    p_2.i("outPath == $outPath")
+                    val outPath: String = UriUtils.uri2File(resultUri).absolutePath
+                    LogUtils.i("outPath == $outPath")
                     val intent = Intent()
                     intent.putExtra("filePath", outPath)
                     setResult(Activity.RESULT_OK, intent)
@@ -124,10 +126,10 @@ class ColorPrtCutActivity : BaseActivity() {
     }
 
     private fun getCutResourcePath(s: String): String {
-        // The padded copy is stored under a name derived from s. When j_2.v accepts that path, the
+        // The padded copy is stored under a name derived from s. When that file exists, the
         // earlier result is reused without redrawing.
-        val cutResPath = b0_2.a().getExternalFilesDir(null).toString() + "/cutRes_" + j_2.t(s) + ".jpg"
-        if (j_2.v(cutResPath)) {
+        val cutResPath = Utils.getApp().getExternalFilesDir(null).toString() + "/cutRes_" + FileUtils.getFileNameNoExtension(s) + ".jpg"
+        if (FileUtils.isFileExists(cutResPath)) {
             return cutResPath
         }
         //边缘扩充
@@ -171,7 +173,7 @@ class ColorPrtCutActivity : BaseActivity() {
 
     private fun rotatePic(srcPath: String) {
         showProgress()
-        disposable = g_2.i<String> { emitter ->
+        disposable = Observable.create<String> { emitter ->
             val cutResPath = getCutResourcePath(srcPath)
             val degree = ImageUtils.getRotateDegree(cutResPath)
             //用长边拼接短边放图
@@ -182,7 +184,7 @@ class ColorPrtCutActivity : BaseActivity() {
             }
 
             mBitmap = bitmap
-            val outPath = "${b0_2.a().getExternalFilesDir(null)!!}/cut_${System.currentTimeMillis()}.jpg"
+            val outPath = "${Utils.getApp().getExternalFilesDir(null)!!}/cut_${System.currentTimeMillis()}.jpg"
             // The EXIF rotation is applied first. Then landscape images are turned 90° so the
             // bitmap handed to the cropper is never wider than tall.
             if (degree > 0) {
@@ -193,18 +195,18 @@ class ColorPrtCutActivity : BaseActivity() {
             }
             // The upright bitmap is written to a new file, and filePath is repointed to it.
             // outPath is only the destination name for the crop result and is not written here.
-            tmp = "${b0_2.a().getExternalFilesDir(null)!!}/rotate_${System.currentTimeMillis()}.jpg"
+            tmp = "${Utils.getApp().getExternalFilesDir(null)!!}/rotate_${System.currentTimeMillis()}.jpg"
             ImageUtils.save(mBitmap, tmp, Bitmap.CompressFormat.JPEG)
             filePath = tmp
 
             emitter.onNext(outPath)
             emitter.onComplete()
-        }.B(g3.a_2.a()).t(x2.a_2.a())
-            .y({ resultPath ->
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ resultPath ->
                 try {
                     // filePath, the upright copy, is the crop input, and resultPath is where
                     // cropping saves.
-                    mGestureCropImageView.setImageUri(FilePathUtil.pathToUri(filePath), FilePathUtil.pathToUri(resultPath), true)
+                    mGestureCropImageView.setImageUri(Uri.fromFile(File(filePath)), Uri.fromFile(File(resultPath)), true)
                 } catch (e: Exception) {
 
                 }

@@ -36,9 +36,10 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 
 import kotlinx.android.synthetic.main.colorprt_activity_image_filter.*
 
-import v2.g_2
-
-import y2.b_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * 图像滤镜编辑
@@ -65,7 +66,7 @@ class ColorPrtFilterActivity : BaseActivity() {
     var keepSize = false
     var bitmap: Bitmap? = null
     var tmpBitmap: Bitmap? = null
-    var disposable: b_2? = null
+    var disposable: Disposable? = null
     lateinit var adapter: BaseQuickAdapter<FilterItem, BaseViewHolder>
 
     override fun getContentView(): Int {
@@ -110,7 +111,7 @@ class ColorPrtFilterActivity : BaseActivity() {
             lastView = view
             mGPUImageFilter = filters.get(position)
             gpuimage.setFilter(mGPUImageFilter)
-            gpuimage.f()
+            gpuimage.requestRender()
         }
         // Posted so it runs after layout; keepSize reads gpuimage.width, which is 0 before the
         // view is measured.
@@ -132,7 +133,7 @@ class ColorPrtFilterActivity : BaseActivity() {
                     gpuimage.layoutParams = lp
                 }
                 gpuimage.setImage(bitmap)
-                tmpBitmap = ImageUtils.f(bitmap!!, 0)
+                tmpBitmap = ImageUtils.compressBySampleSize(bitmap!!, 0)
                 // Each filtered preview is appended in the order the callback delivers it, and the
                 // list is redrawn once per result.
                 GPUImage.getBitmapForMultipleFilters(tmpBitmap, filters) { item ->
@@ -144,17 +145,17 @@ class ColorPrtFilterActivity : BaseActivity() {
     }
 
     fun initTopBar() {
-        h2.a_2.e(this, Color.parseColor("#6d6f74"), 0)
-        h2.a_2.f(this)
+        com.jaeger.library.StatusBarUtil.setColor(this, Color.parseColor("#6d6f74"), 0)
+        com.jaeger.library.StatusBarUtil.setDarkMode(this)
         topbar.setBackgroundColor(ContextCompat.getColor(baseContext,
                 android.R.color.transparent))
-        topbar.b(R.drawable.nav_btn_close, R.id.colorprt_tabbar_btn_back)
+        topbar.addLeftImageButton(R.drawable.nav_btn_close, R.id.colorprt_tabbar_btn_back)
                 .setOnClickListener {
                     finish()
                 }
-        topbar.d(R.drawable.nav_btn_ok, R.id.colorprt_tabbar_btn_next)
+        topbar.addRightImageButton(R.drawable.nav_btn_ok, R.id.colorprt_tabbar_btn_next)
                 .setOnClickListener {
-                    disposable = g_2.i<String> { emitter ->
+                    disposable = Observable.create<String> { emitter ->
                         val path = Utils.getApp().getExternalFilesDir(null).toString() +
                                 "/filter_" + System.currentTimeMillis() + ".jpg"
                         try {
@@ -169,9 +170,9 @@ class ColorPrtFilterActivity : BaseActivity() {
                         emitter.onNext(path)
                         emitter.onComplete()
                     }
-                            .B(g3.a_2.a())
-                            .t(x2.a_2.a())
-                            .y({
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe({
                                         val intent = Intent()
                                         // Falls back to the original path when no saved file
                                         // exists, so the caller always gets a filePath extra.
@@ -183,7 +184,7 @@ class ColorPrtFilterActivity : BaseActivity() {
                                         setResult(Activity.RESULT_OK, intent)
                                         finish()
                                     }, {
-                                        ToastUtils.t(R.string.colorprt_processed_fail)
+                                        ToastUtils.showShort(R.string.colorprt_processed_fail)
                                     }, {
                                         dismissProgress()
                                     })

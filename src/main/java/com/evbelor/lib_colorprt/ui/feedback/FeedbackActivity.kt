@@ -7,14 +7,14 @@ import com.evbelor.lib_colorprt.R
 import com.evbelor.lib_colorprt.ui.feedback.content.FeedbackContentFragment
 import com.evbelor.lib_colorprt.ui.feedback.content.FeedbackSuccessFragment
 import kotlinx.android.synthetic.main.colorprt_activity_feedback.*
-import statusbar.StatusBarHelper
+import com.jaeger.library.StatusBarUtil as StatusBarHelper
 
 @Route(path = "/colorprt/FeedbackActivity")
 class FeedbackActivity:BaseActivity() ,FeedbackContentFragment.OnFragmentInteractionListener {
 
 
-    override val contentView: Int
-        get() = R.layout.colorprt_activity_feedback
+    override fun getContentView(): Int
+        = R.layout.colorprt_activity_feedback
 
     /**
      * Lazy, so initView and uploadFeedbackSuccess work on the same fragment instance.
@@ -56,8 +56,8 @@ class FeedbackActivity:BaseActivity() ,FeedbackContentFragment.OnFragmentInterac
         val statusBarColor = ContextCompat.getColor(this,R.color.app_title_bar_color)
         StatusBarHelper.setColor(this,statusBarColor,0)
         StatusBarHelper.setLightMode(this)
-        topbar.r(R.string.colorprt_feedback)
-        topbar.a().setOnClickListener{
+        topbar.setTitle(R.string.colorprt_feedback)
+        topbar.addLeftBackImageButton().setOnClickListener{
            onBackPressed()
         }
     }

@@ -21,7 +21,7 @@ import com.luck.picture.lib.config.SelectModeConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
 
-import h2.a_2
+import com.jaeger.library.StatusBarUtil
 import kotlinx.android.synthetic.main.colorprt_activity_lomo.*
 
 @Route(path = "/colorprt/ColorPrtLOMOActivity")
@@ -38,10 +38,10 @@ class ColorPrtLOMOActivity:BaseActivity() {
     public val LOMO_UNEQUIDISTANCE = 1
 
     fun initTopBar(){
-        a_2.e(this, ContextCompat.getColor(this,R.color.app_title_bar_color),0)
-        a_2.g(this)
-        topbar.r(R.string.colorprt_select_type)
-        topbar.b(R.drawable.ic_nav_btn_back, R.id.colorprt_tabbar_btn_back).setOnClickListener {
+        StatusBarUtil.setColor(this, ContextCompat.getColor(this,R.color.app_title_bar_color),0)
+        StatusBarUtil.setLightMode(this)
+        topbar.setTitle(R.string.colorprt_select_type)
+        topbar.addLeftImageButton(R.drawable.ic_nav_btn_back, R.id.colorprt_tabbar_btn_back).setOnClickListener {
             finish()
         }
     }
@@ -65,7 +65,7 @@ class ColorPrtLOMOActivity:BaseActivity() {
                     // is forwarded.
                     override fun onResult(selectList: ArrayList<LocalMedia>) { // 结果回调
                         //将图片路径和类型传到LOMO处理页面
-                        b0.a_2.d().a("/colorprt/ColorPrtLOMOPreviewActivity")
+                        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/colorprt/ColorPrtLOMOPreviewActivity")
                             .withSerializable("filePath", PathUtil.getRealPath(selectList[0]))
                             .withInt("type", LOMO_EQUIDISTANCE)
                             .navigation()
@@ -91,7 +91,7 @@ class ColorPrtLOMOActivity:BaseActivity() {
                 .forResult(object : OnResultCallbackListener<LocalMedia> {
                     override fun onResult(selectList: ArrayList<LocalMedia>) { // 结果回调
                         //将图片路径和类型传到LOMO处理页面
-                        b0.a_2.d().a("/colorprt/ColorPrtLOMOPreviewActivity")
+                        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/colorprt/ColorPrtLOMOPreviewActivity")
                             .withSerializable("filePath", PathUtil.getRealPath(selectList[0]))
                             .withInt("type", LOMO_UNEQUIDISTANCE)
                             .navigation()
@@ -121,7 +121,7 @@ class ColorPrtLOMOActivity:BaseActivity() {
                 //等距
                 val selectList = PictureSelector.obtainSelectorList(data)
                 //将图片路径和类型传到LOMO处理页面
-                b0.a_2.d().a("/colorprt/ColorPrtLOMOPreviewActivity")
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/colorprt/ColorPrtLOMOPreviewActivity")
                     .withSerializable("filePath", PathUtil.getRealPath(selectList[0]))
                     .withInt("type", LOMO_EQUIDISTANCE)
                     .navigation()
@@ -129,7 +129,7 @@ class ColorPrtLOMOActivity:BaseActivity() {
                 //不等距
                 val selectList = PictureSelector.obtainSelectorList(data)
                 //将图片路径和类型传到LOMO处理页面
-                b0.a_2.d().a("/colorprt/ColorPrtLOMOPreviewActivity")
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/colorprt/ColorPrtLOMOPreviewActivity")
                     .withSerializable("filePath", PathUtil.getRealPath(selectList[0]))
                     .withInt("type", LOMO_UNEQUIDISTANCE)
                     .navigation()

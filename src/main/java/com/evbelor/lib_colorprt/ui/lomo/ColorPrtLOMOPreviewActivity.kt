@@ -11,8 +11,8 @@ import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.ImageUtils
-import com.blankj.utilcode.util.b0_2
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.Utils
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.evbelor.base.base.BaseActivity
@@ -22,7 +22,7 @@ import com.evbelor.lib_colorprt.utils.BitmapUtil
 import com.evbelor.lib_colorprt.utils.ColorPrintUtil
 import com.evbelor.lib_colorprt.widget.RotateTransformation
 
-import h2.a_2
+import com.jaeger.library.StatusBarUtil
 
 import kotlinx.android.synthetic.main.colorprt_activity_lomo_preview.*
 
@@ -79,9 +79,9 @@ class ColorPrtLOMOPreviewActivity : BaseActivity() {
                 rl_content.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // Runs once after the first layout pass, when rl_content has real sizes; the
                 // listener removes itself so later layouts do not rebuild the preview. Twice
-                // g_2.b(10f) is taken off each dimension.
-                drawHeight = rl_content.height - g_2.b(10f) * 2
-                drawWidth = rl_content.width - g_2.b(10f) * 2
+                // 10dp is taken off each dimension.
+                drawHeight = rl_content.height - SizeUtils.dp2px(10f) * 2
+                drawWidth = rl_content.width - SizeUtils.dp2px(10f) * 2
                 setUpImagePrv()
             }
         })
@@ -110,7 +110,7 @@ class ColorPrtLOMOPreviewActivity : BaseActivity() {
 
             cropHeight = (drawHeight - left * 2).toFloat()
         } else if (type == 1) {
-            if (ColorPrintUtil.type == ColorPrintUtil.CP2000 || ColorPrintUtil.type == ColorPrintUtil.MT53) {
+            if (ColorPrintUtil.getType() == ColorPrintUtil.CP2000 || ColorPrintUtil.getType() == ColorPrintUtil.MT53) {
                 paperPaddingWidth = 4
                 paperPaddingBottom = 16
                 left = (4 * wwwidth / PAPERWIDTH).toInt()
@@ -118,7 +118,7 @@ class ColorPrtLOMOPreviewActivity : BaseActivity() {
                 right = left
                 bottom = (16 * wwwidth / PAPERWIDTH).toInt()
                 cropHeight = (drawHeight - left * 2 - bottom).toFloat()
-            } else if (ColorPrintUtil.type == ColorPrintUtil.CP4000 || ColorPrintUtil.type == ColorPrintUtil.CP4000L) {
+            } else if (ColorPrintUtil.getType() == ColorPrintUtil.CP4000 || ColorPrintUtil.getType() == ColorPrintUtil.CP4000L) {
                 paperPaddingWidth = 5
                 paperPaddingBottom = 23
                 left = (5 * wwwidth / PAPERWIDTH).toInt()
@@ -138,7 +138,7 @@ class ColorPrtLOMOPreviewActivity : BaseActivity() {
 
         whratio = cropWidth / cropHeight
         val requestOptions = RequestOptions().centerCrop().diskCacheStrategy(
-            DiskCacheStrategy.b
+            DiskCacheStrategy.NONE
         ).skipMemoryCache(true)
         // A landscape image whose rotate degree is 0 or 180 is turned 90° so it fills the portrait
         // frame. At 90 or 270 it already shows upright after rotation.
@@ -155,11 +155,11 @@ class ColorPrtLOMOPreviewActivity : BaseActivity() {
     }
 
     fun initTopBar() {
-        a_2.e(this, ContextCompat.getColor(this, R.color.app_title_bar_color), 0)
-        a_2.g(this)
-        topbar.r(R.string.colorprt_print_preview)
-        topbar.b(R.drawable.ic_nav_btn_back, R.id.colorprt_tabbar_btn_back).setOnClickListener { finish() }
-        topbar.d(R.drawable.nav_btn_print, R.id.colorprt_tabbar_btn_print).setOnClickListener {
+        StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.app_title_bar_color), 0)
+        StatusBarUtil.setLightMode(this)
+        topbar.setTitle(R.string.colorprt_print_preview)
+        topbar.addLeftImageButton(R.drawable.ic_nav_btn_back, R.id.colorprt_tabbar_btn_back).setOnClickListener { finish() }
+        topbar.addRightImageButton(R.drawable.nav_btn_print, R.id.colorprt_tabbar_btn_print).setOnClickListener {
             val left: Float
             val top: Float
             val right: Float
@@ -174,14 +174,14 @@ class ColorPrtLOMOPreviewActivity : BaseActivity() {
                 right = left
                 bottom = left
             } else {
-                if (ColorPrintUtil.type == ColorPrintUtil.CP2000 || ColorPrintUtil.type == ColorPrintUtil.MT53) {
+                if (ColorPrintUtil.getType() == ColorPrintUtil.CP2000 || ColorPrintUtil.getType() == ColorPrintUtil.MT53) {
                     paperPaddingWidth = 4
                     paperPaddingBottom = 16
                     left = 4 * PRTWIDTH / PAPERWIDTH
                     top = 2 * left
                     right = left
                     bottom = 16 * PRTWIDTH / PAPERWIDTH
-                } else if (ColorPrintUtil.type == ColorPrintUtil.CP4000L || ColorPrintUtil.type == ColorPrintUtil.CP4000) {
+                } else if (ColorPrintUtil.getType() == ColorPrintUtil.CP4000L || ColorPrintUtil.getType() == ColorPrintUtil.CP4000) {
                     paperPaddingWidth = 5
                     paperPaddingBottom = 23
                     left = 5 * PRTWIDTH / PAPERWIDTH
@@ -209,17 +209,17 @@ class ColorPrtLOMOPreviewActivity : BaseActivity() {
             // The millisecond timestamp gives each print its own file, so an earlier output is not
             // overwritten.
             tmpFile =
-                b0_2.a().getExternalFilesDir(null)!!.absolutePath + "/lomo_" + System.currentTimeMillis() + ".jpg"
+                Utils.getApp().getExternalFilesDir(null)!!.absolutePath + "/lomo_" + System.currentTimeMillis() + ".jpg"
             ImageUtils.save(bitmap2, tmpFile, Bitmap.CompressFormat.JPEG)
             rl_cut.isDrawingCacheEnabled = false
             imgList.clear()
             imgList.add(tmpFile!!)
             // Only CP4000/CP4000L and MT53 are routed from here. CP4000 takes a list, MT53 a
             // single path, and any other type starts nothing.
-            if (ColorPrintUtil.type == ColorPrintUtil.CP4000 || ColorPrintUtil.type == ColorPrintUtil.CP4000L) {
+            if (ColorPrintUtil.getType() == ColorPrintUtil.CP4000 || ColorPrintUtil.getType() == ColorPrintUtil.CP4000L) {
                 ARouter.getInstance().build("/cp4/ConnectActivity")
                     .withSerializable("imgList", imgList).navigation()
-            } else if (ColorPrintUtil.type == ColorPrintUtil.MT53) {
+            } else if (ColorPrintUtil.getType() == ColorPrintUtil.MT53) {
                 ARouter.getInstance()
                     .build("/mt53/MT53ConnectActivity")
                     .withSerializable("filePath", tmpFile).navigation()
@@ -233,7 +233,7 @@ class ColorPrtLOMOPreviewActivity : BaseActivity() {
         tv_model.text = "GG-PP023"
         // These sizes must be set before relayout(). If no case matches, they stay 0 and the
         // margin and ratio divisions give infinite or NaN values.
-        when (ColorPrintUtil.type) {
+        when (ColorPrintUtil.getType()) {
             ColorPrintUtil.CP2000 -> {
                 PAPERWIDTH = 56.2f
                 PAPERHEIGHT = 90f

@@ -18,7 +18,7 @@ import com.evbelor.lib_colorprt.R
 
 import kotlinx.android.synthetic.main.colorprt_activity_scan_qrcode.*
 
-import permissions.PermissionRequester
+import com.tbruyelle.rxpermissions2.RxPermissions as PermissionRequester
 
 @Route(path = "/colorprt/ScanAuthCodeActivity")
 class ScanAuthCodeActivity : BaseActivity(), QRCodeView.Delegate {
@@ -36,8 +36,8 @@ class ScanAuthCodeActivity : BaseActivity(), QRCodeView.Delegate {
     }
 
     override fun initView() {
-        topbar.s("防伪码扫码")
-        topbar.a().setOnClickListener { finish() }
+        topbar.setTitle("防伪码扫码")
+        topbar.addLeftBackImageButton().setOnClickListener { finish() }
 
         // 动态获取相机权限
         PermissionRequester(this).request(
@@ -76,7 +76,7 @@ class ScanAuthCodeActivity : BaseActivity(), QRCodeView.Delegate {
     }
 
     override fun onScanQRCodeOpenCameraError() {
-        ToastUtils.u(getString(R.string.colorprt_open_camera_error))
+        ToastUtils.showShort(getString(R.string.colorprt_open_camera_error))
     }
 
     override fun onScanQRCodeSuccess(result: String) {
@@ -87,10 +87,10 @@ class ScanAuthCodeActivity : BaseActivity(), QRCodeView.Delegate {
             val tipDialog = MaterialDialog(this).apply {
                 setTheme(R.style.colorprt_MD_Dialog)
                 cornerRadius(5f)
-                a(false)
-                b(false)
-                p(R.string.colorprt_scan_err)
-                u(R.string.colorprt_retry) {
+                cancelable(false)
+                cancelOnTouchOutside(false)
+                message(R.string.colorprt_scan_err)
+                positiveButton(R.string.colorprt_retry) {
                     dismiss()
                     this@ScanAuthCodeActivity.zxingview.startSpotAndShowRect()
                 }
@@ -123,8 +123,8 @@ class ScanAuthCodeActivity : BaseActivity(), QRCodeView.Delegate {
         val tipDialog = MaterialDialog(this).apply {
             setTheme(R.style.colorprt_MD_Dialog)
             cornerRadius(5f)
-            a(false)
-            b(false)
+            cancelable(false)
+            cancelOnTouchOutside(false)
             customView(R.layout.colorprt_dialog_scan_security, null, false, true, false, false)
             show()
         }

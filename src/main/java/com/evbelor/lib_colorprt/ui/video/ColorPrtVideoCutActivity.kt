@@ -8,7 +8,7 @@ import android.os.Build
 
 import androidx.core.content.ContextCompat
 
-import bottomsheet.BottomListSheet
+import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
 
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -17,7 +17,7 @@ import com.app.hubert.guide.model.HighLight
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.TimeUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.FileUtils
 import com.evbelor.base.base.BaseActivity
 import com.evbelor.lib_colorprt.R
 import com.evbelor.lib_colorprt.ext.ARInnerDir
@@ -36,16 +36,16 @@ import com.luck.picture.lib.config.SelectModeConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
 
-import guide.GuideLauncher
+import com.app.hubert.guide.NewbieGuide as GuideLauncher
 
 import java.util.ArrayList
 import java.util.Date
 
 import kotlinx.android.synthetic.main.colorprt_activity_video_cut.*
 
-import permissions.PermissionRequester
-import router.Router
-import statusbar.StatusBarHelper
+import com.tbruyelle.rxpermissions2.RxPermissions as PermissionRequester
+import com.alibaba.android.arouter.launcher.ARouter
+import com.jaeger.library.StatusBarUtil as StatusBarHelper
 
 @Route(path = "/colorprt/ColorPrtVideoCutActivity")
 class ColorPrtVideoCutActivity : BaseActivity(), VideoTrimListener {
@@ -87,13 +87,13 @@ class ColorPrtVideoCutActivity : BaseActivity(), VideoTrimListener {
     fun initTopBar() {
         StatusBarHelper.setColor(this, ContextCompat.getColor(this, R.color.app_title_bar_color), 0)
         StatusBarHelper.setLightMode(this)
-        topbar.r(R.string.colorprt_clipping_video)
-        topbar.b(R.drawable.ic_nav_btn_back, R.id.colorprt_tabbar_btn_back).setOnClickListener {
+        topbar.setTitle(R.string.colorprt_clipping_video)
+        topbar.addLeftImageButton(R.drawable.ic_nav_btn_back, R.id.colorprt_tabbar_btn_back).setOnClickListener {
             onBackPressed()
         }
 
         val nextBtn =
-            topbar.d(R.drawable.ic_nav_btn_next, R.id.colorprt_tabbar_btn_next)
+            topbar.addRightImageButton(R.drawable.ic_nav_btn_next, R.id.colorprt_tabbar_btn_next)
         nextBtn.setOnClickListener {
             // The first tap only shows the guide and clears the flag. From the second tap on, it
             // opens the clip menu.
@@ -131,11 +131,11 @@ class ColorPrtVideoCutActivity : BaseActivity(), VideoTrimListener {
         PermissionRequester(this).requestEach(*permissionList.toTypedArray())
             .subscribe { permission ->
                 if (!permission.granted) {
-                    if (permission.shouldShowRationale) {
-                        ToastUtils.t(R.string.colorprt_refuse_storage_local)
+                    if (permission.shouldShowRequestPermissionRationale) {
+                        ToastUtils.showShort(R.string.colorprt_refuse_storage_local)
                         finish()
                     } else {
-                        ToastUtils.t(R.string.colorprt_refuse_storage_local_need_open)
+                        ToastUtils.showShort(R.string.colorprt_refuse_storage_local_need_open)
                         PermissionPageUtils(baseContext).jumpPermissionPage()
                         finish()
                     }
@@ -168,7 +168,7 @@ class ColorPrtVideoCutActivity : BaseActivity(), VideoTrimListener {
         // reflects the item the user chose.
         when (selectTypes) {
             0 -> {
-                Router.getInstance().build("/colorprt/ColorPrtVideoPreviewActivity")
+                ARouter.getInstance().build("/colorprt/ColorPrtVideoPreviewActivity")
                     .withString("videoPath", outPath)
                     .withInt("videoWidth", mExtractVideoInfoUtil!!.getVideoWidth())
                     .withInt("videoHeight", mExtractVideoInfoUtil!!.getVideoHeight())
@@ -217,8 +217,8 @@ class ColorPrtVideoCutActivity : BaseActivity(), VideoTrimListener {
                         }.jpg"
                     // Single selection with direct return yields one item, so only index 0 is
                     // read.
-                    j_2.b(PathUtil.getRealPath(selectList[0]), filePath)
-                    Router.getInstance().build("/colorprt/ColorPrtARImagePreviewActivity")
+                    FileUtils.copy(PathUtil.getRealPath(selectList[0]), filePath)
+                    ARouter.getInstance().build("/colorprt/ColorPrtARImagePreviewActivity")
                         .withString("videoPath", outPath)
                         .withString("filePath", filePath)
                         .withInt("videoWidth", mExtractVideoInfoUtil!!.getVideoWidth())
@@ -250,7 +250,7 @@ class ColorPrtVideoCutActivity : BaseActivity(), VideoTrimListener {
      * 简单的底部列表
      */
     private fun showSimpleBottomSheetList() {
-        BottomListSheet.Builder(this)
+        QMUIBottomSheet.BottomListSheetBuilder(this)
             .addItem(resources.getString(R.string.colorprt_pic_in_video))
             .addItem(resources.getString(R.string.colorprt_pic_in_piclist))
             .setOnSheetItemClickListener { dialog, itemView, position, text ->

@@ -4,6 +4,7 @@ import android.view.ViewGroup
 import android.webkit.WebSettings
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import androidx.core.content.ContextCompat
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.evbelor.base.base.BaseActivity
@@ -39,7 +40,7 @@ class WebActivity : BaseActivity() {
                     ViewGroup.LayoutParams.MATCH_PARENT
                 )
             )
-            .useDefaultIndicator(R.color.colorprt_app_color)
+            .useDefaultIndicator(ContextCompat.getColor(this@WebActivity, R.color.colorprt_app_color))
             .setMainFrameErrorView(R.layout.colorprt_web_view_error, -1)
             .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
             .interceptUnkownUrl()
@@ -47,7 +48,7 @@ class WebActivity : BaseActivity() {
             .ready()
             .get()
         web.agentWebSettings.webSettings.apply {
-            supportZoom = true
+            setSupportZoom(true)
             // -1 is WebSettings.LOAD_DEFAULT.
             cacheMode = -1
             blockNetworkImage = false
@@ -75,9 +76,9 @@ class WebActivity : BaseActivity() {
     override fun initView() {
         // A null or empty title falls back to the user guide string.
         if (title.isNullOrEmpty()) title = baseContext.getString(R.string.colorprt_user_guide)
-        findViewById<QMUITopBar>(R.id.topbar).s(title)
+        findViewById<QMUITopBar>(R.id.topbar)!!.setTitle(title)
         findViewById<QMUITopBar>(R.id.topbar)
-            .b(R.drawable.ic_nav_btn_back, R.id.colorprt_tabbar_btn_back)
+            .addLeftImageButton(R.drawable.ic_nav_btn_back, R.id.colorprt_tabbar_btn_back)
             .setOnClickListener{
                 onBackPressed()
             }

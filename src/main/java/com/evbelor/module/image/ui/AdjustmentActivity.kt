@@ -18,15 +18,15 @@ import com.evbelor.base.base.BaseActivity
 import com.evbelor.module.image.R
 import com.evbelor.module.image.widget.MidSeekBar
 
-import filter.BrightnessFilter
-import filter.ColorTemperatureFilter
-import filter.ContrastFilter
-import filter.FilterGroup
-import filter.ImageFilter
-import filter.SaturationFilter
-import filter.SharpenFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter as BrightnessFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter as ColorTemperatureFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter as ContrastFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup as FilterGroup
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter as ImageFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter as SaturationFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter as SharpenFilter
 
-import statusbar.StatusBarHelper
+import com.jaeger.library.StatusBarUtil as StatusBarHelper
 
 import java.io.File
 import java.util.UUID

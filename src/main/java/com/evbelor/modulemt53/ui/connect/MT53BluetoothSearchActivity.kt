@@ -20,16 +20,16 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.afollestad.materialdialogs.MaterialDialog
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.y_2
+import com.blankj.utilcode.util.StringUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.evbelor.base.base.BaseActivity
 import com.evbelor.lib_colorprt.data.model.PRTPrinter
 import com.evbelor.modulemt53.R
 import com.evbelor.modulemt53.service.MT53PrintService
-import executor.AppExecutors
+import executors.AppExecutors
 import kotlinx.android.synthetic.main.modulemt53_activity_bluetooth_search.*
-import statusbar.StatusBarHelper
+import com.jaeger.library.StatusBarUtil as StatusBarHelper
 
 import java.text.DecimalFormat
 import kotlin.math.abs
@@ -71,8 +71,8 @@ class MT53BluetoothSearchActivity : BaseActivity() {
     private fun initTopBar() {
         StatusBarHelper.setColor(this, ContextCompat.getColor(this, R.color.app_title_bar_color), 0)
         StatusBarHelper.setLightMode(this)
-        topbar.r(R.string.modulemt53_find_printer)
-        topbar.b(
+        topbar.setTitle(R.string.modulemt53_find_printer)
+        topbar.addLeftImageButton(
             R.drawable.ic_nav_btn_back,
             R.id.modulemt53_tabbar_btn_back
         ).setOnClickListener { v -> onBackClick(v) }
@@ -86,8 +86,8 @@ class MT53BluetoothSearchActivity : BaseActivity() {
             bluetoothDevices
         ) {
             override fun convert(helper: BaseViewHolder, item: PRTPrinter) {
-                helper.setText(R.id.tv_name, y_2.f(item.name))
-                helper.setText(R.id.tv_addr, y_2.f(item.addr))
+                helper.setText(R.id.tv_name, StringUtils.null2Length0(item.name))
+                helper.setText(R.id.tv_addr, StringUtils.null2Length0(item.addr))
                 helper.setText(R.id.tv_distance, item.rssi + "m")
             }
         }
@@ -136,7 +136,7 @@ class MT53BluetoothSearchActivity : BaseActivity() {
         // Connecting runs off the main thread. The outcome comes back as the CONNECT_SUCCESS or
         // CONNECT_FAIL broadcast. If the service is not bound yet, printService is null and
         // nothing is sent.
-        AppExecutors.ioExecutor().execute {
+        AppExecutors.instance.background().execute {
             connectPrinter(printer)
         }
     }
@@ -176,7 +176,7 @@ class MT53BluetoothSearchActivity : BaseActivity() {
                         bluetoothAdapter!!.startDiscovery()
                     }
                 } else {
-                    ToastUtils.t(R.string.modulemt53_lack_location)
+                    ToastUtils.showShort(R.string.modulemt53_lack_location)
                     onBackPressed()
                 }
             }
@@ -211,7 +211,7 @@ class MT53BluetoothSearchActivity : BaseActivity() {
     private fun setupBluetooth() {
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
         if (bluetoothAdapter == null) {
-            ToastUtils.t(R.string.modulemt53_not_find_bluetooth)
+            ToastUtils.showShort(R.string.modulemt53_not_find_bluetooth)
             finish()
         } else {
             // The receiver is registered before Bluetooth is enabled, so the STATE_ON change that
@@ -229,7 +229,7 @@ class MT53BluetoothSearchActivity : BaseActivity() {
             if (bluetoothAdapter!!.isEnabled) {
                 startScan()
             } else {
-                AppExecutors.backgroundExecutor().execute {
+                AppExecutors.instance.background().execute {
                     enableBluetooth()
                 }
             }
@@ -259,7 +259,7 @@ class MT53BluetoothSearchActivity : BaseActivity() {
 
         emptyView.setLoadingShowing(true)
         emptyView.setDetailText(resources.getString(R.string.modulemt53_find_printer))
-        emptyView.d()
+        emptyView.show()
 
         // The list is cleared and the button disabled for the whole scan.
         // ACTION_DISCOVERY_FINISHED re-enables the button.
@@ -275,8 +275,8 @@ class MT53BluetoothSearchActivity : BaseActivity() {
                 BluetoothDevice.ACTION_FOUND -> {
                     val device = intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)
                     val name = device?.name
-                    // Devices whose name y_2.e rejects are skipped before the name filter runs.
-                    if (device != null && !y_2.e(device.name)) {
+                    // Devices whose name StringUtils.isEmpty rejects are skipped before the name filter runs.
+                    if (device != null && !StringUtils.isEmpty(device.name)) {
                         //过滤掉设备
                         if (!(device.name.contains("mt53", true) || device.name.contains(
                                 "GG",
@@ -293,7 +293,7 @@ class MT53BluetoothSearchActivity : BaseActivity() {
                         bluetoothDevices.forEach {
                             // A device counts as a duplicate only when both its address and its
                             // name match an entry already listed.
-                            if (y_2.f(it.addr) == y_2.f(device.address) && y_2.f(it.name) == y_2.f(device.name)) {
+                            if (StringUtils.null2Length0(it.addr) == StringUtils.null2Length0(device.address) && StringUtils.null2Length0(it.name) == StringUtils.null2Length0(device.name)) {
                                 canAdd = false
                             }
                         }
@@ -329,7 +329,7 @@ class MT53BluetoothSearchActivity : BaseActivity() {
                         adapter?.notifyDataSetChanged()
 
                         // The empty view is hidden as soon as the first matching device appears.
-                        emptyView.a()
+                        emptyView.hide()
                     }
                 }
 
@@ -349,7 +349,7 @@ class MT53BluetoothSearchActivity : BaseActivity() {
                     if (bluetoothDevices.size == 0) {
                         emptyView.setLoadingShowing(false)
                         emptyView.setDetailText(resources.getString(R.string.modulemt53_not_found_printer))
-                        emptyView.d()
+                        emptyView.show()
                     }
                 }
 

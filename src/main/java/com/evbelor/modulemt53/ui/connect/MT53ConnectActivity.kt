@@ -29,6 +29,12 @@ import com.evbelor.lib_colorprt.widget.ar.ARTarget
 import com.evbelor.modulemt53.R
 import com.evbelor.modulemt53.service.MT53PrintService
 import com.evbelor.mt53lib.MT53Helper
+import executors.AppExecutors
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import org.litepal.LitePal
 
 @Route(path = "/mt53/MT53ConnectActivity")
@@ -55,12 +61,12 @@ class MT53ConnectActivity : BaseActivity() {
                     Manifest.permission.ACCESS_COARSE_LOCATION
                 )
             }
-            u2.b_2(this@MT53ConnectActivity)
-                .o(*permissions.toTypedArray())
-                .x { granted ->
+            com.tbruyelle.rxpermissions2.RxPermissions(this@MT53ConnectActivity)
+                .request(*permissions.toTypedArray())
+                .subscribe { granted ->
                     checkPrinterConnection()
                     if (!granted) {
-                        ToastUtils.t(R.string.modulemt53_need_bluetooth)
+                        ToastUtils.showShort(R.string.modulemt53_need_bluetooth)
                         PermissionPageUtils(baseContext).jumpPermissionPage()
                     }
                 }
@@ -103,7 +109,7 @@ class MT53ConnectActivity : BaseActivity() {
 
     private var printService: MT53PrintService.PrintBinder? = null
     private var loadingDialog: MaterialDialog? = null
-    private var connectDisposable: y2.b_2? = null
+    private var connectDisposable: Disposable? = null
 
     // 监听打印机连接结果
     private val printReceiver = object : BroadcastReceiver() {
@@ -132,9 +138,9 @@ class MT53ConnectActivity : BaseActivity() {
             )
         }
 
-        u2.b_2(this)
-            .o(*permissions.toTypedArray())
-            .x { granted -> onBluetoothPermissionResult(granted) }
+        com.tbruyelle.rxpermissions2.RxPermissions(this)
+            .request(*permissions.toTypedArray())
+            .subscribe { granted -> onBluetoothPermissionResult(granted) }
         // The dialog is dismissed as soon as the request is issued, not when its result arrives.
         dismissLoadingDialog()
     }
@@ -147,7 +153,7 @@ class MT53ConnectActivity : BaseActivity() {
             // again.
             bluetoothGranted = true
         } else {
-            ToastUtils.t(R.string.modulemt53_need_bluetooth)
+            ToastUtils.showShort(R.string.modulemt53_need_bluetooth)
             PermissionPageUtils(baseContext).jumpPermissionPage()
         }
     }
@@ -163,11 +169,11 @@ class MT53ConnectActivity : BaseActivity() {
             // Subscribers fire in two cases. A saved printer emits onNext only, and the service
             // reports the outcome by broadcast. No saved printer completes the stream, which leads
             // to the permission request and the search page.
-            connectDisposable = v2.g_2
-                .i<PRTPrinter> { emitter -> connectPrinterTask(emitter) }
-                .B(g3.a_2.a())
-                .t(x2.a_2.a())
-                .y(
+            connectDisposable = Observable
+                .create<PRTPrinter> { emitter -> connectPrinterTask(emitter) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { printer -> onPrinterFound(printer) },
                     { e -> logConnectError(e) },
                     { onConnectComplete() }
@@ -175,7 +181,7 @@ class MT53ConnectActivity : BaseActivity() {
         }
     }
 
-    private fun connectPrinterTask(emitter: v2.h_2<PRTPrinter>) {
+    private fun connectPrinterTask(emitter: ObservableEmitter<PRTPrinter>) {
         // If Bluetooth is off, it is switched on. The one-second sleep blocks the thread this task
         // runs on, giving the adapter time to start.
         if (!BluetoothAdapter.getDefaultAdapter().isEnabled) {
@@ -192,8 +198,8 @@ class MT53ConnectActivity : BaseActivity() {
     }
 
     private fun onPrinterFound(printer: PRTPrinter) {
-        // The connect call runs on the executor from p1.c_2.a.a(), not on the subscriber's thread.
-        p1.c_2.a.a().execute {
+        // The connect call runs on the background executor, not on the subscriber's thread.
+        AppExecutors.instance.background().execute {
             sendPrinterToService(printer)
         }
     }
@@ -263,12 +269,12 @@ class MT53ConnectActivity : BaseActivity() {
     }
 
     override fun initView() {
-        h2.a_2.e(
+        com.jaeger.library.StatusBarUtil.setColor(
             this,
             ContextCompat.getColor(this, R.color.app_title_bar_color),
             Color.TRANSPARENT
         )
-        h2.a_2.g(this)
+        com.jaeger.library.StatusBarUtil.setLightMode(this)
         registerPrintReceiver()
 
         // The bind result is kept so onDestroy unbinds only after a successful bind.

@@ -21,7 +21,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.blankj.utilcode.util.ImageUtils;
 import com.blankj.utilcode.util.LogUtils;
-import com.blankj.utilcode.util.g_2;
+import com.blankj.utilcode.util.SizeUtils;
 import com.evbelor.base.base.BaseActivity;
 import com.evbelor.modulemt53.R;
 import com.evbelor.modulemt53.data.model.SelectSize;
@@ -29,7 +29,7 @@ import com.qmuiteam.qmui.widget.QMUITopBar;
 
 import download.StoragePaths;
 
-import h2.a_2;
+import com.jaeger.library.StatusBarUtil;
 
 import presenter.CardPresenter;
 
@@ -77,7 +77,7 @@ public class MT53CardPreviewActivity extends BaseActivity {
         // The launching intent must carry a SelectSize under "selectsize"; cardType is taken from
         // it.
         SelectSize selectSize = (SelectSize) getIntent().getSerializableExtra("selectsize");
-        cardType = selectSize.getType();
+        cardType = selectSize.getSizeType();
         filePath = getIntent().getStringExtra("filePath");
         initPaint();
         //计算内容区UI宽高
@@ -88,7 +88,7 @@ public class MT53CardPreviewActivity extends BaseActivity {
                 // otherwise stack more image views and redraw the guides each time.
                 contentLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-                contentWidth = contentLayout.getWidth() - g_2.b(10.0F) * 2;
+                contentWidth = contentLayout.getWidth() - SizeUtils.dp2px(10.0F) * 2;
                 // Fixes the content area at a 640:960 (2:3) ratio; integer math truncates, e.g.
                 // width 601 gives 601 * 960 / 640 = 901.
                 contentHeight = contentWidth * 960 / 640;
@@ -148,8 +148,8 @@ public class MT53CardPreviewActivity extends BaseActivity {
     }
 
     public void initTopBar() {
-        a_2.e(this, ContextCompat.getColor(this,R.color.app_title_bar_color),0);
-        a_2.g(this);
+        StatusBarUtil.setColor(this, ContextCompat.getColor(this,R.color.app_title_bar_color),0);
+        StatusBarUtil.setLightMode(this);
         cardWidthMm = 50f;
         cardHeightMm = 76f;
         context = this;
@@ -182,7 +182,7 @@ public class MT53CardPreviewActivity extends BaseActivity {
 
                 // The timestamp keeps each saved preview under a new name; savedPath is kept for
                 // the print page opened from onActivityResult.
-                savedPath = StoragePaths.Companion.getDirectory() + "/mt53_cardprv_" + System.currentTimeMillis() +".jpg";
+                savedPath = StoragePaths.INSTANCE.getPicDir() + "/mt53_cardprv_" + System.currentTimeMillis() +".jpg";
                 ImageUtils.save(cacheBitmap, savedPath, Bitmap.CompressFormat.JPEG);
                 ARouter.getInstance().build("/mt53/MT53ConnectActivity")
                         .withSerializable("filePath",savedPath).navigation();
@@ -190,7 +190,7 @@ public class MT53CardPreviewActivity extends BaseActivity {
             }
         });
 
-        topBar.setBackgroundDividerEnabled(false);
+        topBar.setBottomDividerAlpha(0);
     }
 
 
@@ -236,7 +236,7 @@ public class MT53CardPreviewActivity extends BaseActivity {
 
         previewBitmap = ImageUtils.getBitmap(filePath, 640, 960);
 
-        int margin = g_2.b(10.0F);
+        int margin = SizeUtils.dp2px(10.0F);
         //长方形虚线框
         int startX = (int)(contentWidth-cardW)/2;
         int startY = (int)(contentHeight-cardH)/2;
@@ -289,7 +289,7 @@ public class MT53CardPreviewActivity extends BaseActivity {
         previewBitmap = ImageUtils.getBitmap(filePath, 640, 960);
         previewBitmap = ImageUtils.rotate(previewBitmap, 90, (previewBitmap.getWidth()) / 2f, (previewBitmap.getHeight()) / 2f);
 
-        int margin = g_2.b(20.0F);
+        int margin = SizeUtils.dp2px(20.0F);
         //长方形虚线框
         int startX = (int)(contentWidth-cardH)/2;
         // Centres two cards stacked with a margin gap; the divider at contentHeight / 2 falls in
@@ -342,7 +342,7 @@ public class MT53CardPreviewActivity extends BaseActivity {
 
         //长方形虚线框
         previewBitmap = ImageUtils.getBitmap(filePath, 640, 960);
-        int margin = g_2.b(10.0F);
+        int margin = SizeUtils.dp2px(10.0F);
         // Centres a 2x2 grid: two cards plus one margin gap across and down, e.g. (640 - 2 * 259.6
         // - margin) / 2.
         int startX = (int)(contentWidth-cardW*2-margin)/2;

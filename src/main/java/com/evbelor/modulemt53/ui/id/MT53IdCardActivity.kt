@@ -8,8 +8,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
-import router.RouteLauncher
-import statusbar.StatusBarUtil
+import com.alibaba.android.arouter.launcher.ARouter as RouteLauncher
+import com.jaeger.library.StatusBarUtil
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.google.android.material.tabs.TabLayout
 import com.evbelor.base.base.BaseActivity
@@ -201,7 +201,7 @@ class MT53IdCardActivity : BaseActivity(), ViewPager.OnPageChangeListener {
             this,
             ContextCompat.getColor(this, R.color.app_title_bar_color), 0
         )
-        StatusBarUtil.setIconMode(this)
+        StatusBarUtil.setLightMode(this)
 
         findViewById<QMUITopBar>(R.id.topbar).run {
             setTitle(R.string.modulemt53_select_type)
@@ -260,7 +260,7 @@ class MT53IdCardActivity : BaseActivity(), ViewPager.OnPageChangeListener {
                             override fun onCancel() {}
                         })
                 }
-            setBackgroundDividerEnabled(false)
+            setBottomDividerAlpha(0)
         }
     }
 

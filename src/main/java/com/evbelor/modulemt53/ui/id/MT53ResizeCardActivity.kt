@@ -17,9 +17,9 @@ import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.b0_2
-import com.blankj.utilcode.util.j_2
-import com.blankj.utilcode.util.l_2
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.ImageUtils
+import com.blankj.utilcode.util.Utils
 import com.evbelor.base.base.BaseActivity
 import com.evbelor.modulemt53.R
 import com.evbelor.modulemt53.data.model.SelectSize
@@ -33,7 +33,7 @@ import download.StoragePaths
 
 import kotlinx.android.synthetic.main.modulemt53_activity_resize_card.*
 
-import statusbar.StatusBarHelper
+import com.jaeger.library.StatusBarUtil as StatusBarHelper
 
 import utils.UriUtil
 
@@ -77,23 +77,24 @@ class MT53ResizeCardActivity : BaseActivity() {
 
         // Without a size there is no ratio or mask, so the screen is closed.
         if (selectSize == null) {
-            ToastUtils.t(R.string.modulemt53_fail_get_correct_size)
+            ToastUtils.showShort(R.string.modulemt53_fail_get_correct_size)
             finish()
             return
         }
 
-        topbar.s(selectSize?.let { selectSize!!.sizeName })
+        topbar.setTitle(selectSize?.let { selectSize!!.title })
         // height is converted to Float, so this is float division. For example, 50 / 76f ≈ 0.658
         // and not 0.
         aspectRatio = selectSize!!.width / selectSize!!.height.toFloat()
-        maskImageRes = selectSize!!.maskImage
+        maskImageRes = selectSize!!.cropImage
 
-        topbar.b(R.drawable.ic_nav_btn_back, R.id.modulemt53_tabbar_btn_back)
+        topbar.addLeftImageButton(R.drawable.ic_nav_btn_back, R.id.modulemt53_tabbar_btn_back)
             .setOnClickListener({ v -> onBackClick(v) })
     }
 
     override fun initView() {
         initTopBar()
+        if (selectSize == null) return
         iv_mask.setImageResource(maskImageRes)
 
         mGestureCropImageView = findViewById<UCropView>(R.id.iv_card).cropImageView
@@ -113,7 +114,7 @@ class MT53ResizeCardActivity : BaseActivity() {
         filePath = prepareImage(filePath!!)
         // The timestamp keeps each output unique. The same path is later handed to the preview
         // screen.
-        outputPath = StoragePaths.getImageDir() + "/mt53_idcard_" + System.currentTimeMillis() + ".jpg"
+        outputPath = StoragePaths.getPicDir() + "/mt53_idcard_" + System.currentTimeMillis() + ".jpg"
 
         try {
             showProgress(R.string.loading)
@@ -165,21 +166,21 @@ class MT53ResizeCardActivity : BaseActivity() {
 
     // Places the image on a white canvas 1.5 times its size and caches the result
     fun prepareImage(filePath: String): String {
-        // dstPath is derived from filePath. When j_2.v accepts it, the earlier result is reused
+        // dstPath is derived from filePath. When that file exists, the earlier result is reused
         // without redrawing.
-        val dstPath = b0_2.a().getExternalFilesDir(null)
-            .toString() + "/resId_" + j_2.t(filePath)
-        if(j_2.v(dstPath)) {
+        val dstPath = Utils.getApp().getExternalFilesDir(null)
+            .toString() + "/resId_" + FileUtils.getFileName(filePath)
+        if(FileUtils.isFileExists(dstPath)) {
             return dstPath
         }
 
         var bitmap: Bitmap?
         try {
-            bitmap = l_2.h(filePath)
+            bitmap = ImageUtils.getBitmap(filePath)
         }catch (e:Exception) {
             try {
                 // This is a second decode attempt at 640×960 after the first one throws.
-                bitmap = l_2.i(filePath, 640, 960)
+                bitmap = ImageUtils.getBitmap(filePath, 640, 960)
             }catch (e:Exception) {
                 // If both decodes fail, the original path is returned. The caller always gets some
                 // path back.
@@ -188,10 +189,10 @@ class MT53ResizeCardActivity : BaseActivity() {
         }
 
         try {
-            var angle: Float = l_2.j(filePath).toFloat()
+            var angle: Float = ImageUtils.getRotateDegree(filePath).toFloat()
             // Only a positive angle triggers rotation; zero leaves the bitmap as is.
             if(angle > 0) {
-                bitmap = l_2.l(bitmap!!, angle.toInt(), bitmap.width/2f, bitmap.height/2f)
+                bitmap = ImageUtils.rotate(bitmap!!, angle.toInt(), bitmap.width/2f, bitmap.height/2f)
             }
 
             // The createBitmap overload with a hasAlpha flag exists only from API 26.
@@ -217,7 +218,7 @@ class MT53ResizeCardActivity : BaseActivity() {
                 bitmap.width / 4f, bitmap.height / 4f, null
             )
 
-            var ok = l_2.r(
+            var ok = ImageUtils.save(
                 resizeBmp,
                 dstPath,
                 Bitmap.CompressFormat.JPEG, true
@@ -257,7 +258,7 @@ class MT53ResizeCardActivity : BaseActivity() {
                 }
 
                 override fun onCropFailure(t: Throwable) {
-                    ToastUtils.u("crop error")
+                    ToastUtils.showShort("crop error")
                 }
             })
     }

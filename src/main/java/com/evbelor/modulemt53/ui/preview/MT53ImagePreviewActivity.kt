@@ -15,9 +15,10 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.app.hubert.guide.NewbieGuide
 import com.app.hubert.guide.model.GuidePage
 import com.app.hubert.guide.model.HighLight
-import com.blankj.utilcode.util.l_2
-import com.blankj.utilcode.util.v_2
+import com.blankj.utilcode.util.ImageUtils
+import com.blankj.utilcode.util.SPUtils
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.evbelor.base.base.BaseActivity
 import com.evbelor.lib_colorprt.app.GlideApp
@@ -28,9 +29,7 @@ import com.evbelor.modulemt53.R
 
 import kotlinx.android.synthetic.main.modulemt53_activity_image_preview.*
 
-import p0.c_2
-
-import statusbar.StatusBarHelper
+import com.jaeger.library.StatusBarUtil as StatusBarHelper
 
 import utils.UriUtil
 
@@ -63,13 +62,12 @@ class MT53ImagePreviewActivity : BaseActivity(){
     }
 
     /**
-     * handleSendIntent may replace filePath from a shared image and draw the preview a second
-     * time.
+     * handleSendIntent may first replace filePath from a shared image, then the preview is drawn.
      */
     override fun initData() {
-        setUpImagePrv()
-
         handleSendIntent()
+
+        setUpImagePrv()
     }
 
     override fun initView() {
@@ -95,12 +93,12 @@ class MT53ImagePreviewActivity : BaseActivity(){
 
         StatusBarHelper.setLightMode(this)
 
-        topbar.r(R.string.modulemt53_print_preview)
+        topbar.setTitle(R.string.modulemt53_print_preview)
 
-        topbar.b(R.drawable.ic_nav_btn_back, R.id.modulemt53_tabbar_btn_back)
+        topbar.addLeftImageButton(R.drawable.ic_nav_btn_back, R.id.modulemt53_tabbar_btn_back)
             .setOnClickListener({ v -> onBackClick(v) });
 
-        topbar.d(R.drawable.nav_btn_print, R.id.modulemt53_tabbar_btn_print)
+        topbar.addRightImageButton(R.drawable.nav_btn_print, R.id.modulemt53_tabbar_btn_print)
             .setOnClickListener({ v -> onPrintClick(v) });
     }
 
@@ -112,7 +110,7 @@ class MT53ImagePreviewActivity : BaseActivity(){
         val ctx = Bundle()
         // The flag defaults to true, so the first press only shows the guide and clears the flag.
         // Later presses go to connecting.
-        if(v_2.b().a("mt53_print_preview", true)) {
+        if(SPUtils.getInstance().getBoolean("mt53_print_preview", true)) {
             val builder = NewbieGuide.with(this).setLabel("print_preview") //必须指定页面的唯一ID
 
             builder.addGuidePage(//添加第一步骤页面
@@ -123,7 +121,7 @@ class MT53ImagePreviewActivity : BaseActivity(){
 
             builder.show()
 
-            v_2.b().k("mt53_print_preview", false)
+            SPUtils.getInstance().put("mt53_print_preview", false)
         }else {
             // Captures the path current at the time of printing.
             selectedPath = filePath
@@ -163,9 +161,7 @@ class MT53ImagePreviewActivity : BaseActivity(){
                     .getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
                 filePath = UriUtil.uriToPath(this, imageUri)
 
-                setUpImagePrv()
-
-                ColorPrintUtil.saveType(ColorPrintUtil.getMT53())
+                ColorPrintUtil.saveType(ColorPrintUtil.MT53)
             }
         }
     }
@@ -191,12 +187,12 @@ class MT53ImagePreviewActivity : BaseActivity(){
                     filePath = data.getStringExtra("ProcessImage")
                     val options = RequestOptions()
                         .centerCrop()
-                        .diskCacheStrategy(c_2.b)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .skipMemoryCache(true)
                     val size: android.graphics.BitmapFactory.Options = BitmapUtil.getImageWidthHeight(filePath)
                     // Negative angles are clamped to 0. For landscape images 90 becomes 0, 0
                     // becomes 90, and 270 becomes 180.
-                    var angle: Float = l_2.j(filePath).coerceAtLeast(0).toFloat()
+                    var angle: Float = ImageUtils.getRotateDegree(filePath).coerceAtLeast(0).toFloat()
                     if (size.outWidth > size.outHeight) {
                         angle = if (angle > 0) angle - 90 else angle + 90
                     }
@@ -233,11 +229,11 @@ class MT53ImagePreviewActivity : BaseActivity(){
     fun setUpImagePrv() {
         val options = RequestOptions()
             .centerCrop()
-            .diskCacheStrategy(c_2.b)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
             .skipMemoryCache(true)
         val size: android.graphics.BitmapFactory.Options = BitmapUtil.getImageWidthHeight(filePath)
         // Same rotation rule as for edit results. A landscape file with no rotation gets 90.
-        var angle: Float = l_2.j(filePath).coerceAtLeast(0).toFloat()
+        var angle: Float = ImageUtils.getRotateDegree(filePath).coerceAtLeast(0).toFloat()
         if (size.outWidth > size.outHeight) {
             angle = if (angle > 0) angle - 90 else angle + 90
         }
@@ -250,8 +246,8 @@ class MT53ImagePreviewActivity : BaseActivity(){
             options.transform(transform)
         }
 
-        // Glide receives the bitmap returned by l_2.i, not the file path.
-        val img_bitmao = l_2.i(filePath, 1232, 1786)
+        // Glide receives the bitmap returned by ImageUtils.getBitmap, not the file path.
+        val img_bitmao = ImageUtils.getBitmap(filePath, 1232, 1786)
         Glide.with(baseContext).load(img_bitmao)
             .apply(options)
             .into(iv_prv)

@@ -18,7 +18,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.ImageUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.FileUtils
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.evbelor.base.base.BaseActivity
@@ -63,14 +63,14 @@ class MT53PrintActivity : BaseActivity() {
     }
 
     fun initTopBar() {
-        h2.a_2.e(this, ContextCompat.getColor(this, R.color.app_title_bar_color), 0)
-        h2.a_2.g(this)
+        com.jaeger.library.StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.app_title_bar_color), 0)
+        com.jaeger.library.StatusBarUtil.setLightMode(this)
 
-        topbar.s(resources.getString(R.string.modulemt53_printing))
-        topbar.setBackgroundDividerEnabled(false)
-        backButton = topbar.b(R.drawable.ic_nav_btn_back, R.id.modulemt53_tabbar_btn_back)
+        topbar.setTitle(resources.getString(R.string.modulemt53_printing))
+        topbar.setBottomDividerAlpha(0)
+        backButton = topbar.addLeftImageButton(R.drawable.ic_nav_btn_back, R.id.modulemt53_tabbar_btn_back)
         backButton?.setOnClickListener { showQuitDialog() }
-        rightButton = topbar.e(R.string.modulemt53_dismiss, R.id.modulemt53_tabbar_btn_next)
+        rightButton = topbar.addRightTextButton(R.string.modulemt53_dismiss, R.id.modulemt53_tabbar_btn_next)
         rightButton?.setTextColor(Color.BLACK)
         rightButton?.setOnClickListener { showQuitDialog() }
     }
@@ -199,12 +199,12 @@ class MT53PrintActivity : BaseActivity() {
                     val mDialog = MaterialDialog(this@MT53PrintActivity)
                     this@MT53PrintActivity.setTheme(R.style.modulemt53_MD_Dialog_btn_black)
                     mDialog.cornerRadius(5f)
-                    mDialog.p(R.string.modulemt53_print_success)
-                    mDialog.u(R.string.modulemt53_back_to_home) {
+                    mDialog.message(R.string.modulemt53_print_success)
+                    mDialog.positiveButton(R.string.modulemt53_back_to_home) {
                         ARouter.getInstance().build("/mt53/MT53MainActivity").navigation()
                         finish()
                     }
-                    mDialog.r(R.string.modulemt53_back_to_preview) { finish() }
+                    mDialog.negativeButton(R.string.modulemt53_back_to_preview) { finish() }
                     mDialog.show()
                 }
 
@@ -379,7 +379,7 @@ class MT53PrintActivity : BaseActivity() {
          * A send success is reported both as a toast and in the status text.
          */
         fun showSendFinish(activity: MT53PrintActivity) {
-            ToastUtils.t(R.string.modulemt53_send_finish)
+            ToastUtils.showShort(R.string.modulemt53_send_finish)
             val tvst = activity.tv_status
             tvst.text = activity.resources.getText(R.string.modulemt53_send_finish)
         }
@@ -409,11 +409,11 @@ class MT53PrintActivity : BaseActivity() {
         val mDialog = MaterialDialog(this)
         this.setTheme(R.style.modulemt53_MD_Dialog)
         mDialog.cornerRadius(5f)
-        mDialog.p(R.string.modulemt53_be_sure_quit)
-        mDialog.u(R.string.modulemt53_sure) {
+        mDialog.message(R.string.modulemt53_be_sure_quit)
+        mDialog.positiveButton(R.string.modulemt53_sure) {
             finish()
         }
-        mDialog.r(R.string.modulemt53_dismiss)
+        mDialog.negativeButton(R.string.modulemt53_dismiss)
         mDialog.show()
     }
 
@@ -426,19 +426,19 @@ class MT53PrintActivity : BaseActivity() {
             val dialog = MaterialDialog(this)
             this.setTheme(R.style.modulemt53_MD_Dialog)
             dialog.cornerRadius(5f)
-            dialog.p(msg)
-            dialog.b(false)
-            dialog.a(false)
+            dialog.message(msg)
+            dialog.cancelOnTouchOutside(false)
+            dialog.cancelable(false)
             // Confirming any message also finishes the activity, so every error routed here ends
             // the print screen once acknowledged.
-            dialog.u(R.string.modulemt53_sure) {
+            dialog.positiveButton(R.string.modulemt53_sure) {
                 dialog.dismiss()
                 finish()
             }
             dialog.show()
             msgDialog = dialog
         }
-        msgDialog?.p(msg)
+        msgDialog?.message(msg)
         if (!msgDialog!!.isShowing) {
             msgDialog?.show()
         }
@@ -452,22 +452,22 @@ class MT53PrintActivity : BaseActivity() {
         val dialog = MaterialDialog(this)
         this.setTheme(R.style.modulemt53_MD_Dialog)
         dialog.cornerRadius(5f)
-        dialog.p(R.string.modulemt53_printer_standby_start_now)
-        dialog.b(false)
-        dialog.a(false)
+        dialog.message(R.string.modulemt53_printer_standby_start_now)
+        dialog.cancelOnTouchOutside(false)
+        dialog.cancelable(false)
         // Declining the ready prompt leaves the print screen.
-        dialog.r(R.string.modulemt53_dismiss) {
+        dialog.negativeButton(R.string.modulemt53_dismiss) {
             dialog.dismiss()
             finish()
         }
-        dialog.u(R.string.modulemt53_sure) {
+        dialog.positiveButton(R.string.modulemt53_sure) {
             dialog.dismiss()
-            // Sending starts only when j_2.v(filePath) holds. The JPEG conversion and scaling,
+            // Sending starts only when the file at filePath exists. The JPEG conversion and scaling,
             // both bounded to 640 by 960, run off the main thread.
-            if (j_2.v(filePath)) {
+            if (FileUtils.isFileExists(filePath)) {
                 showProgress(R.string.modulemt53_sending)
                 AppExecutors.instance.background().execute {
-                    bitmap = ImageUtils.i(FileUtil.fileToJPEG(filePath, 640, 960), 640, 960)
+                    bitmap = ImageUtils.getBitmap(FileUtil.fileToJPEG(filePath, 640, 960), 640, 960)
                     // printService must already be connected when this runs, because the !! throws
                     // otherwise.
                     printService!!.printBitmap(bitmap!!)

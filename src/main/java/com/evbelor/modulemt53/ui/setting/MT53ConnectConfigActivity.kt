@@ -23,9 +23,9 @@ import com.afollestad.materialdialogs.customview.customView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.j_2
-import com.blankj.utilcode.util.p_2
-import com.blankj.utilcode.util.y_2
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.StringUtils
 import com.evbelor.base.R as BaseR
 import com.evbelor.base.base.BaseActivity
 import com.evbelor.lib_colorprt.data.model.PRTPrinter
@@ -55,9 +55,9 @@ import listener.DownloadListener
 
 import org.litepal.LitePal
 
-import permissions.PermissionRequester
+import com.tbruyelle.rxpermissions2.RxPermissions as PermissionRequester
 
-import statusbar.StatusBarTint
+import com.jaeger.library.StatusBarUtil as StatusBarTint
 
 @Route(path = "/mt53/MT53ConnectConfigActivity")
 class MT53ConnectConfigActivity : BaseActivity() {
@@ -111,7 +111,7 @@ class MT53ConnectConfigActivity : BaseActivity() {
     override fun getContentView() = R.layout.modulemt53_activity_connect_config
 
     override fun initData() {
-        ContextCompat.registerReceiver(this, printReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
+        registerReceiver(printReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
         receiverRegistered = true
         serviceBound = bindService(Intent(applicationContext, MT53PrintService::class.java), serviceConnection, BIND_AUTO_CREATE)
         if (MT53Helper.instance.deviceConnected()) {
@@ -150,13 +150,13 @@ class MT53ConnectConfigActivity : BaseActivity() {
                             if (null != historyPrinter) {
                                 showProgress(R.string.modulemt53_connecting)
                                 isConnecting = true
-                                AppExecutors.background().execute { printService?.connectPrinter(historyPrinter) }
+                                AppExecutors.instance.background().execute { printService?.connectPrinter(historyPrinter) }
                             } else {
                                 ARouter.getInstance().build("/mt53/MT53BluetoothSearchActivity").navigation(this, searchRequestCode)
                             }
                         }
                     } else {
-                        ToastUtils.t(R.string.modulemt53_need_bluetooth)
+                        ToastUtils.showShort(R.string.modulemt53_need_bluetooth)
                         val ppu = PermissionPageUtils(baseContext)
                         ppu.jumpPermissionPage()
                     }
@@ -177,7 +177,7 @@ class MT53ConnectConfigActivity : BaseActivity() {
         }
         findViewById<TextView>(R.id.tv_mt53_update).setOnClickListener {
             if (!MT53Helper.instance.deviceConnected()) {
-                ToastUtils.t(R.string.modulemt53_connect_get_firm_version)
+                ToastUtils.showShort(R.string.modulemt53_connect_get_firm_version)
                 return@setOnClickListener
             }
             printService?.queryBattery()
@@ -188,11 +188,11 @@ class MT53ConnectConfigActivity : BaseActivity() {
     fun initTopBar() {
         StatusBarTint.setColor(this, ContextCompat.getColor(this, R.color.app_title_bar_color), 0)
         StatusBarTint.setLightMode(this)
-        findViewById<QMUITopBar>(R.id.topbar).r(R.string.modulemt53_connect_manager)
-        findViewById<QMUITopBar>(R.id.topbar).b(R.drawable.ic_nav_btn_back, R.id.modulemt53_tabbar_btn_back).setOnClickListener {
+        findViewById<QMUITopBar>(R.id.topbar)!!.setTitle(R.string.modulemt53_connect_manager)
+        findViewById<QMUITopBar>(R.id.topbar)!!.addLeftImageButton(R.drawable.ic_nav_btn_back, R.id.modulemt53_tabbar_btn_back).setOnClickListener {
             finish()
         }
-        findViewById<QMUITopBar>(R.id.topbar).setBackgroundDividerEnabled(false)
+        findViewById<QMUITopBar>(R.id.topbar)!!.setBottomDividerAlpha(0)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -221,17 +221,17 @@ class MT53ConnectConfigActivity : BaseActivity() {
             val result = mUpdateViewModel.loadFirmware("GG-PP023")
             if (result.code() == 0) {
                 val firmware = result.data()
-                if (null != firmware && !y_2.e(version)) {
+                if (null != firmware && !StringUtils.isEmpty(version)) {
                     if (firmware.version!!.versionCompare(version)) {
                         showUpdateDialog(firmware)
                     } else {
-                        ToastUtils.t(R.string.modulemt53_firm_is_newest)
+                        ToastUtils.showShort(R.string.modulemt53_firm_is_newest)
                     }
                 }
             } else if ("400" == result.message()) {
-                ToastUtils.t(R.string.modulemt53_firm_is_newest)
+                ToastUtils.showShort(R.string.modulemt53_firm_is_newest)
             } else {
-                ToastUtils.u(result.message())
+                ToastUtils.showShort(result.message())
             }
         }
     }
@@ -243,28 +243,29 @@ class MT53ConnectConfigActivity : BaseActivity() {
         dialog.message(text = firmware.version + resources.getString(R.string.modulemt53_new_firm_update_now))
         dialog.positiveButton(R.string.modulemt53_sure) {
             val fileName = "GG-PP023" + "_" + firmware.version + ".rbn"
-            val firmPath = "${StoragePaths.firmwareDir()}/$fileName"
+            val firmPath = "${StoragePaths.getFirmwareDir()}/$fileName"
             // reuse an already downloaded firmware file
-            if (j_2.v(firmPath)) { sendFirmware(firmPath) } else {
+            if (FileUtils.isFileExists(firmPath)) { sendFirmware(firmPath) } else {
                 val firmUrl = firmware.srcAddr!!
                 handleData(mUpdateViewModel.downloadFile(firmUrl, firmPath), {
-                    FileDownloader.saveResponse(firmPath, it, object : DownloadListener {
+                    // the file is written off the main thread; the dialogs are updated on it
+                    AppExecutors.instance.background().execute { FileDownloader.saveResponse(firmPath, it!!, object : DownloadListener {
                         override fun onStart() {}
                         override fun onProgress(progress: Int) {
-                            updateProgressDialog(resources.getString(R.string.modulemt53_downloading) + progress + "%")
+                            AppExecutors.instance.mainThread().execute { updateProgressDialog(resources.getString(R.string.modulemt53_downloading) + progress + "%") }
                         }
 
                         override fun onFail(message: String?) {
-                            ToastUtils.u(message)
-                            j_2.l(firmPath)
+                            ToastUtils.showShort(message)
+                            FileUtils.delete(firmPath)
                         }
 
-                        override fun onSuccess(savePath: String?) {
+                        override fun onSuccess(savePath: String?) = AppExecutors.instance.mainThread().execute {
                             progressDialog?.dismiss()
                             progressDialog = null
                             sendFirmware(savePath!!)
                         }
-                    })
+                    }) }
                 })
             }
         }
@@ -273,10 +274,10 @@ class MT53ConnectConfigActivity : BaseActivity() {
     }
 
     private fun sendFirmware(firmWormPath: String) {
-        p_2.i("printerBattery=$battery")
+        LogUtils.i("printerBattery=$battery")
         // the printer needs more than 49% battery for a firmware update
         if (null == battery || battery.toInt() <= 49) {
-            ToastUtils.r(R.string.modulemt53_update_battery_power_low)
+            ToastUtils.showLong(R.string.modulemt53_update_battery_power_low)
             return
         }
         showProgress(R.string.modulemt53_send_firm_data)
@@ -288,14 +289,14 @@ class MT53ConnectConfigActivity : BaseActivity() {
             progressDialog = MaterialDialog(this).apply {
                 customView(BaseR.layout.dialog_loading, null, false, true, false, false)
                 cornerRadius(5.0f)
-                a(true)
-                b(true)
+                cancelable(true)
+                cancelOnTouchOutside(true)
                 findViewById<TextView>(R.id.tv_msg).text = progressMsg
                 maxWidth(BaseR.dimen.dp_140)
                 show()
             }
         }
-        progressDialog?.j()?.findViewById<TextView>(R.id.tv_msg)?.text = progressMsg
+        progressDialog?.view?.findViewById<TextView>(R.id.tv_msg)?.text = progressMsg
         if (!progressDialog!!.isShowing) {
             progressDialog?.show()
         }
@@ -305,7 +306,7 @@ class MT53ConnectConfigActivity : BaseActivity() {
         override fun onReceive(context: Context, intent: Intent) {
             when (intent.action) {
                 "com.prt.colorprt.service.bluetooth_disconnect" -> {
-                    AppExecutors.mainThread().execute {
+                    AppExecutors.instance.mainThread().execute {
                         findViewById<TextView>(R.id.tv_status_mt53).setText(R.string.modulemt53_to_connect)
                         findViewById<TextView>(R.id.tv_mt53_version).text = ""
                         findViewById<ImageView>(R.id.iv_battery).visibility = View.INVISIBLE
@@ -315,10 +316,10 @@ class MT53ConnectConfigActivity : BaseActivity() {
 
                 "com.evbelor.modulemt53.service.PRINTER_VERSION" -> {
                     version = intent.getStringExtra("version")!!
-                    AppExecutors.mainThread().execute {
+                    AppExecutors.instance.mainThread().execute {
                         findViewById<TextView>(R.id.tv_mt53_version).text = version
-                        findViewById<TextView>(R.id.tv_mt53_name).text = y_2.f(ColorPrintUtil.getPrinter()?.name)
-                        findViewById<TextView>(R.id.tv_mt53_ip).text = y_2.f(ColorPrintUtil.getPrinter()?.addr)
+                        findViewById<TextView>(R.id.tv_mt53_name)!!.text = StringUtils.null2Length0(ColorPrintUtil.getPrinter()?.name)
+                        findViewById<TextView>(R.id.tv_mt53_ip)!!.text = StringUtils.null2Length0(ColorPrintUtil.getPrinter()?.addr)
                         findViewById<TextView>(R.id.tv_status_mt53).setText(R.string.modulemt53_connected)
                         checkUpdate()
                     }
@@ -326,7 +327,7 @@ class MT53ConnectConfigActivity : BaseActivity() {
 
                 "com.evbelor.modulemt53.service.PRINTER_BATTERY" -> {
                     battery = intent.getStringExtra("battery")!!
-                    AppExecutors.mainThread().execute {
+                    AppExecutors.instance.mainThread().execute {
                         findViewById<TextView>(R.id.tv_mt53_power).text = "$battery%"
                         updateBatteryIcon(battery.toInt())
                         findViewById<ImageView>(R.id.iv_battery).visibility = View.VISIBLE
@@ -335,7 +336,7 @@ class MT53ConnectConfigActivity : BaseActivity() {
 
                 "com.evbelor.modulemt53.service.PRINT_NUM" -> {
                     val num = intent.getIntExtra("num", 0)
-                    AppExecutors.mainThread().execute {
+                    AppExecutors.instance.mainThread().execute {
                         findViewById<TextView>(R.id.tv_print_num).text = num.toString()
                     }
                 }
@@ -346,8 +347,8 @@ class MT53ConnectConfigActivity : BaseActivity() {
                 }
 
                 "com.evbelor.modulemt53.service.ACTION_PRINTER_SEND_FINISH" -> {
-                    AppExecutors.mainThread().execute {
-                        ToastUtils.t(R.string.modulemt53_send_finish_and_wait)
+                    AppExecutors.instance.mainThread().execute {
+                        ToastUtils.showShort(R.string.modulemt53_send_finish_and_wait)
                         dismissProgress()
                         updateProgressDialog(resources.getString(R.string.modulemt53_updating_firm) + " 0%")
                     }
@@ -364,7 +365,7 @@ class MT53ConnectConfigActivity : BaseActivity() {
                 }
 
                 "com.evbelor.mt53.service.ACTION_PRINTER_UPDATE_FINISH" -> {
-                    ToastUtils.t(R.string.modulemt53_update_success)
+                    ToastUtils.showShort(R.string.modulemt53_update_success)
                     progressDialog?.dismiss()
                     progressDialog = null
                     MT53Helper.instance.disconnect()
@@ -372,7 +373,7 @@ class MT53ConnectConfigActivity : BaseActivity() {
 
                 "com.evbelor.modulemt53.service.ACTION_PRINTER_CONNECT_SUCCESS" -> {
                     dismissProgress()
-                    AppExecutors.mainThread().execute {
+                    AppExecutors.instance.mainThread().execute {
                         findViewById<TextView>(R.id.tv_status_mt53).setText(R.string.modulemt53_connected)
                         printService?.queryBattery()
                         printService?.queryVersion()

@@ -6,7 +6,7 @@ import com.evbelor.modulemt53.data.model.Firmware
 import okhttp3.ResponseBody
 import resource.Resource
 import app.firmware.FirmwareRepository
-import v4.Response
+import retrofit2.Response
 
 class UpdateViewModel(private val repository: FirmwareRepository) : ViewModel() {
 

@@ -39,8 +39,8 @@ class FeedbackContentFragment : BaseFragment() {
     interface OnFragmentInteractionListener{
         fun uploadFeedbackSuccess()
     }
-    override val contentView: Int
-        get() = R.layout.colorprt_fragment_feedback_content
+    override fun getContentView(): Int
+        = R.layout.colorprt_fragment_feedback_content
 
     // Set in onAttach and cleared in onDetach, so the host activity is not held after detach.
     private var onFragmentInteractionListener:OnFragmentInteractionListener? = null
@@ -60,19 +60,22 @@ class FeedbackContentFragment : BaseFragment() {
         // The adapter holds the ViewModel's own list instance, so that list must be changed in
         // place, never reassigned. The value is never null because the ViewModel sets an empty
         // list in init.
-        adapter = FeedbackImageAdapter(feedbackContentVM.feedbackImageList.value!!)
+        adapter = FeedbackImageAdapter(feedbackContentVM.feedbackImageList.value!!, object : FeedbackImageAdapter.OnOperationCallback {
+            override fun onAdd() = startSelectImage()
+            override fun onPreview(position: Int) {}
+        })
         recyclerView.adapter = adapter
         // Content is checked first, then contacts. The first failing check shows its toast and no
         // dialog opens.
         colorprt_btn_commit.setOnClickListener {
             val content = et_content.text.toString()
-            if(StringUtils.e(content)){
-                ToastUtils.t(R.string.colorprt_feedback_content_not_null)
+            if(StringUtils.isEmpty(content)){
+                ToastUtils.showShort(R.string.colorprt_feedback_content_not_null)
                 return@setOnClickListener
             }
             val contacts  = contact_phone.text.toString()
-            if(StringUtils.e(contacts)){
-                ToastUtils.t(R.string.colorprt_feedback_contact_not_null)
+            if(StringUtils.isEmpty(contacts)){
+                ToastUtils.showShort(R.string.colorprt_feedback_contact_not_null)
                 return@setOnClickListener
             }
             // 1 when the error option is checked, 0 otherwise.
@@ -80,13 +83,13 @@ class FeedbackContentFragment : BaseFragment() {
 
            val mDialog =   MaterialDialog(requireActivity())
             requireActivity().setTheme(R.style.colorprt_MD_Dialog)
-            mDialog.d(10f)
-            mDialog.x(R.string.colorprt_tip)
-            mDialog.p(R.string.colorprt_whether_commit_feedback)
-            mDialog.u(R.string.colorprt_sure){
+            mDialog.cornerRadius(10f)
+            mDialog.title(R.string.colorprt_tip)
+            mDialog.message(R.string.colorprt_whether_commit_feedback)
+            mDialog.positiveButton(R.string.colorprt_sure){
                 // The upload starts only when the user confirms the dialog.
                 feedbackContentVM.commit(feedBackType,contacts,StringUtils.null2Length0(content))
-            }.r(R.string.colorprt_cancel)
+            }.negativeButton(R.string.colorprt_cancel)
             mDialog.show()
         }
 
@@ -96,7 +99,7 @@ class FeedbackContentFragment : BaseFragment() {
             PictureFileUtils.deleteAllCacheDirFile(requireContext())
             onFragmentInteractionListener?.uploadFeedbackSuccess()
         }, error = {
-            ToastUtils.u(it?:"UnKnow")
+            ToastUtils.showShort(it?:"UnKnow")
         })
     }
 

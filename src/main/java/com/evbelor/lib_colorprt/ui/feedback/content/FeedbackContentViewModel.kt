@@ -7,10 +7,10 @@ import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.DeviceUtils
 import com.blankj.utilcode.util.StringUtils
 import com.evbelor.lib_colorprt.R
+import com.evbelor.lib_colorprt.utils.PathUtil
 import com.evbelor.lib_colorprt.data.repository.ColorPrtRepository
 import com.evbelor.lib_colorprt.ext.action
 import com.evbelor.lib_colorprt.ext.async
-import com.evbelor.lib_colorprt.ext.finalPath
 import com.luck.picture.lib.entity.LocalMedia
 import resource.Resource
 
@@ -29,12 +29,12 @@ class FeedbackContentViewModel(private val colorPrtRepository: ColorPrtRepositor
         feedbackImageList.value = ArrayList()
     }
 
-    private fun realUpload(appId:String,feedBackType:Int,contacts:String,content: String, images:String){
+    private fun realUpload(userId:String,feedBackType:Int,contacts:String,content: String, images:String){
         val mContent = StringUtils.null2Length0(content)
         val mRealContent = mContent
         val mContactsWay = contacts
         val feedbackUpload = colorPrtRepository.feedbackUpload(
-            appId, contacts,mContactsWay, feedBackType, mRealContent,
+            userId, contacts,mContactsWay, feedBackType, mRealContent,
             Build.MODEL, DeviceUtils.getSDKVersionName(), AppUtils.getAppVersionName(), images
         ).async().doOnSubscribe {
                 feedbackEvent.value = Resource.loading(R.string.colorprt_commit_ing)
@@ -61,7 +61,7 @@ class FeedbackContentViewModel(private val colorPrtRepository: ColorPrtRepositor
         val imagePaths = ArrayList<String>()
         feedbackImageList.value?.let {media ->
                     media.forEach { localMedia ->
-                        imagePaths.add(localMedia.finalPath)
+                        imagePaths.add(PathUtil.getRealPath(localMedia))
                     }
         }
 
@@ -69,8 +69,8 @@ class FeedbackContentViewModel(private val colorPrtRepository: ColorPrtRepositor
         colorPrtRepository.uploadQiNiu(imagePaths).async().doOnSubscribe {
             feedbackEvent.value = Resource.loading(R.string.colorprt_commit_ing)
         }.action({ images ->
-            // 开发者的appId
-            realUpload("YOUR_APP_ID",feedBackType,contacts,content,images)
+            // No user is logged in: userId stays empty (the request carries the appId itself)
+            realUpload("",feedBackType,contacts,content,images)
         },{
             feedbackEvent.value = Resource.error(it,null)
         })

@@ -1,0 +1,6 @@
+package com.just.agentweb;
+
+/** Stand-in for AgentWeb's page loader (com.just.agentweb.IUrlLoader). */
+public interface IUrlLoader {
+    void loadUrl(String url);
+}
