@@ -10,12 +10,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import stubserver.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,11 +31,23 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part of starting the app, under Robolectric: the Application from the manifest, then the LAUNCHER
  * activity, then each activity the app starts, until none follows. Writes a PNG of the screen it reaches
- * (-Dlauncher.png, default target/screen.png) and prints that screen's texts. Run: see README.
+ * (-Dlauncher.png, default target/screen.png) and prints that screen's texts. Before the app is created it starts the
+ * stand-in server (firmware files from -Dlauncher.firmware, default target/firmware) and points the app at it with
+ * the setting dophoto.server, unless that is already set. Run: see README.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        if (System.getProperty("dophoto.server") != null) return;
+        File firmware = new File(System.getProperty("launcher.firmware", "target/firmware"));
+        firmware.mkdirs();
+        StubServer server = StubServer.start(0, firmware, new File("target/server-data"));
+        System.setProperty("dophoto.server", server.url());
+        System.out.println("launcher: stand-in server at " + server.url());
+    }
 
     /** Starts the app as Android does and returns the last activity it reached. */
     public static Activity start() throws Exception {
