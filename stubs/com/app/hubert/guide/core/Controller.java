@@ -75,7 +75,6 @@ public class Controller {
         GuideLayout(Context context) {
             super(context);
             setWillNotDraw(false);
-            setLayerType(LAYER_TYPE_SOFTWARE, null);
             clear.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
             setOnClickListener(v -> onClickAt(downX, downY));
         }
@@ -91,6 +90,7 @@ public class Controller {
 
         @Override
         protected void onDraw(Canvas canvas) {
+            int saved = canvas.saveLayer(null, null);
             canvas.drawColor(0xb2000000);
             for (HighLight h : pages.get(current).highLights) {
                 RectF r = bounds(h);
@@ -103,6 +103,7 @@ public class Controller {
                     canvas.drawRoundRect(r, h.round, h.round, clear);
                 }
             }
+            canvas.restoreToCount(saved);
         }
 
         /** The highlighted view's bounds in this overlay, grown by its padding; null when there is no view. */
