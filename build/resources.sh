@@ -18,6 +18,8 @@ for a in "$T"/aar/*.aar; do
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && res+=(-S "$d/res")
   [ -n "$p" ] && pkgs="$pkgs:$p"
 done
+# the video player still names support-library classes: point them at AndroidX, as Android's jetifier does
+java -cp "$T/tools/asm-9.6.jar:$T/tools/asm-tree-9.6.jar:$T/tools/asm-commons-9.6.jar" build/Jetify.java "$T/classes/cn/jzvd"
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$T/generated-sources/r" \
   -F "$T/resources.ap_" --extra-packages "$pkgs" $( [ -d src/main/assets ] && echo -A src/main/assets )

@@ -1,7 +1,7 @@
 // Stand-in for the EasyAR Sense engine (cn.easyar, vendor AR SDK, not served): the classes and members that
-// ARTrackerUtil calls. There is no AR engine here: Engine.initialize accepts no licence key, so the camera
-// never opens, no frame enters the frame graph and no target is ever tracked. Targets still load into
-// trackers and the scheduler still runs the queued callbacks.
+// ARTrackerUtil calls. There is no AR engine here: Engine.initialize accepts no licence key, and the camera
+// device opens but yields no frame, so no frame enters the frame graph and no target is ever tracked.
+// Targets still load into trackers and the scheduler still runs the queued callbacks.
 package cn.easyar
 
 import android.app.Activity
@@ -106,14 +106,14 @@ class ImageTracker private constructor() {
     }
 }
 
-/** The camera opens only for an initialized engine, which the stand-in never has. */
+/** A camera that opens and starts but, with no engine behind it, never yields a frame. */
 class CameraDevice {
-    fun openWithPreferredType(type: Int) = false
+    fun openWithPreferredType(type: Int) = true
     fun setSize(size: Vec2I) {}
     fun setFocusMode(mode: Int) {}
     fun setBufferCapacity(capacity: Int) {}
     fun inputFrameSource() = InputFrameSource()
-    fun start() = false
+    fun start() = true
     fun stop() {}
     fun dispose() {}
 }

@@ -1,9 +1,11 @@
 package com.evbelor.lib_colorprt.widget
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.media.MediaCodec
 import android.media.MediaExtractor
 import android.media.MediaFormat
+import android.media.MediaMetadataRetriever
 import android.media.MediaMuxer
 import android.net.Uri
 import android.os.Handler
@@ -11,6 +13,8 @@ import android.os.Looper
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.VideoView
@@ -23,8 +27,9 @@ import java.nio.ByteBuffer
 import java.util.Locale
 
 /**
- * Plays a video in a loop between a start and an end point chosen on two seek bars, and cuts that
- * part into a new MP4 file (samples copied, no re-encoding) in the AR folder.
+ * Shows a strip of the video's frames, plays the video in a loop between a start and an end point
+ * chosen on two seek bars, and cuts that part into a new MP4 file (samples copied, no re-encoding)
+ * in the AR folder.
  */
 class VideoTrimmerView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -38,6 +43,7 @@ class VideoTrimmerView @JvmOverloads constructor(
     private val mStartBar: SeekBar = findViewById(R.id.colorprt_trimmer_start)!!
     private val mEndBar: SeekBar = findViewById(R.id.colorprt_trimmer_end)!!
     private val mTimeText: TextView = findViewById(R.id.colorprt_trimmer_time)!!
+    private val mFrames: LinearLayout = findViewById(R.id.colorprt_trimmer_frames)!!
     private val mMainHandler = Handler(Looper.getMainLooper())
     private var mListener: VideoTrimListener? = null
     private var mSourceUri: Uri? = null
@@ -92,6 +98,7 @@ class VideoTrimmerView @JvmOverloads constructor(
             mStartMs = 0
             mEndMs = duration
             showRange()
+            showFrames(uri, duration)
         }
         mVideoView.setVideoURI(uri)
         mVideoView.start()
@@ -159,6 +166,33 @@ class VideoTrimmerView @JvmOverloads constructor(
         mTimeText.text = "${formatTime(mStartMs)} - ${formatTime(mEndMs)}"
     }
 
+    /** Fills the strip with frames spread over the whole video, taken on a worker thread. */
+    private fun showFrames(uri: Uri, durationMs: Int) {
+        Thread {
+            val retriever = MediaMetadataRetriever()
+            val frames = try {
+                retriever.setDataSource(context, uri)
+                (0 until FRAME_COUNT).mapNotNull { i ->
+                    retriever.getFrameAtTime(durationMs * 1000L * i / FRAME_COUNT, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
+                        ?.let { Bitmap.createScaledBitmap(it, 96 * it.width / it.height, 96, true) }
+                }
+            } catch (e: Exception) {
+                emptyList()
+            } finally {
+                retriever.release()
+            }
+            mMainHandler.post {
+                mFrames.removeAllViews()
+                for (frame in frames) {
+                    mFrames.addView(ImageView(context).apply {
+                        scaleType = ImageView.ScaleType.CENTER_CROP
+                        setImageBitmap(frame)
+                    }, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f))
+                }
+            }
+        }.start()
+    }
+
     private fun formatTime(ms: Int) = String.format(Locale.ENGLISH, "%02d:%02d", ms / 60000, ms / 1000 % 60)
 
     private fun trim(source: Uri, outPath: String, startUs: Long, endUs: Long) {
@@ -200,5 +234,9 @@ class VideoTrimmerView @JvmOverloads constructor(
             muxer.release()
             extractor.release()
         }
+    }
+
+    private companion object {
+        const val FRAME_COUNT = 8
     }
 }
