@@ -51,7 +51,7 @@ public class MT53ConnectConfigActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        Mt53Host.bindPrintService();
+        Mt53Host.host(true);
     }
 
     static String text(View v) {

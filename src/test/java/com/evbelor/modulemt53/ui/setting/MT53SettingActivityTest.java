@@ -34,7 +34,7 @@ public class MT53SettingActivityTest {
     @Test
     public void menuOpensSettingsAndEachEntryItsScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Mt53Host.bindPrintService();
+        Mt53Host.host(true);
         Activity main = AppLauncher.start();
         main.findViewById(R.id.modulemt53_tabbar_btn_back).performClick();
         shadowOf(Looper.getMainLooper()).idle();
