@@ -235,7 +235,7 @@ class ColorPrtARImagePreviewActivity : BaseActivity() {
                             .into(iv_prv)
                     // Overwrites the file sent to the printer, so printing uses the latest filter
                     // or edit.
-                    ImageUtils.save(bmp, arpath, Bitmap.CompressFormat.JPEG, true)
+                    ImageUtils.save(bmp, arpath, Bitmap.CompressFormat.JPEG, false)
 
                 }
             } else if (requestCode == IMAGE_EDIT) {
@@ -264,7 +264,7 @@ class ColorPrtARImagePreviewActivity : BaseActivity() {
                     var bmpGlide = bmp
                     GlideApp.with(this).load(bmpGlide)
                             .into(iv_prv)
-                    ImageUtils.save(bmp, arpath, Bitmap.CompressFormat.JPEG, true)
+                    ImageUtils.save(bmp, arpath, Bitmap.CompressFormat.JPEG, false)
                 }
             } else if (requestCode == REQUESTCODE_CONNECT_SUCCESS) {
                 ARouter.getInstance().build("/cp2/CP2PrintActivity").withSerializable("filePath", tmpFile)
