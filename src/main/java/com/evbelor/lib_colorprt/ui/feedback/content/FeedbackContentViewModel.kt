@@ -29,12 +29,12 @@ class FeedbackContentViewModel(private val colorPrtRepository: ColorPrtRepositor
         feedbackImageList.value = ArrayList()
     }
 
-    private fun realUpload(userId:String,feedBackType:Int,contacts:String,content: String, images:String){
+    private fun realUpload(appId:String,feedBackType:Int,contacts:String,content: String, images:String){
         val mContent = StringUtils.null2Length0(content)
         val mRealContent = mContent
         val mContactsWay = contacts
         val feedbackUpload = colorPrtRepository.feedbackUpload(
-            userId, contacts,mContactsWay, feedBackType, mRealContent,
+            appId, contacts,mContactsWay, feedBackType, mRealContent,
             Build.MODEL, DeviceUtils.getSDKVersionName(), AppUtils.getAppVersionName(), images
         ).async().doOnSubscribe {
                 feedbackEvent.value = Resource.loading(R.string.colorprt_commit_ing)
@@ -69,8 +69,8 @@ class FeedbackContentViewModel(private val colorPrtRepository: ColorPrtRepositor
         colorPrtRepository.uploadQiNiu(imagePaths).async().doOnSubscribe {
             feedbackEvent.value = Resource.loading(R.string.colorprt_commit_ing)
         }.action({ images ->
-            // No user is logged in: userId stays empty (the request carries the appId itself)
-            realUpload("",feedBackType,contacts,content,images)
+            // 开发者的appId
+            realUpload("YOUR_APP_ID",feedBackType,contacts,content,images)
         },{
             feedbackEvent.value = Resource.error(it,null)
         })
