@@ -10,6 +10,7 @@ import com.evbelor.lib_colorprt.R;
 import com.evbelor.lib_colorprt.utils.InjectorUtil;
 import com.google.gson.JsonObject;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,12 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthViewModelTest {
+
+    /** The stand-in server is set as dophoto.server before the Application is created. */
+    @BeforeClass
+    public static void server() throws Exception {
+        StandIn.server();
+    }
 
     /** Calls auth and returns the statuses it posts (loading, then the result). */
     static List<Resource<?>> auth(String ciphertext) throws Exception {

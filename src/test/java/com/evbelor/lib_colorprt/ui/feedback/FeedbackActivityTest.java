@@ -24,6 +24,7 @@ import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.utils.DoubleUtils;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,12 @@ import launcher.StandIn;
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
 
+    /** The stand-in server is set as dophoto.server before the Application is created. */
+    @BeforeClass
+    public static void server() throws Exception {
+        StandIn.server();
+    }
+
     static void waitFor(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -63,7 +70,6 @@ public class FeedbackActivityTest {
     }
 
     static FeedbackActivity open() throws Exception {
-        StandIn.server();
         ARouter.getInstance().build("/colorprt/FeedbackActivity").navigation();
         return (FeedbackActivity) next();
     }
@@ -116,7 +122,6 @@ public class FeedbackActivityTest {
 
     @Test
     public void errorReportWithTwoPicturesFromTheMenuReachesServer() throws Exception {
-        StandIn.server();
         ARouter.getInstance().build("/mt53/MT53SettingActivity").navigation();
         next().findViewById(com.evbelor.modulemt53.R.id.tv_setting_feedback).performClick();
         FeedbackActivity activity = (FeedbackActivity) next();

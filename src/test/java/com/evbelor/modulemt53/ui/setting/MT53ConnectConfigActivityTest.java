@@ -20,6 +20,7 @@ import com.evbelor.modulemt53.R;
 import com.evbelor.mt53lib.MT53Helper;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
@@ -45,9 +46,14 @@ public class MT53ConnectConfigActivityTest {
     MT53ConnectConfigActivity screen;
     Dialog progress;
 
+    /** The stand-in server is set as dophoto.server before the Application is created. */
+    @BeforeClass
+    public static void server() throws Exception {
+        StandIn.server();
+    }
+
     @Before
     public void host() throws Exception {
-        StandIn.server();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
