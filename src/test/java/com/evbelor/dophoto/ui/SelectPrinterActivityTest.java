@@ -11,7 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,8 +60,10 @@ public class SelectPrinterActivityTest {
         throw new AssertionError("no card " + name);
     }
 
+    /** The colour of the add icon's image, above its word. */
     private static int addColour(Activity a) {
-        return ((GradientDrawable) ((ImageView) a.findViewById(R.id.iv_add)).getDrawable()).getColor().getDefaultColor();
+        Bitmap b = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.iv_add)).getDrawable()).getBitmap();
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 5);
     }
 
     private static void tap(View view, float x, float y) {
@@ -81,17 +85,18 @@ public class SelectPrinterActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void guideIndicatorAddColourAndBuy() {
         Activity a = open(true);
         List<String> texts = AppLauncher.texts(a);
-        assertTrue(texts.contains("Tap + to use this printer"));
+        assertTrue(texts.contains("Tap Add to use this printer"));
         View add = a.findViewById(R.id.iv_add);
         ViewGroup decor = (ViewGroup) a.getWindow().getDecorView();
         int[] at = new int[2];
         add.getLocationInWindow(at);
         tap(decor.getChildAt(decor.getChildCount() - 1), at[0] + add.getWidth() / 2f, at[1] + add.getHeight() / 2f);
         texts = AppLauncher.texts(a);
-        assertTrue(texts.contains("Swipe to choose your printer") && !texts.contains("Tap + to use this printer"));
+        assertTrue(texts.contains("Swipe to choose your printer") && !texts.contains("Tap Add to use this printer"));
 
         View circles = ((MagicIndicator) a.findViewById(R.id.magic_indicator)).getChildAt(0);
         tap(circles, circles.getWidth() - 1, 1);
