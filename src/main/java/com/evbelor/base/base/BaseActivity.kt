@@ -73,9 +73,9 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun showProgress(msg: String, cancelable: Boolean = false) {
-        // Only one dialog exists at a time. While it is set, later calls change neither the
-        // message nor cancelable.
-        if (progressdialog == null) {
+        // Only one dialog shows at a time. While it shows, later calls change neither the
+        // message nor cancelable; one that the user cancelled is replaced.
+        if (progressdialog?.isShowing != true) {
             progressdialog = MaterialDialog(this).apply {
                 customView(R.layout.dialog_loading, null, false, true, false, false)
                 cornerRadius(5F)

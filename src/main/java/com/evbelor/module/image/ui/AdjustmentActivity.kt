@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.blankj.utilcode.util.ImageUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.evbelor.base.base.BaseActivity
 import com.evbelor.module.image.R
 import com.evbelor.module.image.widget.MidSeekBar
@@ -113,6 +114,15 @@ class AdjustmentActivity : BaseActivity() {
         thread {
             //处理图片
             bitmap = BitmapFactory.decodeFile(sourcePath!!)
+            // A file that is not a readable image is reported, and the screen closes as without a source.
+            if (bitmap == null) {
+                runOnUiThread {
+                    dismissProgress()
+                    ToastUtils.showShort(resources.getString(R.string.load_error) + sourcePath)
+                    onBackPressed()
+                }
+                return@thread
+            }
 
             // Landscape images are turned 90° about their centre, so the bitmap handed to GPUImage
             // is never wider than it is tall.

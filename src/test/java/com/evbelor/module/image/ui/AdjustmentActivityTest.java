@@ -9,14 +9,19 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.evbelor.module.image.R;
 import com.evbelor.module.image.widget.MidSeekBar;
 import com.evbelor.modulemt53.ui.preview.MT53ImagePreviewActivity;
+import android.os.Looper;
 import java.io.*;
 import java.lang.reflect.Field;
 import java.util.List;
 import jp.co.cyberagent.android.gpuimage.filter.*;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,11 +37,19 @@ public class AdjustmentActivityTest {
         return f.getFloat(filter);
     }
 
-    @Test
-    public void sliderValuesMapOntoTheFilterGroupAndTheResultReachesThePreview() throws Exception {
+    @Before
+    public void openGlEs2() {
         ConfigurationInfo gl = new ConfigurationInfo(); // the device's OpenGL ES 2, which GPUImage asks for
         gl.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+    }
+
+    static AdjustmentActivity open(File src) {
+        return Robolectric.buildActivity(AdjustmentActivity.class, new Intent().putExtra("SourcePath", src.getPath())).setup().get();
+    }
+
+    @Test
+    public void sliderValuesMapOntoTheFilterGroupAndTheResultReachesThePreview() throws Exception {
         File src = new File(app.getExternalFilesDir(null), "adjust.jpg"), saved = new File(src + "_p");
         for (File out : new File[]{src, saved}) {
             try (FileOutputStream o = new FileOutputStream(out)) {
@@ -77,5 +90,42 @@ public class AdjustmentActivityTest {
         ARouter.getInstance().build("/Image/AdjustView").navigation();
         Intent i = shadowOf(app).getNextStartedActivity();
         assertTrue(Robolectric.buildActivity(AdjustmentActivity.class, i).setup().get().isFinishing());
+    }
+
+    /** A picture that is gone is reported and the screen closes; nothing is left loading. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aMissingPictureIsReportedAndTheScreenCloses() throws Exception {
+        AdjustmentActivity a = open(new File(app.getExternalFilesDir(null), "gone.jpg"));
+        for (int i = 0; i < 100 && !a.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(a.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(ShadowToast.getLatestToast());
+    }
+
+    /** The user cancels the loading dialog before the decode ends; saving later shows its own. */
+    @Test
+    public void afterTheUserCancelsTheLoadingDialogSavingShowsOne() throws Exception {
+        File src = new File(app.getExternalFilesDir(null), "cancel.jpg");
+        try (FileOutputStream o = new FileOutputStream(src)) {
+            Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        AdjustmentActivity a = Robolectric.buildActivity(AdjustmentActivity.class, new Intent().putExtra("SourcePath", src.getPath())).create().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        loading.cancel();
+        Field bitmap = AdjustmentActivity.class.getDeclaredField("bitmap");
+        bitmap.setAccessible(true);
+        for (int i = 0; i < 100 && bitmap.get(a) == null; i++) Thread.sleep(20);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle(); // the decode's end dismisses what it showed
+        a.save(null);
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == loading; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
