@@ -62,10 +62,14 @@ object FileDownloader {
                 bos.write(data, 0, count)
                 total += count.toLong()
                 // Percent of the expected length, reported after each chunk. For example, 4096 of
-                // 16384 bytes gives 25.
-                val progress = (100 * total / length).toInt()
-                downloadListener.onProgress(progress)
+                // 16384 bytes gives 25. An unknown length (-1) reports none.
+                if (length > 0) {
+                    val progress = (100 * total / length).toInt()
+                    downloadListener.onProgress(progress)
+                }
             }
+            // The last chunk is written out before the listener reads the file.
+            bos.flush()
             downloadListener.onSuccess(file.absolutePath)
 
         } catch (e: IOException) {

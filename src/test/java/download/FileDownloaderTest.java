@@ -26,9 +26,10 @@ public class FileDownloaderTest {
         @Override public void onStart() { events.add("start"); }
         @Override public void onProgress(int progress) { events.add("" + progress); }
         @Override public void onFail(String message) { events.add("fail:" + message); }
-        @Override public void onSuccess(String savePath) { events.add("ok:" + savePath); }
+        @Override public void onSuccess(String savePath) { events.add("ok:" + savePath + "#" + new File(savePath).length()); }
     }
 
+    /** The listener is told of the file once all of it is on disk. */
     @Test
     public void writesBodyAndReportsPercentThenPath() throws Exception {
         byte[] data = new byte[20000];
@@ -37,12 +38,12 @@ public class FileDownloaderTest {
         Log log = new Log();
         FileDownloader.INSTANCE.saveResponse(out.getPath(), Response.success(ResponseBody.create(null, data)), log);
         assertArrayEquals(data, Files.readAllBytes(out.toPath()));
-        assertEquals(Arrays.asList("start", "40", "81", "100", "ok:" + out.getAbsolutePath()), log.events);
+        assertEquals(Arrays.asList("start", "40", "81", "100", "ok:" + out.getAbsolutePath() + "#20000"), log.events);
 
         Log again = new Log();  // an existing file is overwritten from the start
         FileDownloader.INSTANCE.saveResponse(out.getPath(), Response.success(ResponseBody.create(null, new byte[]{9})), again);
         assertArrayEquals(new byte[]{9}, Files.readAllBytes(out.toPath()));
-        assertEquals(Arrays.asList("start", "100", "ok:" + out.getAbsolutePath()), again.events);
+        assertEquals(Arrays.asList("start", "100", "ok:" + out.getAbsolutePath() + "#1"), again.events);
     }
 
     @Test
