@@ -40,7 +40,8 @@ class FirmwareCallback(private val continuation: Continuation<Resource<Firmware>
                     continuation.resume(Resource.error(baseResponse.code.toString() + "", null))
                 }
             } else {
-                continuation.resume(Resource.error(baseResponse!!.code.toString() + "", null))
+                // An error status has no parsed body; its HTTP code is the message, e.g. "400".
+                continuation.resume(Resource.error((baseResponse?.code ?: response.code()).toString() + "", null))
             }
         } catch (exception: Exception) {
             continuation.resume(Resource.error(" " + exception.message, null))
