@@ -16,6 +16,8 @@ import com.umeng.commonsdk.UMConfigure
 @Route(path = "/dophoto/SplashActivity")
 class SplashActivity : BaseActivity() {
 
+    private val handler = Handler(Looper.getMainLooper())
+
     override fun getContentView(): Int {
         return R.layout.activity_splash
     }
@@ -38,8 +40,9 @@ class SplashActivity : BaseActivity() {
             }
         }
 
-        // The main screen always opens after 2000 ms, however long the rest of this setup takes.
-        Handler(Looper.getMainLooper()).postDelayed({
+        // The main screen opens after 2000 ms, however long the rest of this setup takes, unless
+        // the user has left the splash by then.
+        handler.postDelayed({
             navigateToMain()
         }, 2000)
 
@@ -47,6 +50,11 @@ class SplashActivity : BaseActivity() {
 
         StatusBarUtil.setLightMode(this)
 
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     private fun navigateToMain() {

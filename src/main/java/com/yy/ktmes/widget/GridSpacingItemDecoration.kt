@@ -16,7 +16,7 @@ class GridSpacingItemDecoration : RecyclerView.ItemDecoration() {
     /**
      * spanCount must be non-zero. With spanCount 3 and spacing 30, includeEdge gives column
      * offsets 30/10, 20/20 and 10/30, so every gap and both edges are 30. Without it, the offsets
-     * are 0/20, 10/10 and 20/0.
+     * are 0/20, 10/10 and 20/0, and the top and bottom edges get none.
      */
     override fun getItemOffsets(
         outRect: Rect, view: View,
@@ -36,10 +36,10 @@ class GridSpacingItemDecoration : RecyclerView.ItemDecoration() {
         } else {
             outRect.left = column * spacing / spanCount
             outRect.right = spacing - (column + 1) * spacing / spanCount
-            if (position < spanCount) {
+            // Only the gaps between rows: each row below the first gets a top offset.
+            if (position >= spanCount) {
                 outRect.top = spacing
             }
-            outRect.bottom = spacing
         }
     }
 }
