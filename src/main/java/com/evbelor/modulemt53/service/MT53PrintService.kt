@@ -14,6 +14,7 @@ import callback.UpdateCallback
 import executors.AppExecutors
 import java.io.File
 import java.io.FileInputStream
+import java.io.IOException
 import java.util.Date
 
 class MT53PrintService : Service() {
@@ -93,12 +94,16 @@ class MT53PrintService : Service() {
         fun updateFirmware(path: String) {
             progress = 0
             val app = AppExecutors.instance.background()
-            // The file is opened and sent on the executor, so a missing file throws there, not to
-            // the caller; use closes the stream even if the update throws.
+            // The file is opened and sent on the executor; a file that cannot be opened ends in
+            // the FAIL broadcast. use closes the stream even if the update throws.
             app.execute {
                 val firmwarePath: String = path
                 val firmwareFile = File(firmwarePath)
-                FileInputStream(firmwareFile).use { firmware ->
+                val input = try { FileInputStream(firmwareFile) } catch (e: IOException) {
+                    sendBroadcast(Intent("com.evbelor.mt53.service.ACTION_PRINTER_UPDATE_FAIL"), null)
+                    return@execute
+                }
+                input.use { firmware ->
                     val result = MT53Helper.instance.updateFirmware(firmware, object : UpdateCallback {
                         override fun onProgress(p: Int) {
                             progress = p
@@ -131,9 +136,9 @@ class MT53PrintService : Service() {
 
                     })
                     // Sent after the update call returns, in addition to any FINISH or FAIL
-                    // already sent from onProgress.
+                    // already sent from onProgress: the file is sent, the printer now installs it.
                     if (result) {
-                        sendBroadcast(Intent("com.evbelor.modulemt53.service.ACTION_PRINTER_SEND_FINISH"),null)
+                        sendBroadcast(Intent("com.evbelor.mt53.service.ACTION_PRINTER_UPDATE_SEND_FINISH"),null)
                     } else {
                         sendBroadcast(Intent("com.evbelor.mt53.service.ACTION_PRINTER_UPDATE_FAIL"),null)
                     }

@@ -9,6 +9,8 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowApplication;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.*;
 
 import static launcher.Mt53Host.*;
@@ -54,5 +56,22 @@ public class MT53PrintServiceTest {
         binder.printBitmap(Bitmap.createBitmap(640, 960, Bitmap.Config.ARGB_8888));
         binder.queryStatus();
         assertEquals("ACTION_PRINTER_SEND_FAIL ACTION_PRINTER_STATUS_error", next(2));
+    }
+
+    /** A missing file fails the update; a sent one ends in update broadcasts only, not a print's. */
+    @Test
+    public void firmwareUpdateEndsInUpdateBroadcasts() throws Exception {
+        MT53PrintService.PrintBinder binder = host(true).getBinder();
+        binder.connectPrinter(new PRTPrinter("MT53", "00:11:22:33:44:55"));
+        next(1);
+        File firmware = new File(RuntimeEnvironment.getApplication().getCacheDir(), "GG-PP023_1.0.1.rbn");
+        binder.updateFirmware(firmware.getPath());
+        next(1);
+        assertEquals("com.evbelor.mt53.service.ACTION_PRINTER_UPDATE_FAIL", sent.get(0).getAction());
+        Files.write(firmware.toPath(), "1.0.1".getBytes());
+        binder.updateFirmware(firmware.getPath());
+        next(13);
+        assertEquals("com.evbelor.mt53.service.ACTION_PRINTER_UPDATE_FINISH", sent.get(12).getAction());
+        for (Intent i : sent) assertTrue(i.getAction(), i.getAction().startsWith("com.evbelor.mt53.service.ACTION_PRINTER_UPDATE_"));
     }
 }

@@ -81,7 +81,7 @@ class MT53ConnectConfigActivity : BaseActivity() {
             addAction("com.evbelor.mt53.service.ACTION_PRINTER_UPDATE_FINISH")
             addAction("com.evbelor.mt53.service.ACTION_PRINTER_UPDATE_FAIL")
             addAction("com.evbelor.mt53.service.ACTION_PRINTER_UPDATE_PROGRESS")
-            addAction("com.evbelor.modulemt53.service.ACTION_PRINTER_SEND_FINISH")
+            addAction("com.evbelor.mt53.service.ACTION_PRINTER_UPDATE_SEND_FINISH")
             addAction("com.prt.colorprt.service.bluetooth_disconnect")
         }
     }
@@ -346,7 +346,7 @@ class MT53ConnectConfigActivity : BaseActivity() {
                     updateProgressDialog(resources.getString(R.string.modulemt53_updating_firm) + " " + progress + "%")
                 }
 
-                "com.evbelor.modulemt53.service.ACTION_PRINTER_SEND_FINISH" -> {
+                "com.evbelor.mt53.service.ACTION_PRINTER_UPDATE_SEND_FINISH" -> {
                     AppExecutors.instance.mainThread().execute {
                         ToastUtils.showShort(R.string.modulemt53_send_finish_and_wait)
                         dismissProgress()
