@@ -1,6 +1,7 @@
 package com.evbelor.modulemt53.ui.id
 
 import android.content.pm.ActivityInfo
+import android.os.Bundle
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
@@ -41,6 +42,11 @@ class MT53IdCardActivity : BaseActivity(), ViewPager.OnPageChangeListener {
     private var sizeList = ArrayList<SelectSize>()
 
     private var visaSizeList = ArrayList<SelectSize>()
+
+    // The tabs' fragments take their lists and the preview in their constructor, so the fragment
+    // manager cannot rebuild them: the screen starts afresh and initData makes new ones.
+    override fun onCreate(savedInstanceState: Bundle?) = super.onCreate(null)
+
     override fun getContentView(): Int {
         return R.layout.modulemt53_activity_idcard
     }

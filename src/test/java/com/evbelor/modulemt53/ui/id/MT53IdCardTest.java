@@ -23,6 +23,7 @@ import java.io.File;
 import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +61,16 @@ public class MT53IdCardTest {
         SelectSize s = (SelectSize) resize.getSerializableExtra("selectsize");
         assertEquals(6, s.getSizeType());
         assertEquals(45f, s.getHeight(), 0f);
+    }
+
+    @Test
+    public void idCardTabsWorkAfterRecreate() {
+        MT53IdCardActivity a = Robolectric.buildActivity(MT53IdCardActivity.class).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View common = a.getSupportFragmentManager().getFragments().get(0).getView();
+        ((RecyclerView) common).findViewHolderForAdapterPosition(2).itemView.performClick(); // big one inch
+        Drawable shown = ((ImageView) a.findViewById(R.id.iv_iamge)).getDrawable();
+        assertEquals(R.drawable.pic_big_one_inch, shadowOf(shown).getCreatedFromResId());
     }
 
     @Test
