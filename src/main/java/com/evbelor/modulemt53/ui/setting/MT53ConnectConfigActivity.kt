@@ -171,7 +171,7 @@ class MT53ConnectConfigActivity : BaseActivity() {
             findViewById<ImageView>(R.id.iv_battery).visibility = View.INVISIBLE
             historyPrinter = null
             try {
-                LitePal.deleteAll(PRTPrinter::class.java)
+                LitePal.deleteAll(PRTPrinter::class.java, "type=?", "3")
             } catch (ignored: Exception) {
             }
         }

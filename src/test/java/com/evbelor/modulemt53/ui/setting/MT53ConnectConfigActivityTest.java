@@ -115,13 +115,17 @@ public class MT53ConnectConfigActivityTest {
     @Test
     public void connectShowsBatteryAndVersionThenClearForgets() throws Exception {
         connect();
+        PRTPrinter other = new PRTPrinter("Other", "00:11:22:33:44:66", 1);
+        other.setLasttime("1");
+        other.saveOrUpdate();
         assertEquals("80%", shown(R.id.tv_mt53_power));
         assertEquals(screen.getString(R.string.modulemt53_connected), shown(R.id.tv_status_mt53));
         assertEquals(R.drawable.battery_75, shadowOf(((ImageView) screen.findViewById(R.id.iv_battery)).getDrawable()).getCreatedFromResId());
         screen.findViewById(R.id.btn_clear).performClick();
         assertFalse(MT53Helper.Companion.getInstance().deviceConnected());
         assertEquals("", shown(R.id.tv_mt53_name));
-        assertTrue(LitePal.findAll(PRTPrinter.class).isEmpty());
+        // only the MT53 history is cleared
+        assertEquals("Other", LitePal.findAll(PRTPrinter.class).stream().map(PRTPrinter::getName).reduce("", String::concat));
         screen.findViewById(R.id.layout_mt53_connect).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent search = shadowOf(screen).getNextStartedActivityForResult().intent;
