@@ -259,7 +259,7 @@ class MT53PrintActivity : BaseActivity() {
                     msgDialog?.dismiss()
                     AppExecutors.instance.mainThread().execute { showPrintReady(this@MT53PrintActivity) }
                     // Standby can be broadcast repeatedly. The dialog opens only before a job has
-                    // been sent, and only when no ready dialog is already showing.
+                    // been confirmed, and only when no ready dialog is already showing.
                     if (!isReady && (readyDialog == null || readyDialog?.isShowing == false)) {
                         showReadyDialog()
                     }
@@ -466,14 +466,14 @@ class MT53PrintActivity : BaseActivity() {
             // both bounded to 640 by 960, run off the main thread.
             if (FileUtils.isFileExists(filePath)) {
                 showProgress(R.string.modulemt53_sending)
+                // Set as soon as the job is confirmed, so standby broadcasts that come while it is
+                // still converted and sent no longer reopen the ready dialog.
+                isReady = true
                 AppExecutors.instance.background().execute {
                     bitmap = ImageUtils.getBitmap(FileUtil.fileToJPEG(filePath, 640, 960), 640, 960)
                     // printService must already be connected when this runs, because the !! throws
                     // otherwise.
                     printService!!.printBitmap(bitmap!!)
-                    // isReady is set only after printBitmap returns. From then on, later standby
-                    // broadcasts no longer reopen the ready dialog.
-                    isReady = true
                 }
             }
         }

@@ -50,6 +50,10 @@ public class MT53PrintActivityTest {
         target.setSourcePath("/ar.jpg");
         open(photo(1500, 2400), target);
         press(WhichButton.POSITIVE);
+        // standby again while the picture is still being sent: the prompt does not reopen
+        new StatusListener(service).onStatus(0);
+        waitFor(() -> true);
+        assertFalse(dialogSays(text(R.string.modulemt53_printer_standby_start_now)));
         assertTrue(waitFor(() -> dialogSays(text(R.string.modulemt53_print_success))));
         assertTrue(print.getBitmap().getWidth() <= 640 && print.getBitmap().getHeight() <= 960);
         assertEquals(text(R.string.modulemt53_send_finish), ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString());
