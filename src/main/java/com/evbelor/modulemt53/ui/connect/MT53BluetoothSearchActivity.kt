@@ -119,7 +119,7 @@ class MT53BluetoothSearchActivity : BaseActivity() {
                     startActivityForResult(intent, REQUEST_ENABLE_LOCATION)
                 })
                 negativeButton(text = getString(R.string.agentweb_cancel)) {
-                    it.onBackPressed()
+                    this@MT53BluetoothSearchActivity.onBackPressed()
                 }
             }
         }

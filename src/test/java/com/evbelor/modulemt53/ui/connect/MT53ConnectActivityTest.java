@@ -2,8 +2,10 @@ package com.evbelor.modulemt53.ui.connect;
 
 import android.app.Activity;
 import android.bluetooth.*;
-import android.content.Intent;
+import android.content.*;
+import android.location.LocationManager;
 import androidx.recyclerview.widget.RecyclerView;
+import com.afollestad.materialdialogs.WhichButton;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.evbelor.lib_colorprt.data.model.PRTPrinter;
 import com.evbelor.lib_colorprt.utils.ColorPrintUtil;
@@ -112,5 +114,15 @@ public class MT53ConnectActivityTest {
         assertEquals("GG-PP023 00:11:22:33:44:03", saved.getName() + " " + saved.getAddr());
         assertEquals("00:11:22:33:44:03", ColorPrintUtil.Companion.getPrinter().getAddr());
         assertEquals(ColorPrintUtil.Companion.getMT53(), ColorPrintUtil.Companion.getType());
+    }
+
+    @Test
+    public void searchWithLocationOffIsLeftByCancel() {
+        host(true);
+        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setLocationEnabled(false);
+        MT53BluetoothSearchActivity search = open(MT53BluetoothSearchActivity.class, new Intent());
+        press(WhichButton.NEGATIVE);
+        assertTrue(search.isFinishing());
     }
 }
