@@ -166,9 +166,9 @@ class MT53ConnectActivity : BaseActivity() {
             val connectingMsg = resources.getString(R.string.modulemt53_connecting_printer)
             showConnectProgress(connectingMsg)
 
-            // Subscribers fire in two cases. A saved printer emits onNext only, and the service
-            // reports the outcome by broadcast. No saved printer completes the stream, which leads
-            // to the permission request and the search page.
+            // Subscribers fire in three cases. A saved printer emits onNext only, and the service
+            // reports the outcome by broadcast. No saved printer completes the stream and a failed
+            // task ends it in an error; both lead to the permission request and the search page.
             connectDisposable = Observable
                 .create<PRTPrinter> { emitter -> connectPrinterTask(emitter) }
                 .subscribeOn(Schedulers.io())
@@ -215,6 +215,8 @@ class MT53ConnectActivity : BaseActivity() {
     }
 
     private fun logConnectError(e: Throwable) {
+        // requestPermissions also closes the loading dialog.
+        requestPermissions()
     }
 
     // 显示加载对话框

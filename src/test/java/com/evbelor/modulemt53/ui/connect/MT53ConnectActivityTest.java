@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import java.util.*;
 
 import static launcher.Mt53Host.*;
@@ -65,8 +66,9 @@ public class MT53ConnectActivityTest {
     public void noSavedPrinterOrFailedReconnectOpensSearch() throws Exception {
         host(true);
         MT53Helper.Companion.getInstance().disconnect();
-        for (int round = 0; round < 2; round++) {
+        for (int round = 0; round < 3; round++) {
             if (round == 1) save("bad", 3, "1-01");
+            if (round == 2) ShadowBluetoothAdapter.setIsBluetoothSupported(false); // the connect task throws
             MT53ConnectActivity screen = connect("/a.jpg", null);
             IntentForResult[] search = new IntentForResult[1];
             assertTrue(waitFor(() -> (search[0] = shadowOf(screen).getNextStartedActivityForResult()) != null && search[0].requestCode == 105));
