@@ -131,11 +131,13 @@ class MT53ResizeCardActivity : BaseActivity() {
 
                 override fun onLoadFailure(e: Exception) {
                     e.printStackTrace()
+                    dismissProgress()
                 }
             })
 
             mGestureCropImageView.setImageUri(UriUtil.pathToUri(filePath), UriUtil.pathToUri(outputPath), true)
         } catch (e: Exception) {
+            dismissProgress()
         }
 
         // Size the crop view to the mask's height once the mask has been laid out

@@ -26,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -90,6 +92,14 @@ public class MT53IdCardTest {
         Bitmap card = BitmapFactory.decodeFile(out);
         assertEquals(35f / 45f, card.getWidth() / (float) card.getHeight(), 0.02f);
         assertEquals(4, ((SelectSize) prv.getSerializableExtra("selectsize")).getSizeType());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes files as a device does
+    public void resizeClosesLoadingWhenFileIsNoPicture() throws Exception {
+        File text = File.createTempFile("note", ".jpg");
+        open(MT53ResizeCardActivity.class, new Intent().putExtra("filePath", text.getPath()).putExtra("selectsize", size(4, 35f, 45f)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Opens the sheet for a size type; returns the copies on it (the first child holds the guide lines). */
