@@ -197,7 +197,7 @@ class MT53MainActivity : BaseActivity() {
                         .setSelectorUIStyle(PictureSelectorUICreator.get(activity.baseContext))
                         .setSelectionMode(SelectModeConfig.SINGLE)
                         .setFilterVideoMinSecond(5)
-                        .setRecordVideoMaxSecond(60 * 10 * 1000)
+                        .setRecordVideoMaxSecond(60 * 10)
                         .isDirectReturnSingle(true)
                         .setSandboxFileEngine(MySandboxFileEngine.createEngine())
                         .setQueryFilterListener(::isVideoSelectable)
