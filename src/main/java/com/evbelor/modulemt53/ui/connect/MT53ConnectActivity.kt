@@ -294,6 +294,7 @@ class MT53ConnectActivity : BaseActivity() {
             val filter = IntentFilter().apply {
                 addAction("com.evbelor.modulemt53.service.ACTION_PRINTER_CONNECT_SUCCESS")
                 addAction("com.evbelor.modulemt53.service.ACTION_PRINTER_CONNECT_FAIL")
+                addAction("com.evbelor.modulemt53.ui.connect.ACTION_CONNECT_RELEASE")
             }
             registerReceiver(printReceiver, filter)
             receiverRegistered = true
