@@ -258,6 +258,10 @@ class MT53ConnectConfigActivity : BaseActivity() {
                         override fun onFail(message: String?) {
                             ToastUtils.showShort(message)
                             FileUtils.delete(firmPath)
+                            AppExecutors.instance.mainThread().execute {
+                                progressDialog?.dismiss()
+                                progressDialog = null
+                            }
                         }
 
                         override fun onSuccess(savePath: String?) = AppExecutors.instance.mainThread().execute {
