@@ -377,6 +377,7 @@ class MT53ConnectConfigActivity : BaseActivity() {
 
                 "com.evbelor.modulemt53.service.ACTION_PRINTER_CONNECT_SUCCESS" -> {
                     dismissProgress()
+                    isConnecting = false
                     AppExecutors.instance.mainThread().execute {
                         findViewById<TextView>(R.id.tv_status_mt53).setText(R.string.modulemt53_connected)
                         printService?.queryBattery()
@@ -387,6 +388,7 @@ class MT53ConnectConfigActivity : BaseActivity() {
                 "com.evbelor.modulemt53.service.ACTION_PRINTER_CONNECT_FAIL" -> {
                     dismissProgress()
                     if (isConnecting) {
+                        isConnecting = false
                         ARouter.getInstance().build("/mt53/MT53BluetoothSearchActivity").navigation(this@MT53ConnectConfigActivity, searchRequestCode)
                     }
                 }
