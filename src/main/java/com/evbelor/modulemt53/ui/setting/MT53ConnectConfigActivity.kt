@@ -49,6 +49,7 @@ import filepicker.FilePickerConstants
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 import listener.DownloadListener
@@ -70,6 +71,8 @@ class MT53ConnectConfigActivity : BaseActivity() {
     var printService: MT53PrintService.PrintBinder? = null
     private var serviceBound = false
     private var progressDialog: MaterialDialog? = null
+    // the firmware checks run in this scope and end with the screen
+    private val checkScope = CoroutineScope(Dispatchers.Main)
 
     val intentFilter by lazy {
         IntentFilter().apply {
@@ -213,11 +216,12 @@ class MT53ConnectConfigActivity : BaseActivity() {
         if (receiverRegistered) {
             unregisterReceiver(printReceiver)
         }
+        checkScope.cancel()
         super.onDestroy()
     }
 
     fun checkUpdate() {
-        CoroutineScope(Dispatchers.Main).launch {
+        checkScope.launch {
             val result = mUpdateViewModel.loadFirmware("GG-PP023")
             if (result.code() == 0) {
                 val firmware = result.data()
