@@ -46,8 +46,9 @@ abstract class BaseFragment : Fragment() {
     }
 
     fun showProgress(msg: String?) {
-        // A single instance is kept, so while it is set a new message is not shown.
-        if (progressdialog == null) {
+        // A single instance is kept, so while it shows a new message is not shown. One that the
+        // user cancelled is replaced.
+        if (progressdialog?.isShowing != true) {
             // activity!! throws if the fragment is detached. This dialog is always cancelable.
             progressdialog = MaterialDialog(activity!!).apply {
                 customView(R.layout.dialog_loading, null, false, true, false, false)
@@ -79,8 +80,8 @@ abstract class BaseFragment : Fragment() {
         success: (data: T?) -> Unit,
         error: (msg: String?) -> Unit = { ToastUtils.showShort(it) }
     ) {
-        // The fragment is the lifecycle owner, so updates stop only at its onDestroy.
-        liveData.observe(this@BaseFragment) {
+        // The view is the lifecycle owner, so a view made again after the back stack observes once.
+        liveData.observe(viewLifecycleOwner) {
             when (it.status) {
                 1 -> {
                     dismissProgress()

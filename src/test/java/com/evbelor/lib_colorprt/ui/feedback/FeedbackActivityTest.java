@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -184,5 +185,25 @@ public class FeedbackActivityTest {
         } finally {
             RxJavaPlugins.reset();
         }
+    }
+
+    /** The page's view is made again, then the user cancels the sending dialog of a send that fails: the
+     *  failure shows once, and the next send shows its dialog. */
+    @Test
+    public void afterACancelledFailedSendTheNextShowsItsDialog() throws Exception {
+        FeedbackActivity activity = open();
+        for (File f : pick(activity, 0xff444444)) assertTrue(f.delete());
+        Fragment page = activity.getSupportFragmentManager().getFragments().get(0);
+        activity.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        ShadowToast.reset();
+        commit(activity, "text", "555-0100");
+        confirm();
+        ShadowDialog.getLatestDialog().cancel();
+        waitFor(() -> false);
+        assertEquals(1, ShadowToast.shownToastCount());
+        commit(activity, "text", "555-0100");
+        confirm();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
