@@ -16,6 +16,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.blankj.utilcode.util.ImageUtils
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.UriUtils
 import com.blankj.utilcode.util.Utils
 import com.evbelor.base.base.BaseActivity
@@ -117,7 +118,9 @@ class ColorPrtCutActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        if (null != mBitmap && !mBitmap!!.isRecycled) {
+        // While rotatePic's worker still runs it may be using mBitmap, so the bitmap is recycled
+        // only once the worker has ended (its result delivered, which disposes the subscription).
+        if (disposable?.isDisposed != false && null != mBitmap && !mBitmap!!.isRecycled) {
             mBitmap?.recycle()
             mBitmap = null
         }
@@ -208,9 +211,11 @@ class ColorPrtCutActivity : BaseActivity() {
                     // cropping saves.
                     mGestureCropImageView.setImageUri(Uri.fromFile(File(filePath)), Uri.fromFile(File(resultPath)), true)
                 } catch (e: Exception) {
-
+                    ToastUtils.showShort(R.string.colorprt_processed_fail)
                 }
             }, {
+                // A source that cannot be read ends here: the progress is hidden as on completion.
+                dismissProgress()
             }, {
                 // This hides the progress shown at the start of rotatePic.
                 dismissProgress()

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,6 +117,16 @@ public class EditScreensTest {
         Bitmap turned = cut(i, true, new Intent[1]);
         assertEquals(3f, turned.getWidth() / (float) turned.getHeight(), 0.05);
         assertTrue(is(turned.getPixel(x, h / 5), Color.RED) && is(turned.getPixel(x, h * 4 / 5), Color.BLUE));
+    }
+
+    @Test
+    public void undecodableSourceEndsTheProgress() throws Exception {
+        File bad = new File(app.getExternalFilesDir(null), "bad.jpg");
+        try (FileOutputStream o = new FileOutputStream(bad)) { o.write("not a picture".getBytes()); }
+        Robolectric.buildActivity(ColorPrtCutActivity.class, new Intent(app, ColorPrtCutActivity.class)
+                .putExtra("width", 3).putExtra("height", 4).putExtra("filePath", bad.getPath())).setup();
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
