@@ -91,7 +91,8 @@ public class ARTrackerUtil {
     }
 
     /**
-     * Loads every stored row into the one tracker. A null or empty result loads nothing.
+     * Loads every stored row whose source image can be read into the one tracker. A null or empty
+     * result loads nothing.
      */
     private void loadFromDB(ImageTracker tracker) {
         List<ARTarget> targets = LitePal.findAll(ARTarget.class);
@@ -101,6 +102,9 @@ public class ARTrackerUtil {
         for (ARTarget target : targets) {
             // storage type 2: absolute path
             ImageTarget imageTarget = ImageTarget.createFromImageFile(target.getSourcePath(), 2, target.getId() +"", "", "", 1.0f);
+            // A row whose source image is gone or unreadable gives no target and is skipped.
+            if (imageTarget == null)
+                continue;
             // The meta is read back in render to choose and open the video.
             imageTarget.setMeta(target.getVideoPath());
             tracker.loadTarget(imageTarget, scheduler, (t, status)-> LogUtils.i(String.format("---load target (%b): %s (%d)", status, t.name(), t.runtimeID())));

@@ -136,6 +136,7 @@ public class ColorPrtARTest {
     public void arScanRunsTrackerOverEverySavedTarget() throws Exception {
         ARTarget t1 = row(null, photo(40, 60), "/a.mp4");
         ARTarget t2 = row(null, photo(60, 40), "http://h/b.mp4");
+        row(null, new File(app.getCacheDir(), "gone.jpg").getPath(), "/c.mp4"); // its source was deleted: skipped
         com.blankj.utilcode.util.SPUtils.getInstance().clear(); // a fresh install: the tip is still to show
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ColorPrtARScanActivity a = open(ColorPrtARScanActivity.class, new Intent());
