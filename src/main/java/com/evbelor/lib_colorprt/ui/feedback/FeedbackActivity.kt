@@ -17,14 +17,15 @@ class FeedbackActivity:BaseActivity() ,FeedbackContentFragment.OnFragmentInterac
         = R.layout.colorprt_activity_feedback
 
     /**
-     * Lazy, so initView and uploadFeedbackSuccess work on the same fragment instance.
+     * Lazy, so initView and uploadFeedbackSuccess work on the same fragment instance: the one the
+     * fragment manager restored when the activity is recreated, else a new one.
      */
     private val successFragment by lazy {
-         FeedbackSuccessFragment()
+         supportFragmentManager.findFragmentByTag("success") as? FeedbackSuccessFragment ?: FeedbackSuccessFragment()
     }
 
     private val contentFragment by lazy {
-         FeedbackContentFragment()
+         supportFragmentManager.findFragmentByTag("content") as? FeedbackContentFragment ?: FeedbackContentFragment()
     }
 
     /**
@@ -42,10 +43,10 @@ class FeedbackActivity:BaseActivity() ,FeedbackContentFragment.OnFragmentInterac
     override fun initView() {
         initTopBar()
         // Both fragments go into one container and are switched by show/hide. The success page
-        // starts hidden.
-        supportFragmentManager.beginTransaction()
-            .add(R.id.user_fl_container,contentFragment)
-            .add(R.id.user_fl_container,successFragment)
+        // starts hidden. Restored fragments are already added and keep their shown page.
+        if (!contentFragment.isAdded) supportFragmentManager.beginTransaction()
+            .add(R.id.user_fl_container,contentFragment,"content")
+            .add(R.id.user_fl_container,successFragment,"success")
             .show(contentFragment)
             .hide(successFragment)
             .commit()

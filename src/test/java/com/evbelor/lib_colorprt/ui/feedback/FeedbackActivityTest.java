@@ -166,6 +166,17 @@ public class FeedbackActivityTest {
         assertFalse(grid.getChildAt(2).findViewById(R.id.userIvImageDelete).isShown());
     }
 
+    /** Recreated (e.g. turned): the restored pages are kept, none is added over them, and success still switches. */
+    @Test
+    public void recreatedScreenKeepsOneOfEachPage() throws Exception {
+        org.robolectric.android.controller.ActivityController<FeedbackActivity> c = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        FeedbackActivity a = c.recreate().get();
+        assertEquals(2, a.getSupportFragmentManager().getFragments().size());
+        a.uploadFeedbackSuccess();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(a.findViewById(R.id.et_content).isShown());
+    }
+
     /** Both uploads fail: the first failure is shown, the second (after the result is settled) crashes nothing. */
     @Test
     public void failedUploadShowsItsReasonAndKeepsThePage() throws Exception {
