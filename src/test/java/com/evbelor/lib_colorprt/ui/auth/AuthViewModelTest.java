@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.evbelor.lib_colorprt.R;
 import com.evbelor.lib_colorprt.utils.InjectorUtil;
+import com.evbelor.lib_colorprt.data.protocol.request.CPAddConsumeRequest;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
@@ -56,6 +58,8 @@ public class AuthViewModelTest {
         JsonObject c = consumes.get(consumes.size() - 1);
         assertEquals("CIPHER-1", c.get("ciphertext").getAsString());
         assertEquals("user-7", c.get("userId").getAsString());
+        // the key signs the body but is not in it, as Retrofit's Gson converter writes it
+        assertFalse(new Gson().toJson(new CPAddConsumeRequest("C", "u", "m", "c")).contains("YOUR_APP_KEY"));
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
         assertEquals("success", toast.getText().toString());
 

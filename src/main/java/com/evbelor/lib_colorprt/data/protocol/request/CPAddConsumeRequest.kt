@@ -11,6 +11,10 @@ data class CPAddConsumeRequest(
     val customer_code: String = "HPRT"
 ) : SignRequest() {
     private var appId = "YOUR_APP_ID"
+    /**
+     * Transient, so it feeds the signature without going into the body.
+     */
+    @Transient
     private var appKey = "YOUR_APP_KEY"
     /**
      * Unix time in seconds, fixed when the object is built, so a reused instance sends its
