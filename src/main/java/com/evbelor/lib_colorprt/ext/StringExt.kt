@@ -31,12 +31,12 @@ fun String.versionCompare(v2: String): Boolean {
     val v12 = v2.replace("v", "", true)
     val versionArr2 = v12.split("\\.".toRegex())
     return try {
-        // Only this string's parts are walked: "1.2" against "1.2.3" gives false, and "1.2.3"
-        // against "1.2" overruns the shorter list, throws and gives false.
+        // Only this string's parts are walked, a part missing from v2 counting as 0: "1.2"
+        // against "1.2.3" gives false, and "1.2.3" against "1.2" gives true.
         for (i in versionArr1.indices) {
-            if (versionArr1[i].toInt() > versionArr2[i].toInt()) {
+            if (versionArr1[i].toInt() > versionArr2.getOrElse(i) { "0" }.toInt()) {
                 return true
-            } else if (versionArr1[i].toInt() != versionArr2[i].toInt()) {
+            } else if (versionArr1[i].toInt() != versionArr2.getOrElse(i) { "0" }.toInt()) {
                 return false
             }
         }

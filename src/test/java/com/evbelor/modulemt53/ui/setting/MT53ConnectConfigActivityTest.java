@@ -143,7 +143,7 @@ public class MT53ConnectConfigActivityTest {
         assertFalse(MT53Helper.Companion.getInstance().deviceConnected());
     }
 
-    /** Same version: "newest"; empty list: a message; several: the highest is offered, a file already
+    /** Same version: "newest"; empty list: a message; 1.0.0.1 over 1.0.0 is offered; several: the highest is offered, a file already
      *  there is not downloaded again, and battery at 49 stops the send. */
     @Test
     public void firmwareCheckBranches() throws Exception {
@@ -151,6 +151,8 @@ public class MT53ConnectConfigActivityTest {
         assertEquals(screen.getString(R.string.modulemt53_firm_is_newest), checked());
         connect();
         assertEquals("200", checked());
+        connect("1.0.0.1.rbn"); // a longer version with the device's as its prefix is newer
+        assertTrue(checked().startsWith("1.0.0.1"));
         connect("0.9.9.rbn", "1.0.10.rbn", "1.0.2.rbn");
         assertTrue(checked().startsWith("1.0.10"));
         File local = new File(StoragePaths.INSTANCE.getFirmwareDir(), "GG-PP023_1.0.10.rbn");
