@@ -43,6 +43,9 @@ public class MT53PrintServiceTest {
         List<PRTPrinter> rows = LitePal.findAll(PRTPrinter.class);
         assertEquals(1, rows.size());
         assertEquals("MT53 again 3", rows.get(0).getName() + " " + rows.get(0).getType());
+        // the same printer is the one address, in a set too; null or another type is not it
+        assertTrue(new HashSet<>(rows).contains(new PRTPrinter("MT53", "00:11:22:33:44:55")));
+        assertFalse(rows.get(0).equals(null) || rows.get(0).equals("00:11:22:33:44:55"));
 
         binder.queryBattery();
         binder.queryVersion();

@@ -56,15 +56,23 @@ public class PRTPrinter extends LitePalSupport implements Serializable {
 
     /**
      * Equality depends on addr alone. Name, type, host and the other fields are ignored, and two
-     * printers whose addr is null compare equal.
+     * printers whose addr is null compare equal; null or another type is never equal.
      */
     @Override
     public boolean equals(Object obj) {
         boolean equals = false;
-        if (TextUtils.equals(addr, ((PRTPrinter) obj).getAddr())) {
+        if (obj instanceof PRTPrinter && TextUtils.equals(addr, ((PRTPrinter) obj).getAddr())) {
             equals = true;
         }
         return equals;
+    }
+
+    /**
+     * From addr alone, as equals is.
+     */
+    @Override
+    public int hashCode() {
+        return addr == null ? 0 : addr.hashCode();
     }
 
     public String getAddr() {
