@@ -51,7 +51,9 @@ public class CenterImageView
       mScaleDemesion = mThisHeight * mTargetAspectRatio;
     }
 
-    mScaleDemesion = Math.max(mScaleDemesion, ((int) (mThisWidth / mTargetAspectRatio)));
+    // The fitted width and its height at the ratio, each over the drawable's own side, give the
+    // scale: a 500x1000 view and a 1000x2000 drawable give 500 / 1000 = 1000 / 2000 = 0.5.
+    mScaleDemesion = Math.max(mScaleDemesion / mCurrentImageWidth, mScaleDemesion / mTargetAspectRatio / mCurrentImageHeight);
 
     float mScaleFactor = mScaleDemesion;
     // Reset so that repeated layouts do not compound the scale.
