@@ -125,7 +125,7 @@ class ColorPrtLOMOPreviewActivity : BaseActivity() {
                 top = left
                 right = left
                 bottom = (23 * wwwidth / PAPERWIDTH).toInt()
-                cropHeight = (drawHeight - left - bottom).toFloat()
+                cropHeight = (drawHeight - left * 2 - bottom).toFloat()
             }
         }
         // Width left after both side margins, in the same scale. For CP2000 type 0: 625 - 2 * 625
