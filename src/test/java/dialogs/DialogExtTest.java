@@ -23,8 +23,8 @@ public class DialogExtTest {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         MaterialDialog dialog = new MaterialDialog(activity, ModalDialog.INSTANCE);
         List<String> seen = new ArrayList<>();
-        assertSame(dialog, DialogExtKtKt.onCancel(dialog, d -> { seen.add("first"); return Unit.INSTANCE; }));
-        DialogExtKtKt.onCancel(dialog, d -> { seen.add("second:" + (d == dialog)); return Unit.INSTANCE; });
+        assertSame(dialog, DialogExtKt.onCancel(dialog, d -> { seen.add("first"); return Unit.INSTANCE; }));
+        DialogExtKt.onCancel(dialog, d -> { seen.add("second:" + (d == dialog)); return Unit.INSTANCE; });
         dialog.show();
         dialog.cancel();
         shadowOf(Looper.getMainLooper()).idle();
