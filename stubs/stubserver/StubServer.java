@@ -160,13 +160,13 @@ public class StubServer {
             }
         }
         fields.put("appKey", appKey);
-        StringBuilder gray = new StringBuilder();
+        StringBuilder toSign = new StringBuilder();
         for (Map.Entry<String, String> e : fields.entrySet()) {
-            if (gray.length() > 0) gray.append('&');
-            gray.append(e.getKey()).append('=').append(e.getValue());
+            if (toSign.length() > 0) toSign.append('&');
+            toSign.append(e.getKey()).append('=').append(e.getValue());
         }
         StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-1").digest(gray.toString().getBytes(StandardCharsets.UTF_8))) {
+        for (byte b : MessageDigest.getInstance("SHA-1").digest(toSign.toString().getBytes(StandardCharsets.UTF_8))) {
             hex.append(String.format("%02x", b));
         }
         return hex.toString();
