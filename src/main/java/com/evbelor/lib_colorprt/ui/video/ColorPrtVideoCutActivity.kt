@@ -36,7 +36,7 @@ import com.luck.picture.lib.config.SelectModeConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
 
-import com.app.hubert.guide.NewbieGuide as GuideLauncher
+import com.app.hubert.guide.NewbieGuide
 
 import java.util.ArrayList
 import java.util.Date
@@ -98,7 +98,7 @@ class ColorPrtVideoCutActivity : BaseActivity(), VideoTrimListener {
             // The first tap only shows the guide and clears the flag. From the second tap on, it
             // opens the clip menu.
             if (SPUtils.getInstance().getBoolean("video_cut_next", true)) {
-                GuideLauncher.with(this)
+                NewbieGuide.with(this)
                     .setLabel("video_cut_next")
                     .addGuidePage(
                         GuidePage.newInstance()
@@ -233,7 +233,7 @@ class ColorPrtVideoCutActivity : BaseActivity(), VideoTrimListener {
     }
 
     private fun showGuide() {
-        GuideLauncher.with(this)
+        NewbieGuide.with(this)
             .setLabel("video_cut")
             .addGuidePage(
                 GuidePage.newInstance()
