@@ -18,7 +18,7 @@ import com.evbelor.lib_colorprt.R
 
 import kotlinx.android.synthetic.main.colorprt_activity_scan_qrcode.*
 
-import com.tbruyelle.rxpermissions2.RxPermissions as PermissionRequester
+import com.tbruyelle.rxpermissions2.RxPermissions
 
 @Route(path = "/colorprt/ScanAuthCodeActivity")
 class ScanAuthCodeActivity : BaseActivity(), QRCodeView.Delegate {
@@ -40,7 +40,7 @@ class ScanAuthCodeActivity : BaseActivity(), QRCodeView.Delegate {
         topbar.addLeftBackImageButton().setOnClickListener { finish() }
 
         // 动态获取相机权限
-        PermissionRequester(this).request(
+        RxPermissions(this).request(
             Manifest.permission.CAMERA
         )
             .subscribe { }

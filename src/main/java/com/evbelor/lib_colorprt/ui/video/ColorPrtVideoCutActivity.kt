@@ -43,7 +43,7 @@ import java.util.Date
 
 import kotlinx.android.synthetic.main.colorprt_activity_video_cut.*
 
-import com.tbruyelle.rxpermissions2.RxPermissions as PermissionRequester
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jaeger.library.StatusBarUtil as StatusBarHelper
 
@@ -128,7 +128,7 @@ class ColorPrtVideoCutActivity : BaseActivity(), VideoTrimListener {
         // requestEach emits once per permission, and any single denial closes the screen. With a
         // rationale the user can still be asked again. Without one, further requests are blocked,
         // so the settings page is opened instead.
-        PermissionRequester(this).requestEach(*permissionList.toTypedArray())
+        RxPermissions(this).requestEach(*permissionList.toTypedArray())
             .subscribe { permission ->
                 if (!permission.granted) {
                     if (permission.shouldShowRequestPermissionRationale) {
