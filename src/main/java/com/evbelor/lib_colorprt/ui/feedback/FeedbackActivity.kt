@@ -7,7 +7,7 @@ import com.evbelor.lib_colorprt.R
 import com.evbelor.lib_colorprt.ui.feedback.content.FeedbackContentFragment
 import com.evbelor.lib_colorprt.ui.feedback.content.FeedbackSuccessFragment
 import kotlinx.android.synthetic.main.colorprt_activity_feedback.*
-import com.jaeger.library.StatusBarUtil as StatusBarHelper
+import com.jaeger.library.StatusBarUtil
 
 @Route(path = "/colorprt/FeedbackActivity")
 class FeedbackActivity:BaseActivity() ,FeedbackContentFragment.OnFragmentInteractionListener {
@@ -55,8 +55,8 @@ class FeedbackActivity:BaseActivity() ,FeedbackContentFragment.OnFragmentInterac
 
     private fun initTopBar(){
         val statusBarColor = ContextCompat.getColor(this,R.color.app_title_bar_color)
-        StatusBarHelper.setColor(this,statusBarColor,0)
-        StatusBarHelper.setLightMode(this)
+        StatusBarUtil.setColor(this,statusBarColor,0)
+        StatusBarUtil.setLightMode(this)
         topbar.setTitle(R.string.colorprt_feedback)
         topbar.addLeftBackImageButton().setOnClickListener{
            onBackPressed()

@@ -45,7 +45,7 @@ import kotlinx.android.synthetic.main.colorprt_activity_video_cut.*
 
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.alibaba.android.arouter.launcher.ARouter
-import com.jaeger.library.StatusBarUtil as StatusBarHelper
+import com.jaeger.library.StatusBarUtil
 
 @Route(path = "/colorprt/ColorPrtVideoCutActivity")
 class ColorPrtVideoCutActivity : BaseActivity(), VideoTrimListener {
@@ -85,8 +85,8 @@ class ColorPrtVideoCutActivity : BaseActivity(), VideoTrimListener {
     }
 
     fun initTopBar() {
-        StatusBarHelper.setColor(this, ContextCompat.getColor(this, R.color.app_title_bar_color), 0)
-        StatusBarHelper.setLightMode(this)
+        StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.app_title_bar_color), 0)
+        StatusBarUtil.setLightMode(this)
         topbar.setTitle(R.string.colorprt_clipping_video)
         topbar.addLeftImageButton(R.drawable.ic_nav_btn_back, R.id.colorprt_tabbar_btn_back).setOnClickListener {
             onBackPressed()
