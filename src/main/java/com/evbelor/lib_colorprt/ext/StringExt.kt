@@ -26,10 +26,10 @@ fun String.sha1(): String {
  */
 fun String.versionCompare(v2: String): Boolean {
     // Strips every v or V anywhere, so "V1.2" becomes "1.2".
-    val v11 = this.replace("v", "", true)
-    val versionArr1 = v11.split("\\.".toRegex())
-    val v12 = v2.replace("v", "", true)
-    val versionArr2 = v12.split("\\.".toRegex())
+    val version1 = this.replace("v", "", true)
+    val versionArr1 = version1.split("\\.".toRegex())
+    val version2 = v2.replace("v", "", true)
+    val versionArr2 = version2.split("\\.".toRegex())
     return try {
         // Only this string's parts are walked, a part missing from v2 counting as 0: "1.2"
         // against "1.2.3" gives false, and "1.2.3" against "1.2" gives true.
