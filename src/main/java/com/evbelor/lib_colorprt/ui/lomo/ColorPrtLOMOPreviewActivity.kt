@@ -53,7 +53,7 @@ class ColorPrtLOMOPreviewActivity : BaseActivity() {
     private var whratio = 0f
     private var paperPaddingWidth = 3
     private var paperPaddingBottom = 0
-    private var bitmap2: Bitmap? = null
+    private var lomoBitmap: Bitmap? = null
 
     private var imgList = ArrayList<String>()
     var tmpFile: String? = null
@@ -195,7 +195,7 @@ class ColorPrtLOMOPreviewActivity : BaseActivity() {
                     bottom = left
                 }
             }
-            bitmap2 = BitmapUtil.getLomoBitmap(
+            lomoBitmap = BitmapUtil.getLomoBitmap(
                 baseContext,
                 1f * PRTWIDTH,
                 1f * PRTHEIGHT,
@@ -210,7 +210,7 @@ class ColorPrtLOMOPreviewActivity : BaseActivity() {
             // overwritten.
             tmpFile =
                 Utils.getApp().getExternalFilesDir(null)!!.absolutePath + "/lomo_" + System.currentTimeMillis() + ".jpg"
-            ImageUtils.save(bitmap2, tmpFile, Bitmap.CompressFormat.JPEG)
+            ImageUtils.save(lomoBitmap, tmpFile, Bitmap.CompressFormat.JPEG)
             rl_cut.isDrawingCacheEnabled = false
             imgList.clear()
             imgList.add(tmpFile!!)
@@ -318,8 +318,8 @@ class ColorPrtLOMOPreviewActivity : BaseActivity() {
 
     override fun onDestroy() {
         // Frees the bitmap made by the print click before the activity is torn down.
-        if (null != bitmap2 && !bitmap2!!.isRecycled) {
-            bitmap2!!.recycle()
+        if (null != lomoBitmap && !lomoBitmap!!.isRecycled) {
+            lomoBitmap!!.recycle()
         }
         super.onDestroy()
     }
