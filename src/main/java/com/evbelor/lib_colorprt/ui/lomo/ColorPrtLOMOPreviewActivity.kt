@@ -89,11 +89,11 @@ class ColorPrtLOMOPreviewActivity : BaseActivity() {
 
     private fun setUpImagePrv() {
         // The preview keeps the printer's pixel aspect ratio at the full drawHeight. For CP2000,
-        // 640/1024 = 0.625, so drawHeight 1000 gives wwwidth 625.
-        val ww = PRTWIDTH * 1f / PRTHEIGHT
-        val wwwidth = ww * drawHeight
+        // 640/1024 = 0.625, so drawHeight 1000 gives previewWidth 625.
+        val ratio = PRTWIDTH * 1f / PRTHEIGHT
+        val previewWidth = ratio * drawHeight
         val layoutParams = rl_cut.layoutParams
-        layoutParams.width = wwwidth.toInt()
+        layoutParams.width = previewWidth.toInt()
         layoutParams.height = drawHeight
         var left = 0
         var right = 0
@@ -103,7 +103,7 @@ class ColorPrtLOMOPreviewActivity : BaseActivity() {
             paperPaddingWidth = 3
             // Paper margins share the unit of PAPERWIDTH and are scaled to preview pixels. For
             // CP2000: 3 * 625 / 56.2 ≈ 33 px on every side.
-            left = (3 * wwwidth / PAPERWIDTH).toInt()
+            left = (3 * previewWidth / PAPERWIDTH).toInt()
             top = left
             right = left
             bottom = left
@@ -113,24 +113,24 @@ class ColorPrtLOMOPreviewActivity : BaseActivity() {
             if (ColorPrintUtil.getType() == ColorPrintUtil.CP2000 || ColorPrintUtil.getType() == ColorPrintUtil.MT53) {
                 paperPaddingWidth = 4
                 paperPaddingBottom = 16
-                left = (4 * wwwidth / PAPERWIDTH).toInt()
+                left = (4 * previewWidth / PAPERWIDTH).toInt()
                 top = left
                 right = left
-                bottom = (16 * wwwidth / PAPERWIDTH).toInt()
+                bottom = (16 * previewWidth / PAPERWIDTH).toInt()
                 cropHeight = (drawHeight - left * 2 - bottom).toFloat()
             } else if (ColorPrintUtil.getType() == ColorPrintUtil.CP4000 || ColorPrintUtil.getType() == ColorPrintUtil.CP4000L) {
                 paperPaddingWidth = 5
                 paperPaddingBottom = 23
-                left = (5 * wwwidth / PAPERWIDTH).toInt()
+                left = (5 * previewWidth / PAPERWIDTH).toInt()
                 top = left
                 right = left
-                bottom = (23 * wwwidth / PAPERWIDTH).toInt()
+                bottom = (23 * previewWidth / PAPERWIDTH).toInt()
                 cropHeight = (drawHeight - left * 2 - bottom).toFloat()
             }
         }
         // Width left after both side margins, in the same scale. For CP2000 type 0: 625 - 2 * 625
         // * 3 / 56.2 ≈ 558.
-        cropWidth = wwwidth - 2 * wwwidth * paperPaddingWidth / PAPERWIDTH
+        cropWidth = previewWidth - 2 * previewWidth * paperPaddingWidth / PAPERWIDTH
         rl_cut.setPadding(left, top, right, bottom)
         val padImg = iv_prv.layoutParams
         padImg.width = cropWidth.toInt()
