@@ -214,12 +214,11 @@ class ColorPrtARImagePreviewActivity : BaseActivity() {
                     // 3000x4000 image: 3000/1114 = 2.69 and 4000/1668 = 2.40, so max = 2.69 and
                     // the image becomes 1114x1485.
                     val max = Math.max(bitmap.getWidth() * 1f / (PRTWIDTH - minPadding), bitmap.getHeight() * 1f / (PRTHEIGHT - minPadding))
-                    // Holds the scaled width in pixels, not a ratio.
-                    val ratio = (bitmap.getWidth() / max)
-                    val tmpHeight = (bitmap.getHeight() / max)
+                    val scaledWidth = (bitmap.getWidth() / max)
+                    val scaledHeight = (bitmap.getHeight() / max)
 
 
-                    var zoominBitmap = BitmapUtil.zoom(bitmap, ratio.toInt(), tmpHeight.toInt())
+                    var zoominBitmap = BitmapUtil.zoom(bitmap, scaledWidth.toInt(), scaledHeight.toInt())
 
                     // Full print-size canvas; RGB_565 has no alpha, and the white fill becomes the
                     // margin around the image.
@@ -229,7 +228,7 @@ class ColorPrtARImagePreviewActivity : BaseActivity() {
 
                     // Centres the scaled image; in the example the offsets are (1232-1114)/2 = 59
                     // and (1786-1485.3)/2 ≈ 150.
-                    canvas.drawBitmap(zoominBitmap, (PRTWIDTH - ratio) / 2, (PRTHEIGHT - tmpHeight) / 2, null)
+                    canvas.drawBitmap(zoominBitmap, (PRTWIDTH - scaledWidth) / 2, (PRTHEIGHT - scaledHeight) / 2, null)
                     var bmpGlide = bmp
                     GlideApp.with(this).load(bmpGlide)
                             .into(iv_prv)
@@ -250,17 +249,17 @@ class ColorPrtARImagePreviewActivity : BaseActivity() {
                     }
 
                     val max = Math.max(bitmap.getWidth() * 1f / (PRTWIDTH - minPadding), bitmap.getHeight() * 1f / (PRTHEIGHT - minPadding))
-                    val ratio = (bitmap.getWidth() / max)
-                    val tmpHeight = (bitmap.getHeight() / max)
+                    val scaledWidth = (bitmap.getWidth() / max)
+                    val scaledHeight = (bitmap.getHeight() / max)
 
 
-                    var zoominBitmap = BitmapUtil.zoom(bitmap, ratio.toInt(), tmpHeight.toInt())
+                    var zoominBitmap = BitmapUtil.zoom(bitmap, scaledWidth.toInt(), scaledHeight.toInt())
 
                     val bmp = Bitmap.createBitmap(PRTWIDTH, PRTHEIGHT, Bitmap.Config.RGB_565)
                     val canvas = Canvas(bmp)
                     canvas.drawColor(Color.WHITE)
 
-                    canvas.drawBitmap(zoominBitmap, (PRTWIDTH - ratio) / 2, (PRTHEIGHT - tmpHeight) / 2, null)
+                    canvas.drawBitmap(zoominBitmap, (PRTWIDTH - scaledWidth) / 2, (PRTHEIGHT - scaledHeight) / 2, null)
                     var bmpGlide = bmp
                     GlideApp.with(this).load(bmpGlide)
                             .into(iv_prv)
@@ -288,17 +287,17 @@ class ColorPrtARImagePreviewActivity : BaseActivity() {
 
         // Same fit as in onActivityResult.
         val max = Math.max(bitmap.getWidth() * 1f / (PRTWIDTH - minPadding), bitmap.getHeight() * 1f / (PRTHEIGHT - minPadding))
-        val ratio = (bitmap.getWidth() / max)
-        val tmpHeight = (bitmap.getHeight() / max)
+        val scaledWidth = (bitmap.getWidth() / max)
+        val scaledHeight = (bitmap.getHeight() / max)
 
 
-        var zoominBitmap = BitmapUtil.zoom(bitmap, ratio.toInt(), tmpHeight.toInt())
+        var zoominBitmap = BitmapUtil.zoom(bitmap, scaledWidth.toInt(), scaledHeight.toInt())
 
         val bmp = Bitmap.createBitmap(PRTWIDTH, PRTHEIGHT, Bitmap.Config.RGB_565)
         val canvas = Canvas(bmp);
         canvas.drawColor(Color.WHITE);
 
-        canvas.drawBitmap(zoominBitmap, (PRTWIDTH - ratio) / 2, (PRTHEIGHT - tmpHeight) / 2, null);
+        canvas.drawBitmap(zoominBitmap, (PRTWIDTH - scaledWidth) / 2, (PRTHEIGHT - scaledHeight) / 2, null);
 
         // Saved before Glide loads from arpath, since the preview reads the file rather than the
         // bitmap.
