@@ -229,8 +229,7 @@ class ColorPrtARImagePreviewActivity : BaseActivity() {
                     // Centres the scaled image; in the example the offsets are (1232-1114)/2 = 59
                     // and (1786-1485.3)/2 ≈ 150.
                     canvas.drawBitmap(zoominBitmap, (PRTWIDTH - scaledWidth) / 2, (PRTHEIGHT - scaledHeight) / 2, null)
-                    var bmpGlide = bmp
-                    GlideApp.with(this).load(bmpGlide)
+                    GlideApp.with(this).load(bmp)
                             .into(iv_prv)
                     // Overwrites the file sent to the printer, so printing uses the latest filter
                     // or edit.
@@ -260,8 +259,7 @@ class ColorPrtARImagePreviewActivity : BaseActivity() {
                     canvas.drawColor(Color.WHITE)
 
                     canvas.drawBitmap(zoominBitmap, (PRTWIDTH - scaledWidth) / 2, (PRTHEIGHT - scaledHeight) / 2, null)
-                    var bmpGlide = bmp
-                    GlideApp.with(this).load(bmpGlide)
+                    GlideApp.with(this).load(bmp)
                             .into(iv_prv)
                     ImageUtils.save(bmp, arpath, Bitmap.CompressFormat.JPEG, false)
                 }
