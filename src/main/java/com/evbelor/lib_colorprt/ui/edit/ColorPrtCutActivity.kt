@@ -172,7 +172,7 @@ class ColorPrtCutActivity : BaseActivity() {
         return s
     }
 
-    private var tmp: String? = null
+    private var rotatedPath: String? = null
 
     private fun rotatePic(srcPath: String) {
         showProgress()
@@ -198,9 +198,9 @@ class ColorPrtCutActivity : BaseActivity() {
             }
             // The upright bitmap is written to a new file, and filePath is repointed to it.
             // outPath is only the destination name for the crop result and is not written here.
-            tmp = "${Utils.getApp().getExternalFilesDir(null)!!}/rotate_${System.currentTimeMillis()}.jpg"
-            ImageUtils.save(mBitmap, tmp, Bitmap.CompressFormat.JPEG)
-            filePath = tmp
+            rotatedPath = "${Utils.getApp().getExternalFilesDir(null)!!}/rotate_${System.currentTimeMillis()}.jpg"
+            ImageUtils.save(mBitmap, rotatedPath, Bitmap.CompressFormat.JPEG)
+            filePath = rotatedPath
 
             emitter.onNext(outPath)
             emitter.onComplete()
