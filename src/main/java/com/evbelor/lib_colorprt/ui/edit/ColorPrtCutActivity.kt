@@ -128,21 +128,21 @@ class ColorPrtCutActivity : BaseActivity() {
         super.onDestroy()
     }
 
-    private fun getCutResourcePath(s: String): String {
-        // The padded copy is stored under a name derived from s. When that file exists, the
+    private fun getCutResourcePath(srcPath: String): String {
+        // The padded copy is stored under a name derived from srcPath. When that file exists, the
         // earlier result is reused without redrawing.
-        val cutResPath = Utils.getApp().getExternalFilesDir(null).toString() + "/cutRes_" + FileUtils.getFileNameNoExtension(s) + ".jpg"
+        val cutResPath = Utils.getApp().getExternalFilesDir(null).toString() + "/cutRes_" + FileUtils.getFileNameNoExtension(srcPath) + ".jpg"
         if (FileUtils.isFileExists(cutResPath)) {
             return cutResPath
         }
         //边缘扩充
         val tmp = try {
-            ImageUtils.getBitmap(s)
+            ImageUtils.getBitmap(srcPath)
         } catch (e: Exception) {
             try {
-                ImageUtils.getBitmap(s, width, height)
+                ImageUtils.getBitmap(srcPath, width, height)
             } catch (ee: Exception) {
-                return s
+                return srcPath
             }
         }
         try {
@@ -163,13 +163,13 @@ class ColorPrtCutActivity : BaseActivity() {
             return if (ImageUtils.save(bitmap, cutResPath, Bitmap.CompressFormat.JPEG, true)) {
                 cutResPath
             } else {
-                s
+                srcPath
             }
         } catch (i: Exception) {
 
         }
         // Any failure while drawing or saving falls back to the source path.
-        return s
+        return srcPath
     }
 
     private var rotatedPath: String? = null
