@@ -165,7 +165,7 @@ class ColorPrtCutActivity : BaseActivity() {
             } else {
                 srcPath
             }
-        } catch (i: Exception) {
+        } catch (e: Exception) {
 
         }
         // Any failure while drawing or saving falls back to the source path.
