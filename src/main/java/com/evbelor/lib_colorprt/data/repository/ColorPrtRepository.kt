@@ -93,7 +93,7 @@ class ColorPrtRepository private constructor(private val remote: AtlasService) {
 
                 val keyList = mutableListOf<String>()
 
-                QiniuUploader.Companion.getInstance().upload(uriList, object : UploadCallback {
+                QiniuUploader.getInstance().upload(uriList, object : UploadCallback {
                     override fun onBlockComplete(key: String) {
                         // Keys are kept in the order onBlockComplete reports them, not imageList
                         // order.
