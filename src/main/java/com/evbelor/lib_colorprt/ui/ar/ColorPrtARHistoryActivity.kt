@@ -2,10 +2,8 @@ package com.evbelor.lib_colorprt.ui.ar
 
 import android.graphics.Color
 import android.view.View
-import android.widget.Button
 import android.widget.CheckBox
 import android.widget.ImageView
-import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
@@ -121,10 +119,10 @@ class ColorPrtARHistoryActivity : BaseActivity() {
                 R.id.colorprt_tabbar_btn_back)
                 .setOnClickListener { finish() }
             val nextBtn = addRightTextButton(R.string.colorprt_edit,
-                R.id.colorprt_tabbar_btn_next) as Button
+                R.id.colorprt_tabbar_btn_next)
             nextBtn.setTextColor(Color.BLACK)
             val btnDel = addRightTextButton(R.string.colorprt_delete,
-                R.id.colorprt_tabbar_btn_print) as TextView
+                R.id.colorprt_tabbar_btn_print)
             btnDel.setTextColor(Color.BLACK)
             nextBtn.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(p0: View?) {
