@@ -65,12 +65,10 @@ class ColorPrtARHistoryActivity : BaseActivity() {
                     onBindViewHolder(holder, i)
                 } else {
                     // A payload of 0 only refreshes the check state
-                    val something: Any = payloads[0]
-                    val string: String = something.toString()
                     // Payloads arrive as objects and are matched by their text as an integer. Only
                     // 0 has an effect: it re-reads the check state from the list without reloading
                     // the image.
-                    when (Integer.parseInt(string)) {
+                    when (Integer.parseInt(payloads[0].toString())) {
                         0 -> {
                             holder.getView<View>(R.id.cb)
                                 .let { view ->
