@@ -123,7 +123,7 @@ class ColorPrtARHistoryActivity : BaseActivity() {
                 R.id.colorprt_tabbar_btn_print)
             btnDel.setTextColor(Color.BLACK)
             nextBtn.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     checkMode = !checkMode
                     if (checkMode) {
                         btnDel.visibility = View.VISIBLE
