@@ -31,10 +31,8 @@ class FeedbackContentViewModel(private val colorPrtRepository: ColorPrtRepositor
 
     private fun realUpload(appId:String,feedBackType:Int,contacts:String,content: String, images:String){
         val mContent = StringUtils.null2Length0(content)
-        val mRealContent = mContent
-        val mContactsWay = contacts
         val feedbackUpload = colorPrtRepository.feedbackUpload(
-            appId, contacts,mContactsWay, feedBackType, mRealContent,
+            appId, contacts,contacts, feedBackType, mContent,
             Build.MODEL, DeviceUtils.getSDKVersionName(), AppUtils.getAppVersionName(), images
         ).async().doOnSubscribe {
                 feedbackEvent.value = Resource.loading(R.string.colorprt_commit_ing)
