@@ -49,8 +49,7 @@ class WebActivity : BaseActivity() {
             .get()
         web.agentWebSettings.webSettings.apply {
             setSupportZoom(true)
-            // -1 is WebSettings.LOAD_DEFAULT.
-            cacheMode = -1
+            cacheMode = WebSettings.LOAD_DEFAULT
             blockNetworkImage = false
             domStorageEnabled = true
             saveFormData = true
