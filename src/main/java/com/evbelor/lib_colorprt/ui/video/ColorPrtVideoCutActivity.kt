@@ -117,7 +117,7 @@ class ColorPrtVideoCutActivity : BaseActivity(), VideoTrimListener {
         initTopBar()
         //获取存储或相册权限
         val permissionList =
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 listOf(
                     Manifest.permission.READ_MEDIA_IMAGES,
                     Manifest.permission.READ_MEDIA_VIDEO
