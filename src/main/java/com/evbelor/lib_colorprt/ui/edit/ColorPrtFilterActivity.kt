@@ -104,7 +104,7 @@ class ColorPrtFilterActivity : BaseActivity() {
         }
         rv_filter.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         rv_filter.adapter = adapter
-        adapter.setOnItemClickListener { adapter1, view, position ->
+        adapter.setOnItemClickListener { _, view, position ->
             lastView?.background = null
             view.background = ContextCompat.getDrawable(baseContext,
                     R.drawable.ic_square)
