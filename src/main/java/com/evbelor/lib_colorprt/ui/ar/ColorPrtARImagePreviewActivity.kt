@@ -16,6 +16,7 @@ import com.blankj.utilcode.util.TimeUtils
 import com.blankj.utilcode.util.StringUtils
 import com.evbelor.base.base.BaseActivity
 import com.evbelor.lib_colorprt.R
+import com.evbelor.lib_colorprt.app.ColorPrtConstant
 import com.evbelor.lib_colorprt.app.GlideApp
 import com.evbelor.lib_colorprt.ext.ARInnerDir
 import com.evbelor.lib_colorprt.ext.log
@@ -108,23 +109,23 @@ class ColorPrtARImagePreviewActivity : BaseActivity() {
         // Sets the paper size in mm and the print canvas in pixels per printer type; a type
         // matching no branch keeps the 1232x1786 defaults and zero paper size.
         if (type == ColorPrintUtil.CP2000) {
-            PAPERWIDTH = 56.2f
-            PAPERHEIGHT = 90f
+            PAPERWIDTH = ColorPrtConstant.CP2000_PAPER_WIDTH
+            PAPERHEIGHT = ColorPrtConstant.CP2000_PAPER_HEIGHT
             tv_size.text = "54x86mm"
-            PRTWIDTH = 640
-            PRTHEIGHT = 1024
+            PRTWIDTH = ColorPrtConstant.CP2000_WIDTH
+            PRTHEIGHT = ColorPrtConstant.CP2000_HEIGHT
         } else if (type == ColorPrintUtil.CP4000 || type == ColorPrintUtil.CP4000L) {
-            PAPERWIDTH = 108.47f
-            PAPERHEIGHT = 153.9f
+            PAPERWIDTH = ColorPrtConstant.CP4000_PAPER_WIDTH_STAR
+            PAPERHEIGHT = ColorPrtConstant.CP4000_PAPER_HEIGHT_STAR
             tv_size.text = "100x148mm"
-            PRTWIDTH = 1232
-            PRTHEIGHT = 1786
+            PRTWIDTH = ColorPrtConstant.CP4000_WIDTH
+            PRTHEIGHT = ColorPrtConstant.CP4000_HEIGHT
         } else if (type == ColorPrintUtil.MT53) {
-            PAPERWIDTH = 50f
-            PAPERHEIGHT = 76f
+            PAPERWIDTH = ColorPrtConstant.MT53_PAPER_WIDTH
+            PAPERHEIGHT = ColorPrtConstant.MT53_PAPER_HEIGHT
             tv_size.text = ColorPrintUtil.getImgSize(50, 76)
-            PRTWIDTH = 640
-            PRTHEIGHT = 960
+            PRTWIDTH = ColorPrtConstant.MT53_WIDTH
+            PRTHEIGHT = ColorPrtConstant.MT53_HEIGHT
         }
 
         if (!StringUtils.isEmpty(videoPath)){
