@@ -100,7 +100,7 @@ class ColorPrtLOMOPreviewActivity : BaseActivity() {
         var right = 0
         var top = 0
         var bottom = 0
-        if (type == 0) {
+        if (type == ColorPrtConstant.LOMO_EQUIDISTANCE) {
             paperPaddingWidth = 3
             // Paper margins share the unit of PAPERWIDTH and are scaled to preview pixels. For
             // CP2000: 3 * 625 / 56.2 ≈ 33 px on every side.
@@ -110,7 +110,7 @@ class ColorPrtLOMOPreviewActivity : BaseActivity() {
             bottom = left
 
             cropHeight = (drawHeight - left * 2).toFloat()
-        } else if (type == 1) {
+        } else if (type == ColorPrtConstant.LOMO_UNEQUIDISTANCE) {
             if (ColorPrintUtil.getType() == ColorPrintUtil.CP2000 || ColorPrintUtil.getType() == ColorPrintUtil.MT53) {
                 paperPaddingWidth = 4
                 paperPaddingBottom = 16
@@ -165,7 +165,7 @@ class ColorPrtLOMOPreviewActivity : BaseActivity() {
             val top: Float
             val right: Float
             val bottom: Float
-            if (type == 0) {
+            if (type == ColorPrtConstant.LOMO_EQUIDISTANCE) {
                 paperPaddingWidth = 3
                 // Here margins are in printer pixels, not preview pixels. For CP2000 type 1: 4 *
                 // 640 / 56.2 ≈ 45.6 px at the sides, 91.1 px on top and 16 * 640 / 56.2 ≈ 182.2 px
