@@ -8,7 +8,7 @@ import android.graphics.Color;
 import com.evbelor.dophoto.model.protocol.response.AtlasResponse;
 import com.evbelor.lib_colorprt.data.protocol.request.QiNiuTokenRequest;
 import com.evbelor.lib_colorprt.data.remote.AtlasService;
-import com.evbelor.lib_colorprt.data.remote.AtlasServiceKtKt;
+import com.evbelor.lib_colorprt.data.remote.AtlasServiceExtKt;
 import com.evbelor.lib_colorprt.data.remote.NetworkManager;
 
 import org.junit.BeforeClass;
@@ -69,7 +69,7 @@ public class ColorPrtRepositoryTest {
     @Test
     public void tokenNeedsSignatureAndUploadNeedsIssuedToken() throws Exception {
         QiNiuTokenRequest request = new QiNiuTokenRequest();
-        AtlasResponse<String> good = AtlasServiceKtKt.atlasSign(service(), request).qiniuUploadToken(request).execute().body();
+        AtlasResponse<String> good = AtlasServiceExtKt.atlasSign(service(), request).qiniuUploadToken(request).execute().body();
         assertEquals(200, good.getCode());
         assertNotNull(good.getData());
         request.setSignature(request.getSignature().replace(request.getSignature().charAt(0), 'x'));
