@@ -32,7 +32,7 @@ import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 8 jobs 3-6: AR image preview and its print record, history, AR video preview, AR scan. */
+/** AR image preview and its print record, history, AR video preview, AR scan. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ColorPrtARTest {

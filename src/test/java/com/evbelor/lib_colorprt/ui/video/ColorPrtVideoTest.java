@@ -28,7 +28,7 @@ import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 8 jobs 1-2: video cut and video preview; Robolectric's media shadows stand in for decoding. */
+/** Video cut and video preview; Robolectric's media shadows stand in for decoding. */
 @RunWith(RobolectricTestRunner.class)
 public class ColorPrtVideoTest {
     final Application app = RuntimeEnvironment.getApplication();
