@@ -15,44 +15,44 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Robolectric: g() reaches Glide's Executors, which need the main looper.
+// Robolectric: shutdown() reaches Glide's Executors, which need the main looper.
 @RunWith(RobolectricTestRunner.class)
 public class ActiveResourcesCopyTest {
     @Test
     public void activateGetDeactivateAndCollectedEntryHandedBack() throws Exception {
         BlockingQueue<EngineResource<?>> released = new LinkedBlockingQueue<>();
-        a_2 active = new a_2(true, Executors.newSingleThreadExecutor());
-        active.f((key, res) -> released.add(res));
+        ActiveResourcesCopy active = new ActiveResourcesCopy(true, Executors.newSingleThreadExecutor());
+        active.setListener((key, res) -> released.add(res));
         Key key = new ObjectKey("photo");
         SimpleResource<String> raw = new SimpleResource<>("bitmap");
-        EngineResource<String> wrapper = new EngineResource<>(raw, true, false, key, active.e);
-        active.a(key, wrapper);
-        assertSame(wrapper, active.e(key));
-        active.d(key);
-        assertNull(active.e(key));
+        EngineResource<String> wrapper = new EngineResource<>(raw, true, false, key, active.listener);
+        active.activate(key, wrapper);
+        assertSame(wrapper, active.get(key));
+        active.deactivate(key);
+        assertNull(active.get(key));
 
-        active.a(key, wrapper);
-        active.c.get(key).enqueue();  // as the collector does once the wrapper is unreachable
+        active.activate(key, wrapper);
+        active.entries.get(key).enqueue();  // as the collector does once the wrapper is unreachable
         EngineResource<?> back = released.poll(5, TimeUnit.SECONDS);
         assertSame(raw, back.getResource());
-        synchronized (active) { assertFalse(active.c.containsKey(key)); }
-        active.g();
+        synchronized (active) { assertFalse(active.entries.containsKey(key)); }
+        active.shutdown();
     }
 
     @Test
     public void onlyRetainedCacheableEntriesComeBack() {
         for (boolean retain : new boolean[]{true, false}) {
             List<Key> released = new ArrayList<>();
-            a_2 active = new a_2(retain, r -> { });  // no drain thread: collection seen through e()
-            active.f((key, res) -> released.add(key));
+            ActiveResourcesCopy active = new ActiveResourcesCopy(retain, r -> { });  // no drain thread: collection seen through get()
+            active.setListener((key, res) -> released.add(key));
             Key key = new ObjectKey("k"), other = new ObjectKey("o");
-            active.a(key, new EngineResource<>(new SimpleResource<>("v"), true, false, key, active.e));
-            active.a(other, new EngineResource<>(new SimpleResource<>("w"), false, false, other, active.e));
-            active.c.get(key).clear();
-            active.c.get(other).clear();
-            assertNull(active.e(key));
-            assertNull(active.e(other));
-            assertTrue(active.c.isEmpty());
+            active.activate(key, new EngineResource<>(new SimpleResource<>("v"), true, false, key, active.listener));
+            active.activate(other, new EngineResource<>(new SimpleResource<>("w"), false, false, other, active.listener));
+            active.entries.get(key).clear();
+            active.entries.get(other).clear();
+            assertNull(active.get(key));
+            assertNull(active.get(other));
+            assertTrue(active.entries.isEmpty());
             assertEquals(retain ? List.of(key) : List.of(), released);
         }
     }

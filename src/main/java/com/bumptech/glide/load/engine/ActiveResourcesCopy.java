@@ -17,74 +17,74 @@ import java.util.concurrent.Executors;
 /*
  * A map of active resources, each held through a weak reference.
  */
-public final class a_2 {
+public final class ActiveResourcesCopy {
   /**
    * When true, cacheable resources are kept after their wrapper is collected and handed back to
    * the listener.
    */
-  public final boolean a;
-  public final Executor b;
+  public final boolean retentionAllowed;
+  public final Executor executor;
 
   /**
    * Guarded by this; at most one weak entry per key.
    */
   @VisibleForTesting
-  public final Map<Key, c_2> c = new HashMap<>();
+  public final Map<Key, Entry> entries = new HashMap<>();
 
   /**
-   * Receives entries once their wrapper is garbage-collected; drained by b().
+   * Receives entries once their wrapper is garbage-collected; drained by drainQueue().
    */
-  public final ReferenceQueue<EngineResource<?>> d_3 = new ReferenceQueue<>();
+  public final ReferenceQueue<EngineResource<?>> queue = new ReferenceQueue<>();
 
-  public EngineResource.ResourceListener e;
+  public EngineResource.ResourceListener listener;
 
-  public a_2(boolean retentionAllowed) {
+  public ActiveResourcesCopy(boolean retentionAllowed) {
     this(retentionAllowed, Executors.newSingleThreadExecutor(
             r -> new Thread(r, "glide-active-resources")));
   }
 
   @VisibleForTesting
-  public a_2(boolean retentionAllowed, Executor executor) {
-    this.a = retentionAllowed;
-    this.b = executor;
-    // Starts the drain loop, which occupies the executor thread until g() sets f.
+  public ActiveResourcesCopy(boolean retentionAllowed, Executor executor) {
+    this.retentionAllowed = retentionAllowed;
+    this.executor = executor;
+    // Starts the drain loop, which occupies the executor thread until shutdown() sets isShutdown.
     executor.execute(
         new Runnable() {
           @Override
           public void run() {
-            a_2.this.b();
+            ActiveResourcesCopy.this.drainQueue();
           }
         });
   }
 
   /**
-   * Locks the listener before this; c() calls the listener only outside this lock to keep that
+   * Locks the listener before this; cleanup() calls it only outside this lock to keep that
    * order.
    */
-  public void f(EngineResource.ResourceListener listener) {
+  public void setListener(EngineResource.ResourceListener listener) {
     synchronized (listener) {
       synchronized (this) {
-        this.e = listener;
+        this.listener = listener;
       }
     }
   }
 
-  public synchronized void a(Key key, EngineResource<?> resource) {
-    c_2 toPut =
-        new c_2(
-            key, resource, d_3, a
+  public synchronized void activate(Key key, EngineResource<?> resource) {
+    Entry toPut =
+        new Entry(
+            key, resource, queue, retentionAllowed
         );
 
     // Clearing the replaced entry keeps it off the queue and drops its retained resource, so it is
     // never handed back.
-    c_2 removed = c.put(key, toPut);
+    Entry removed = entries.put(key, toPut);
     if (removed != null) {
       removed.a();
     }
   }
 
-  public synchronized void d(Key key) {
-    c_2 removed = c.remove(key);
+  public synchronized void deactivate(Key key) {
+    Entry removed = entries.remove(key);
     if (removed != null) {
       removed.a();
     }
@@ -95,25 +95,25 @@ public final class a_2 {
    * removes the entry.
    */
   @Nullable
-  public synchronized EngineResource<?> e(Key key) {
-    c_2 activeRef = c.get(key);
+  public synchronized EngineResource<?> get(Key key) {
+    Entry activeRef = entries.get(key);
     if (activeRef == null) {
       return null;
     }
 
     EngineResource<?> active = activeRef.get();
     if (active == null) {
-      c(activeRef);
+      cleanup(activeRef);
     }
     return active;
   }
 
   // Drains cleared references from the queue until shut down.
-  public void b() {
-    // f is checked only between dequeues.
-    while (!f) {
+  public void drainQueue() {
+    // isShutdown is checked only between dequeues.
+    while (!isShutdown) {
       try {
-        c((c_2) d_3.remove());
+        cleanup((Entry) queue.remove());
       } catch (InterruptedException e) {
         Thread.currentThread().interrupt();
       }
@@ -121,11 +121,11 @@ public final class a_2 {
   }
 
   // Drops the entry and, if its resource was retained, hands it back to the listener.
-  public void c(@NonNull c_2 ref) {
+  public void cleanup(@NonNull Entry ref) {
     Resource resource;
     synchronized (this) {
-      c.remove(ref.a);
-      resource = ref.c;
+      entries.remove(ref.key);
+      resource = ref.resource;
       // Entries cleared by a(), non-cacheable ones, or ones built without retention have no
       // resource to return.
       if (!ref.b || resource == null) {
@@ -134,47 +134,47 @@ public final class a_2 {
     }
 
     // Rewraps the retained resource and calls the listener outside the monitor.
-    EngineResource newResource = new EngineResource<>(resource, true, false, ref.a, e);
-    e.onResourceReleased(ref.a, newResource);
+    EngineResource newResource = new EngineResource<>(resource, true, false, ref.key, listener);
+    listener.onResourceReleased(ref.key, newResource);
   }
 
   @VisibleForTesting
-  public static final class c_2 extends WeakReference<EngineResource<?>> {
-    public final Key a;
+  public static final class Entry extends WeakReference<EngineResource<?>> {
+    public final Key key;
     public final boolean b;
 
     @Nullable
-    public Resource<?> c;
+    public Resource<?> resource;
 
     /**
      * Keeps the underlying resource only when it is cacheable and retention is allowed.
      */
-    public c_2(
+    public Entry(
         @NonNull Key key,
         @NonNull EngineResource<?> referent,
         @NonNull ReferenceQueue<? super EngineResource<?>> queue,
         boolean retentionAllowed) {
       super(referent, queue);
-      this.a = Preconditions.checkNotNull(key);
-      this.c =
+      this.key = Preconditions.checkNotNull(key);
+      this.resource =
           referent.isMemoryCacheable() && retentionAllowed
               ? Preconditions.checkNotNull(referent.getResource())
               : null;
-      // b records cacheability even when retention is off, so b can be true with c null.
+      // b records cacheability even when retention is off, so b can be true with resource null.
       b = referent.isMemoryCacheable();
     }
 
     public void a() {
-      c = null;
+      resource = null;
       // A cleared reference is never enqueued, so the drain loop will not process it.
       clear();
     }
   }
 
   @VisibleForTesting
-  public void g() {
-    f = true;
-    Executor executor = b;
+  public void shutdown() {
+    isShutdown = true;
+    Executor executor = this.executor;
     if (executor instanceof ExecutorService) {
       com.bumptech.glide.util.Executors.shutdownAndAwaitTermination(
           (ExecutorService) executor);
@@ -182,7 +182,7 @@ public final class a_2 {
   }
 
   /**
-   * Written by g() and read by the drain thread, hence volatile.
+   * Written by shutdown() and read by the drain thread, hence volatile.
    */
-  public volatile boolean f;
+  public volatile boolean isShutdown;
 }
