@@ -19,13 +19,13 @@ import com.evbelor.base.base.BaseActivity
 import com.evbelor.module.image.R
 import com.evbelor.module.image.widget.MidSeekBar
 
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter as BrightnessFilter
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter as ColorTemperatureFilter
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter as ContrastFilter
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup as FilterGroup
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter as ImageFilter
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter as SaturationFilter
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter as SharpenFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter
 
 import com.jaeger.library.StatusBarUtil as StatusBarHelper
 
@@ -195,11 +195,11 @@ class AdjustmentActivity : BaseActivity() {
     /**
      * 根据属性的值创建滤镜组
      */
-    private fun createFilterGroup(): FilterGroup {
-        return FilterGroup(
-            listOf<ImageFilter>(
+    private fun createFilterGroup(): GPUImageFilterGroup {
+        return GPUImageFilterGroup(
+            listOf<GPUImageFilter>(
                 //饱和度
-                SaturationFilter(
+                GPUImageSaturationFilter(
                     mapAdjustValue(
                         attrMap[1]!!,
                         min = 0f,
@@ -208,7 +208,7 @@ class AdjustmentActivity : BaseActivity() {
                     )
                 ),
                 //对比度
-                ContrastFilter(
+                GPUImageContrastFilter(
                     mapAdjustValue(
                         attrMap[2]!!,
                         min = 0.5f,
@@ -217,7 +217,7 @@ class AdjustmentActivity : BaseActivity() {
                     )
                 ),
                 //明度
-                BrightnessFilter(
+                GPUImageBrightnessFilter(
                     mapAdjustValue(
                         attrMap[3]!!,
                         min = -0.5f,
@@ -226,7 +226,7 @@ class AdjustmentActivity : BaseActivity() {
                     )
                 ),
                 //锐化
-                SharpenFilter(
+                GPUImageSharpenFilter(
                     mapAdjustValue(
                         attrMap[4]!!,
                         min = -4f,
@@ -235,7 +235,7 @@ class AdjustmentActivity : BaseActivity() {
                     )
                 ),
                 //色温
-                ColorTemperatureFilter(
+                GPUImageWhiteBalanceFilter(
                     mapAdjustValue(
                         attrMap[5]!!,
                         min = 2000f,
