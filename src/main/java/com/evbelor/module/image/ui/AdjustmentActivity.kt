@@ -27,7 +27,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter
 
-import com.jaeger.library.StatusBarUtil as StatusBarHelper
+import com.jaeger.library.StatusBarUtil
 
 import java.io.File
 import java.util.UUID
@@ -74,8 +74,8 @@ class AdjustmentActivity : BaseActivity() {
 
     override fun initView() {
         //状态栏颜色
-        StatusBarHelper.setColor(this, ContextCompat.getColor(this, R.color.imageBarColor), 0)
-        StatusBarHelper.setLightMode(this)
+        StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.imageBarColor), 0)
+        StatusBarUtil.setLightMode(this)
 
         // Without a source image there is nothing to adjust, so the screen closes.
         if (sourcePath == null) {
