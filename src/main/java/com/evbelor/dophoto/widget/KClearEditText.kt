@@ -40,9 +40,8 @@ class KClearEditText @JvmOverloads constructor(
 
     fun initView(context: Context, attrs: AttributeSet?) {
         val mTypedArray = context.obtainStyledAttributes(attrs, styleable.KClearEditText)
-        // Index 0 is the first attribute of the KClearEditText styleable; this is null when the
-        // layout leaves it unset.
-        clearIcon = mTypedArray.getDrawable(0)
+        // This is null when the layout leaves clearIcon unset.
+        clearIcon = mTypedArray.getDrawable(styleable.KClearEditText_clearIcon)
         mTypedArray.recycle()
     }
 
