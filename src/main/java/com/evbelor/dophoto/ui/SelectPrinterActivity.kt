@@ -91,7 +91,7 @@ class SelectPrinterActivity : BaseActivity() {
      */
     private fun onPermissionResult(granted: Boolean) {
         if (!granted) {
-            this@SelectPrinterActivity.finish()
+            finish()
         }
     }
 
