@@ -92,6 +92,4 @@ open class BaseApp : Application() {
             ActivityCollection.getInstanceLazy().finishActivity(activity)
         }
     }
-
-    companion object
 }

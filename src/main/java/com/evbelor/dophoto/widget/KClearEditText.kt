@@ -68,6 +68,4 @@ class KClearEditText @JvmOverloads constructor(
         // The event is still passed on, so focus and cursor handling run as usual.
         return super.onTouchEvent(event)
     }
-
-    companion object
 }

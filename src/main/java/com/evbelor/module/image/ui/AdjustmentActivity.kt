@@ -334,6 +334,4 @@ class AdjustmentActivity : BaseActivity() {
         selectedAttr = 4
         updateAttrViews()
     }
-
-    companion object
 }
