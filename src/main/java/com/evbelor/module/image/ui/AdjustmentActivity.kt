@@ -134,12 +134,9 @@ class AdjustmentActivity : BaseActivity() {
                 bitmap
             )
 
-            // The var is copied into a val so the UI callback gets one fixed reference that can be
-            // null-checked. A later write to bitmap cannot change what it sees.
-            val loaded = bitmap
             //刷新界面
             runOnUiThread {
-                refreshBitmap(loaded)
+                refreshBitmap(bitmap)
             }
         }
 
