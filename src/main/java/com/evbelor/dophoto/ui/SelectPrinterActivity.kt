@@ -208,11 +208,7 @@ class SelectPrinterActivity : BaseActivity() {
      */
     class PrinterAdapter(private val context: Context, pathList: ArrayList<String>) :
         PagerAdapter() {
-        private var items: List<String> = ArrayList()
-
-        init {
-            items = pathList
-        }
+        private val items: List<String> = pathList
 
         override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
             // obj is the inflated view returned by instantiateItem, which is the identity that
