@@ -203,12 +203,12 @@ class SelectPrinterActivity : BaseActivity() {
     }
 
     /**
-     * items is the same list object as pathList, not a copy. Later changes to printerTypes show up
+     * items is the same list object as printerTypes, not a copy. Later changes to it show up
      * here only after the ViewPager is told the data changed.
      */
-    class PrinterAdapter(private val context: Context, pathList: ArrayList<String>) :
+    class PrinterAdapter(private val context: Context, printerTypes: ArrayList<String>) :
         PagerAdapter() {
-        private val items: List<String> = pathList
+        private val items: List<String> = printerTypes
 
         override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
             // obj is the inflated view returned by instantiateItem, which is the identity that
