@@ -30,7 +30,6 @@ class SplashActivity : BaseActivity() {
         // If the launcher intent reaches a task that already has activities, close this splash so
         // it does not restart the app on top of them.
         if (!isTaskRoot) {
-            val intent: Intent? = intent
             if (null != intent) {
                 val action: String? = intent.action
                 if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && Intent.ACTION_MAIN == action) {
