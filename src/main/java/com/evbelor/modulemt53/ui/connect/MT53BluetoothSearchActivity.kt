@@ -29,7 +29,7 @@ import com.evbelor.modulemt53.R
 import com.evbelor.modulemt53.service.MT53PrintService
 import executors.AppExecutors
 import kotlinx.android.synthetic.main.modulemt53_activity_bluetooth_search.*
-import com.jaeger.library.StatusBarUtil as StatusBarHelper
+import com.jaeger.library.StatusBarUtil
 
 import java.text.DecimalFormat
 import kotlin.math.abs
@@ -69,8 +69,8 @@ class MT53BluetoothSearchActivity : BaseActivity() {
     }
 
     private fun initTopBar() {
-        StatusBarHelper.setColor(this, ContextCompat.getColor(this, R.color.app_title_bar_color), 0)
-        StatusBarHelper.setLightMode(this)
+        StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.app_title_bar_color), 0)
+        StatusBarUtil.setLightMode(this)
         topbar.setTitle(R.string.modulemt53_find_printer)
         topbar.addLeftImageButton(
             R.drawable.ic_nav_btn_back,

@@ -33,7 +33,7 @@ import download.StoragePaths
 
 import kotlinx.android.synthetic.main.modulemt53_activity_resize_card.*
 
-import com.jaeger.library.StatusBarUtil as StatusBarHelper
+import com.jaeger.library.StatusBarUtil
 
 import utils.UriUtil
 
@@ -67,13 +67,13 @@ class MT53ResizeCardActivity : BaseActivity() {
     }
 
     fun initTopBar() {
-        StatusBarHelper.setColor(
+        StatusBarUtil.setColor(
             this,
             ContextCompat.getColor(this, R.color.app_title_bar_color),
             0
         );
 
-        StatusBarHelper.setLightMode(this)
+        StatusBarUtil.setLightMode(this)
 
         // Without a size there is no ratio or mask, so the screen is closed.
         if (selectSize == null) {

@@ -29,7 +29,7 @@ import com.evbelor.modulemt53.R
 
 import kotlinx.android.synthetic.main.modulemt53_activity_image_preview.*
 
-import com.jaeger.library.StatusBarUtil as StatusBarHelper
+import com.jaeger.library.StatusBarUtil
 
 import utils.UriUtil
 
@@ -85,13 +85,13 @@ class MT53ImagePreviewActivity : BaseActivity(){
     }
 
     fun initTopBar() {
-        StatusBarHelper.setColor(
+        StatusBarUtil.setColor(
             this,
             ContextCompat.getColor(this, R.color.app_title_bar_color),
             0
         );
 
-        StatusBarHelper.setLightMode(this)
+        StatusBarUtil.setLightMode(this)
 
         topbar.setTitle(R.string.modulemt53_print_preview)
 

@@ -58,7 +58,7 @@ import org.litepal.LitePal
 
 import com.tbruyelle.rxpermissions2.RxPermissions as PermissionRequester
 
-import com.jaeger.library.StatusBarUtil as StatusBarTint
+import com.jaeger.library.StatusBarUtil
 
 @Route(path = "/mt53/MT53ConnectConfigActivity")
 class MT53ConnectConfigActivity : BaseActivity() {
@@ -189,8 +189,8 @@ class MT53ConnectConfigActivity : BaseActivity() {
     }
 
     fun initTopBar() {
-        StatusBarTint.setColor(this, ContextCompat.getColor(this, R.color.app_title_bar_color), 0)
-        StatusBarTint.setLightMode(this)
+        StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.app_title_bar_color), 0)
+        StatusBarUtil.setLightMode(this)
         findViewById<QMUITopBar>(R.id.topbar)!!.setTitle(R.string.modulemt53_connect_manager)
         findViewById<QMUITopBar>(R.id.topbar)!!.addLeftImageButton(R.drawable.ic_nav_btn_back, R.id.modulemt53_tabbar_btn_back).setOnClickListener {
             finish()
