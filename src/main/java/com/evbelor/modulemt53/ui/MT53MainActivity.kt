@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.alibaba.android.arouter.launcher.ARouter as Router
+import com.alibaba.android.arouter.launcher.ARouter
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.app.hubert.guide.model.GuidePage
@@ -140,12 +140,12 @@ class MT53MainActivity : BaseActivity() {
         private fun isVideoSelectable(it: LocalMedia) = PictureSelectorProxy.queryFilter(it)
 
         private fun openArScan(view: View) {
-            Router.getInstance().build("/colorprt/ColorPrtARScanActivity").navigation()
+            ARouter.getInstance().build("/colorprt/ColorPrtARScanActivity").navigation()
         }
 
 
         private fun openSettings(activity: MT53MainActivity, view: View) {
-            Router.getInstance().build("/mt53/MT53SettingActivity").navigation()
+            ARouter.getInstance().build("/mt53/MT53SettingActivity").navigation()
             // Applies to the settings screen just started from this activity.
             activity.overridePendingTransition(R.anim.in_left, R.anim.out_right)
         }
@@ -173,7 +173,7 @@ class MT53MainActivity : BaseActivity() {
                             // Single selection with direct return yields one item, read as
                             // result[0]; an empty list would throw here.
                             override fun onResult(result: ArrayList<LocalMedia>) {
-                                Router.getInstance()
+                                ARouter.getInstance()
                                     .build("/mt53/mt53ImagePreviewActivity")
                                     .withSerializable("filePath", PathUtil.getRealPath(result[0]))
                                     .navigation()
@@ -185,7 +185,7 @@ class MT53MainActivity : BaseActivity() {
                         })
                 }
                 1 -> {
-                    Router.getInstance().build("/colorprt/ColorPrtLOMOActivity").navigation()
+                    ARouter.getInstance().build("/colorprt/ColorPrtLOMOActivity").navigation()
                 }
                 2 -> {
                     // Videos shorter than 5 seconds are filtered out of the gallery; the chosen
@@ -203,7 +203,7 @@ class MT53MainActivity : BaseActivity() {
                         .setQueryFilterListener(::isVideoSelectable)
                         .forResult(object : OnResultCallbackListener<LocalMedia> {
                             override fun onResult(result: ArrayList<LocalMedia>) {
-                                Router.getInstance()
+                                ARouter.getInstance()
                                     .build("/colorprt/ColorPrtVideoCutActivity")
                                     .withSerializable("filePath", PathUtil.getRealPath(result[0]))
                                     .navigation()
@@ -214,7 +214,7 @@ class MT53MainActivity : BaseActivity() {
                         })
                 }
                 3 -> {
-                    Router.getInstance().build("/mt53/MT53IdCardActivity").navigation()
+                    ARouter.getInstance().build("/mt53/MT53IdCardActivity").navigation()
                 }
             }
 

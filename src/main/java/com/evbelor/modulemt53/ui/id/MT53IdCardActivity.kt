@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
-import com.alibaba.android.arouter.launcher.ARouter as RouteLauncher
+import com.alibaba.android.arouter.launcher.ARouter
 import com.jaeger.library.StatusBarUtil
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.google.android.material.tabs.TabLayout
@@ -252,7 +252,7 @@ class MT53IdCardActivity : BaseActivity(), ViewPager.OnPageChangeListener {
                             // In SINGLE mode with direct return, one item is delivered, and it is
                             // read at index 0.
                             override fun onResult(selectList: ArrayList<LocalMedia>) {
-                                RouteLauncher.getInstance()
+                                ARouter.getInstance()
                                     .build("/mt53/MT53ResizeCardActivity")
                                     .withString("filePath", PathUtil.getRealPath(selectList[0]))
                                     .withInt("size", size)
