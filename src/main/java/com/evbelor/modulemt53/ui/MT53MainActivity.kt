@@ -40,9 +40,7 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import com.qmuiteam.qmui.widget.QMUITopBar
 
-import com.app.hubert.guide.core.Builder as GuideBuilder
-
-import com.app.hubert.guide.NewbieGuide as GuideHelper
+import com.app.hubert.guide.NewbieGuide
 
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper as StatusBarHelper
 
@@ -222,7 +220,7 @@ class MT53MainActivity : BaseActivity() {
     }
 
     private fun showGuide() {
-        GuideHelper.with(this)
+        NewbieGuide.with(this)
             .setLabel("mt53_main")
             .alwaysShow(false)
             .addGuidePage(GuidePage.newInstance()
