@@ -42,7 +42,7 @@ import com.qmuiteam.qmui.widget.QMUITopBar
 
 import com.app.hubert.guide.NewbieGuide
 
-import com.qmuiteam.qmui.util.QMUIStatusBarHelper as StatusBarHelper
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 
 import java.util.ArrayList
 
@@ -234,8 +234,8 @@ class MT53MainActivity : BaseActivity() {
 
     private fun setupTopBar() {
         // Status bar made translucent, with light mode so its icons suit a light bar.
-        StatusBarHelper.translucent(this, 0)
-        StatusBarHelper.setStatusBarLightMode(this)
+        QMUIStatusBarHelper.translucent(this, 0)
+        QMUIStatusBarHelper.setStatusBarLightMode(this)
         // The title is a plain TextView set as the top bar's center view, with a fixed English
         // text.
         val titleText = TextView(this).apply {
