@@ -56,7 +56,7 @@ import listener.DownloadListener
 
 import org.litepal.LitePal
 
-import com.tbruyelle.rxpermissions2.RxPermissions as PermissionRequester
+import com.tbruyelle.rxpermissions2.RxPermissions
 
 import com.jaeger.library.StatusBarUtil
 
@@ -145,7 +145,7 @@ class MT53ConnectConfigActivity : BaseActivity() {
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION)
                 }
-            PermissionRequester(this)
+            RxPermissions(this)
                 .request(*permissionList.toTypedArray())
                 .subscribe {
                     if (it) {
