@@ -32,8 +32,8 @@ class StatusListener(private val srv: MT53PrintService) :StatusCallback {
      * apart from status codes.
      */
     override fun onError(msg: String) {
-        val it = Intent("com.evbelor.modulemt53.service.ACTION_PRINTER_STATUS_error")
-        it.putExtra("msg", msg)
-        srv.sendOrderedBroadcast(it, null)
+        val intent = Intent("com.evbelor.modulemt53.service.ACTION_PRINTER_STATUS_error")
+        intent.putExtra("msg", msg)
+        srv.sendOrderedBroadcast(intent, null)
     }
 }

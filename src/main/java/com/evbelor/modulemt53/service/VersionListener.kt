@@ -8,9 +8,9 @@ class VersionListener(private val srv: MT53PrintService) :VersionCallback {
      * Sent as the "version" extra; onError sends nothing, so a failed query sends no broadcast.
      */
     override fun onVersion(version: String) {
-        val it = Intent("com.evbelor.modulemt53.service.PRINTER_VERSION")
-        it.putExtra("version", version)
-        srv.sendBroadcast(it, null)
+        val intent = Intent("com.evbelor.modulemt53.service.PRINTER_VERSION")
+        intent.putExtra("version", version)
+        srv.sendBroadcast(intent, null)
     }
 
     override fun onError(errstr: String) {
