@@ -35,8 +35,8 @@ class MT53PrintService : Service() {
         fun connectPrinter(device: PRTPrinter) {
             // Any exception from connect or saving is shown as a toast, and no broadcast is sent.
             try {
-                val resule = MT53Helper.instance.connect(device.addr)
-                if (resule) {
+                val result = MT53Helper.instance.connect(device.addr)
+                if (result) {
                     val prtPrinter = PRTPrinter()
                     prtPrinter.name = device.name
                     prtPrinter.addr = device.addr
