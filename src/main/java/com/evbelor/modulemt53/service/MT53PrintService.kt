@@ -93,10 +93,10 @@ class MT53PrintService : Service() {
         //升级
         fun updateFirmware(path: String) {
             progress = 0
-            val app = AppExecutors.instance.background()
+            val executor = AppExecutors.instance.background()
             // The file is opened and sent on the executor; a file that cannot be opened ends in
             // the FAIL broadcast. use closes the stream even if the update throws.
-            app.execute {
+            executor.execute {
                 val firmwarePath: String = path
                 val firmwareFile = File(firmwarePath)
                 val input = try { FileInputStream(firmwareFile) } catch (e: IOException) {
