@@ -97,8 +97,7 @@ class MT53PrintService : Service() {
             // The file is opened and sent on the executor; a file that cannot be opened ends in
             // the FAIL broadcast. use closes the stream even if the update throws.
             executor.execute {
-                val firmwarePath: String = path
-                val firmwareFile = File(firmwarePath)
+                val firmwareFile = File(path)
                 val input = try { FileInputStream(firmwareFile) } catch (e: IOException) {
                     sendBroadcast(Intent("com.evbelor.mt53.service.ACTION_PRINTER_UPDATE_FAIL"), null)
                     return@execute
