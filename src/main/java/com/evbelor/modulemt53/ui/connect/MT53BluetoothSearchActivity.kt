@@ -247,8 +247,8 @@ class MT53BluetoothSearchActivity : BaseActivity() {
         return networkLocationEnabled || gpsLocationEnabled
     }
 
-    fun setPrintService(d: MT53PrintService.PrintBinder?) {
-        printService = d
+    fun setPrintService(binder: MT53PrintService.PrintBinder?) {
+        printService = binder
     }
 
 
