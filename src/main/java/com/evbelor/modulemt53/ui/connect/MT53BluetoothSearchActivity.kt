@@ -304,21 +304,21 @@ class MT53BluetoothSearchActivity : BaseActivity() {
 
                         // EXTRA_RSSI is read generically, turned into text, then parsed back into
                         // an Int.
-                        val res = intent.extras!!
+                        val rssiText = intent.extras!!
                             .get(BluetoothDevice.EXTRA_RSSI)
                             .toString()
 
                         // Estimated distance in metres from the signal strength
-                        val rssi = Integer.valueOf(res)
+                        val rssi = Integer.valueOf(rssiText)
                         // distance = 10^((|rssi| - 59) / 20). For example, -59 gives 1.0, -69
                         // gives about 3.2, and -79 gives 10.0.
                         val nRssi = (abs(rssi) - 59) / 20.0f
-                        val d = Math.pow(
+                        val distance = Math.pow(
                             10.0,
                             nRssi.toDouble()
                         )
 
-                        val d1 = d.toFloat()
+                        val d1 = distance.toFloat()
 
                         val format = DecimalFormat("0.0")
                         // PRTPrinter.rssi holds this formatted distance text, not the raw RSSI.
