@@ -318,12 +318,10 @@ class MT53BluetoothSearchActivity : BaseActivity() {
                             nRssi.toDouble()
                         )
 
-                        val d1 = distance.toFloat()
-
                         val format = DecimalFormat("0.0")
                         // PRTPrinter.rssi holds this formatted distance text, not the raw RSSI.
                         // The list row appends "m" to it.
-                        printer.rssi = (format.format(d1))
+                        printer.rssi = (format.format(distance.toFloat()))
 
                         bluetoothDevices.add(printer)
                         adapter?.notifyDataSetChanged()
