@@ -42,8 +42,6 @@ class MT53ConnectActivity : BaseActivity() {
 
     private val requestCode = 105
 
-    private val serviceConnectionLazy = lazy { PrintServiceConnection() }
-
     // 服务连接后保存Binder，申请蓝牙权限后检查打印机连接
     private inner class PrintServiceConnection : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
@@ -81,7 +79,7 @@ class MT53ConnectActivity : BaseActivity() {
      * One lazily created instance, so bindService and unbindService get the same ServiceConnection
      * object.
      */
-    private val serviceConnection by serviceConnectionLazy
+    private val serviceConnection by lazy { PrintServiceConnection() }
 
     // 包含断开释放动作的过滤器，注册接收器时并未使用
     private val intentFilterLazy = lazy {
