@@ -82,15 +82,13 @@ class MT53ConnectActivity : BaseActivity() {
     private val serviceConnection by lazy { PrintServiceConnection() }
 
     // 包含断开释放动作的过滤器，注册接收器时并未使用
-    private val intentFilterLazy = lazy {
+    private val intentFilter by lazy {
         IntentFilter().apply {
             addAction("com.evbelor.modulemt53.service.ACTION_PRINTER_CONNECT_SUCCESS")
             addAction("com.evbelor.modulemt53.service.ACTION_PRINTER_CONNECT_FAIL")
             addAction("com.evbelor.modulemt53.ui.connect.ACTION_CONNECT_RELEASE")
         }
     }
-
-    private val intentFilter by intentFilterLazy
 
     @JvmField
     @Autowired(name = "filePath")
