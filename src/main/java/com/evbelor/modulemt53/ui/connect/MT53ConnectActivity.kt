@@ -171,7 +171,7 @@ class MT53ConnectActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { printer -> onPrinterFound(printer) },
-                    { e -> logConnectError(e) },
+                    { e -> onConnectError(e) },
                     { onConnectComplete() }
                 )
         }
@@ -210,7 +210,7 @@ class MT53ConnectActivity : BaseActivity() {
         requestPermissions()
     }
 
-    private fun logConnectError(e: Throwable) {
+    private fun onConnectError(e: Throwable) {
         // requestPermissions also closes the loading dialog.
         requestPermissions()
     }
