@@ -40,7 +40,7 @@ import org.litepal.LitePal
 @Route(path = "/mt53/MT53ConnectActivity")
 class MT53ConnectActivity : BaseActivity() {
 
-    private val requestCode = 105
+    private val searchRequestCode = 105
 
     // 服务连接后保存Binder，申请蓝牙权限后检查打印机连接
     private inner class PrintServiceConnection : ServiceConnection {
@@ -144,7 +144,7 @@ class MT53ConnectActivity : BaseActivity() {
     private fun onBluetoothPermissionResult(granted: Boolean) {
         if (granted) {
             ARouter.getInstance().build("/mt53/MT53BluetoothSearchActivity")
-                .navigation(this, requestCode)
+                .navigation(this, searchRequestCode)
             // Set after navigating, so a later connect-fail broadcast does not request permissions
             // again.
             bluetoothGranted = true
@@ -307,7 +307,7 @@ class MT53ConnectActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // A RESULT_OK from the search page started with code 105 closes this screen as well.
-        if (resultCode == Activity.RESULT_OK && requestCode == this.requestCode) {
+        if (resultCode == Activity.RESULT_OK && requestCode == searchRequestCode) {
             finish()
         }
     }
