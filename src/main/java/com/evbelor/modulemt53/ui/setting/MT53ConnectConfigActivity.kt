@@ -281,7 +281,7 @@ class MT53ConnectConfigActivity : BaseActivity() {
         dialog.show()
     }
 
-    private fun sendFirmware(firmWormPath: String) {
+    private fun sendFirmware(firmwarePath: String) {
         LogUtils.i("printerBattery=$battery")
         // the printer needs more than 49% battery for a firmware update
         if (null == battery || battery.toInt() <= 49) {
@@ -289,7 +289,7 @@ class MT53ConnectConfigActivity : BaseActivity() {
             return
         }
         showProgress(R.string.modulemt53_send_firm_data)
-        printService!!.updateFirmware(firmWormPath)
+        printService!!.updateFirmware(firmwarePath)
     }
 
     fun updateProgressDialog(progressMsg: String) {
