@@ -160,8 +160,7 @@ class MT53ConnectConfigActivity : BaseActivity() {
                         }
                     } else {
                         ToastUtils.showShort(R.string.modulemt53_need_bluetooth)
-                        val ppu = PermissionPageUtils(baseContext)
-                        ppu.jumpPermissionPage()
+                        PermissionPageUtils(baseContext).jumpPermissionPage()
                     }
                 }
         }
