@@ -86,22 +86,22 @@ class MT53PrintActivity : BaseActivity() {
 
         val bitmapOptions = BitmapUtil.getImageWidthHeight(filePath)
         val degree = ImageUtils.getRotateDegree(filePath)
-        var ar = 0f
+        var angle = 0f
 
         if (degree > 0) {
-            ar = degree.toFloat()
+            angle = degree.toFloat()
         }
         //横向图片再调整90度
         if (bitmapOptions.outWidth > bitmapOptions.outHeight) {
-            if (ar > 0) {
-                ar -= 90f
+            if (angle > 0) {
+                angle -= 90f
             } else {
-                ar += 90f
+                angle += 90f
             }
         }
-        // ar is never negative here, so 0 is the only value that skips the rotation transform.
-        if (ar > 0) {
-            options.transform(RotateTransformation(baseContext, ar))
+        // angle is never negative here, so 0 is the only value that skips the rotation transform.
+        if (angle > 0) {
+            options.transform(RotateTransformation(baseContext, angle))
         }
         GlideApp
             .with(baseContext)
