@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Bundle
 import android.view.View
 
 import androidx.core.content.ContextCompat
@@ -107,7 +106,6 @@ class MT53ImagePreviewActivity : BaseActivity(){
     }
 
     private fun onPrintClick(view: View) {
-        val ctx = Bundle()
         // The flag defaults to true, so the first press only shows the guide and clears the flag.
         // Later presses go to connecting.
         if(SPUtils.getInstance().getBoolean("mt53_print_preview", true)) {
