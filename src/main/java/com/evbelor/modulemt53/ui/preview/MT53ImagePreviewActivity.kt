@@ -150,7 +150,6 @@ class MT53ImagePreviewActivity : BaseActivity(){
     }
 
     private fun handleSendIntent() {
-        val intent = intent
         val action = intent.action
         val type = intent.type
         if (Intent.ACTION_SEND == action && type != null) {
