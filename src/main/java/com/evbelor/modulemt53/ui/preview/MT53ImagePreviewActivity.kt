@@ -244,8 +244,8 @@ class MT53ImagePreviewActivity : BaseActivity(){
         }
 
         // Glide receives the bitmap returned by ImageUtils.getBitmap, not the file path.
-        val img_bitmao = ImageUtils.getBitmap(filePath, 1232, 1786)
-        Glide.with(baseContext).load(img_bitmao)
+        val previewBitmap = ImageUtils.getBitmap(filePath, 1232, 1786)
+        Glide.with(baseContext).load(previewBitmap)
             .apply(options)
             .into(iv_prv)
     }
