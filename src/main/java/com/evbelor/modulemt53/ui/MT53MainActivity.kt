@@ -133,9 +133,9 @@ class MT53MainActivity : BaseActivity() {
     }
 
     companion object {
-        private fun isImageSelectable(it: LocalMedia) = PictureSelectorProxy.queryFilter(it)
+        private fun isImageSelectable(media: LocalMedia) = PictureSelectorProxy.queryFilter(media)
 
-        private fun isVideoSelectable(it: LocalMedia) = PictureSelectorProxy.queryFilter(it)
+        private fun isVideoSelectable(media: LocalMedia) = PictureSelectorProxy.queryFilter(media)
 
         private fun openArScan(view: View) {
             ARouter.getInstance().build("/colorprt/ColorPrtARScanActivity").navigation()
