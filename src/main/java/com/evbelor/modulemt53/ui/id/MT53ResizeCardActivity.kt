@@ -56,7 +56,7 @@ class MT53ResizeCardActivity : BaseActivity() {
     lateinit var mOverlayView: OverlayView
 
     var maskImageRes:Int = 0
-    var aspectRatio: Float = 0.toFloat()
+    var aspectRatio: Float = 0f
     var outputPath: String? = null
 
     override fun getContentView(): Int {
@@ -83,9 +83,7 @@ class MT53ResizeCardActivity : BaseActivity() {
         }
 
         topbar.setTitle(selectSize?.let { selectSize!!.title })
-        // height is converted to Float, so this is float division. For example, 50 / 76f ≈ 0.658
-        // and not 0.
-        aspectRatio = selectSize!!.width / selectSize!!.height.toFloat()
+        aspectRatio = selectSize!!.width / selectSize!!.height
         maskImageRes = selectSize!!.cropImage
 
         topbar.addLeftImageButton(R.drawable.ic_nav_btn_back, R.id.modulemt53_tabbar_btn_back)
