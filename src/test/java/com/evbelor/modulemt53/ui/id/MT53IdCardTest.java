@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 7: ID photos from the size choice to the sheet handed to the connect screen. */
+/** ID photos from the size choice to the sheet handed to the connect screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w660dp-h1100dp-mdpi") // a screen whose sheet area is 640 px wide
 public class MT53IdCardTest {
