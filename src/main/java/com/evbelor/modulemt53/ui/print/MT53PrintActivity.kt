@@ -296,83 +296,67 @@ class MT53PrintActivity : BaseActivity() {
         }
 
         fun showSendFail(activity: MT53PrintActivity) {
-            val tvst = activity.tv_status
-            tvst.text = activity.resources.getText(R.string.modulemt53_send_fail)
+            activity.tv_status.text = activity.resources.getText(R.string.modulemt53_send_fail)
         }
 
         fun showRibbonNotMatch(activity: MT53PrintActivity) {
-            val tvst = activity.tv_status
-            tvst.text = activity.resources.getText(R.string.modulemt53_ribbon_not_match)
+            activity.tv_status.text = activity.resources.getText(R.string.modulemt53_ribbon_not_match)
         }
 
         fun showPaperError(activity: MT53PrintActivity) {
-            val tvst = activity.tv_status
-            tvst.text = activity.resources.getText(R.string.modulemt53_paper_error)
+            activity.tv_status.text = activity.resources.getText(R.string.modulemt53_paper_error)
         }
 
         fun showPowerLow(activity: MT53PrintActivity) {
-            val tvst = activity.tv_status
-            tvst.text = activity.resources.getText(R.string.modulemt53_power_low)
+            activity.tv_status.text = activity.resources.getText(R.string.modulemt53_power_low)
         }
 
         fun showPaperMissing(activity: MT53PrintActivity) {
-            val tvst = activity.tv_status
-            tvst.text = activity.resources.getText(R.string.modulemt53_paper_missing)
+            activity.tv_status.text = activity.resources.getText(R.string.modulemt53_paper_missing)
         }
 
         fun showPaperJam(activity: MT53PrintActivity) {
-            val tvst = activity.tv_status
-            tvst.text = activity.resources.getText(R.string.modulemt53_paper_error)
+            activity.tv_status.text = activity.resources.getText(R.string.modulemt53_paper_error)
         }
 
         fun showSendDataTimeout(activity: MT53PrintActivity) {
-            val tvst = activity.tv_status
-            tvst.text = activity.resources.getText(R.string.modulemt53_send_data_timeout)
+            activity.tv_status.text = activity.resources.getText(R.string.modulemt53_send_data_timeout)
         }
 
         fun showPrintSuccess(activity: MT53PrintActivity) {
-            val tvst = activity.tv_status
-            tvst.text = activity.resources.getText(R.string.modulemt53_print_success)
+            activity.tv_status.text = activity.resources.getText(R.string.modulemt53_print_success)
         }
 
         fun showPaperNotReady(activity: MT53PrintActivity) {
-            val tvst = activity.tv_status
-            tvst.text = activity.resources.getText(R.string.modulemt53_paper_not_ready)
+            activity.tv_status.text = activity.resources.getText(R.string.modulemt53_paper_not_ready)
         }
 
         fun showPaperMissingNotice(activity: MT53PrintActivity) {
-            val tvst = activity.tv_status
-            tvst.text = activity.resources.getText(R.string.modulemt53_paper_missing)
+            activity.tv_status.text = activity.resources.getText(R.string.modulemt53_paper_missing)
         }
 
         fun showSmartSet(activity: MT53PrintActivity) {
-            val tvst = activity.tv_status
-            tvst.text = activity.resources.getText(R.string.modulemt53_smartseet)
+            activity.tv_status.text = activity.resources.getText(R.string.modulemt53_smartseet)
         }
 
         fun showPaperFeed(activity: MT53PrintActivity) {
-            val tvst = activity.tv_status
-            tvst.text = activity.resources.getText(R.string.modulemt53_paperfeed)
+            activity.tv_status.text = activity.resources.getText(R.string.modulemt53_paperfeed)
         }
 
         fun showPreheat(activity: MT53PrintActivity) {
-            val tvst = activity.tv_status
-            tvst.text = activity.resources.getText(R.string.modulemt53_preheat)
+            activity.tv_status.text = activity.resources.getText(R.string.modulemt53_preheat)
         }
 
         fun showHeadTemperatureHigh(activity: MT53PrintActivity) {
-            val tvst = activity.tv_status
-            tvst.text = activity.resources.getText(R.string.modulemt53_headpiece_temperature_high)
+            activity.tv_status.text = activity.resources.getText(R.string.modulemt53_headpiece_temperature_high)
         }
 
         fun showPrinting(activity: MT53PrintActivity) {
-            val tvst = activity.tv_status
-            tvst.text = activity.resources.getText(R.string.modulemt53_printing)
+            activity.tv_status.text = activity.resources.getText(R.string.modulemt53_printing)
         }
 
         fun showPrintReady(activity: MT53PrintActivity) {
-            val tvst = activity.tv_status
-            tvst.text = activity.resources.getText(R.string.modulemt53_cp4_print_ready)
+            activity.tv_status.text = activity.resources.getText(R.string.modulemt53_cp4_print_ready)
         }
 
         /**
@@ -380,8 +364,7 @@ class MT53PrintActivity : BaseActivity() {
          */
         fun showSendFinish(activity: MT53PrintActivity) {
             ToastUtils.showShort(R.string.modulemt53_send_finish)
-            val tvst = activity.tv_status
-            tvst.text = activity.resources.getText(R.string.modulemt53_send_finish)
+            activity.tv_status.text = activity.resources.getText(R.string.modulemt53_send_finish)
         }
     }
 
