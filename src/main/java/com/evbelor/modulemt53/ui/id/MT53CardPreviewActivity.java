@@ -103,9 +103,9 @@ public class MT53CardPreviewActivity extends BaseActivity {
 
                 // Added before drawCardLayout adds the card views, so the dashed guides sit
                 // beneath the cards.
-                ImageView tmp = new ImageView(context);
-                tmp.setImageBitmap(canvasBitmap);
-                contentLayout.addView(tmp);
+                ImageView guideView = new ImageView(context);
+                guideView.setImageBitmap(canvasBitmap);
+                contentLayout.addView(guideView);
 
                 //根据所选紙張大小排版
                 drawCardLayout(cardType);
