@@ -204,7 +204,7 @@ class MT53ConnectConfigActivity : BaseActivity() {
             printService?.queryVersion()
         } else if (requestCode == selectFileRequestCode) {
             val list = data!!.getStringArrayListExtra(FilePickerConstants.RESULT_PATHS)!!
-            sendFirmware(list[0].toString())
+            sendFirmware(list[0])
         }
     }
 
