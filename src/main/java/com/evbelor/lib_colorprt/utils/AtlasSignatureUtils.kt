@@ -6,7 +6,7 @@ object AtlasSignatureUtils {
         // Sorting by name fixes the order, because reflection returns fields in no set order. For
         // example, fields b=2 and a=1 give "a=1&b=2".
         val sortedFields = fields.sortedBy { it.name }
-        val graySb = StringBuilder()
+        val toSignSb = StringBuilder()
         for (field in sortedFields) {
             field.isAccessible = true
             val v = try {
@@ -16,12 +16,12 @@ object AtlasSignatureUtils {
             }
             // Null fields and unreadable fields are left out of the signed string.
             if (null != v) {
-                graySb.append(field.name).append("=").append(v).append("&")
+                toSignSb.append(field.name).append("=").append(v).append("&")
             }
         }
         // Drops the trailing '&'. At least one non-null field is required, otherwise
         // deleteCharAt(-1) throws.
-        val gray = graySb.deleteCharAt(graySb.length - 1).toString()
-        return EncryptionUtils.sha1(gray)
+        val toSign = toSignSb.deleteCharAt(toSignSb.length - 1).toString()
+        return EncryptionUtils.sha1(toSign)
     }
 }
