@@ -27,9 +27,6 @@ class MT53PrintService : Service() {
 
     override fun onBind(intent: Intent): IBinder = binder
 
-    companion object {
-    }
-
    inner class PrintBinder : Binder() {
         //连接打印机
         fun connectPrinter(device: PRTPrinter) {
