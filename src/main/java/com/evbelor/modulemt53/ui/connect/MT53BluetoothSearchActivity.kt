@@ -274,7 +274,6 @@ class MT53BluetoothSearchActivity : BaseActivity() {
             when (intent.action) {
                 BluetoothDevice.ACTION_FOUND -> {
                     val device = intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)
-                    val name = device?.name
                     // Devices whose name StringUtils.isEmpty rejects are skipped before the name filter runs.
                     if (device != null && !StringUtils.isEmpty(device.name)) {
                         //过滤掉设备
