@@ -11,9 +11,12 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.*;
 import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 import com.evbelor.modulemt53.service.MT53PrintService;
+import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.entity.LocalMedia;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 import java.io.*;
+import java.util.*;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +48,13 @@ public final class Mt53Host {
             Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return f.getPath();
+    }
+
+    /** The user picks this file in the open picture selector. */
+    public static LocalMedia pick(String path) {
+        LocalMedia media = LocalMedia.generateLocalMedia(RuntimeEnvironment.getApplication(), path);
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(new ArrayList<>(Collections.singletonList(media)));
+        return media;
     }
 
     /** The newest start of this activity class (later ones dropped), or null. */

@@ -19,7 +19,6 @@ import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.utils.DoubleUtils;
 import java.io.File;
-import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -81,11 +80,7 @@ public class ColorPrtVideoTest {
         assertEquals(FileExtKt.ARInnerDir(), cut.getParent());
         assertEquals(5000, cut.length()); // every sample copied: the host gives each sample time 0
 
-        LocalMedia media = new LocalMedia();
-        media.setRealPath(photo(30, 40));
-        ArrayList<LocalMedia> picked = new ArrayList<>();
-        picked.add(media);
-        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(picked);
+        LocalMedia media = pick(photo(30, 40));
         Intent prv = started(ColorPrtARImagePreviewActivity.class);
         assertEquals(a.getOutPath(), prv.getStringExtra("videoPath"));
         File copy = new File(prv.getStringExtra("filePath"));

@@ -16,11 +16,9 @@ import com.evbelor.modulemt53.R;
 import com.evbelor.modulemt53.data.model.SelectSize;
 import com.evbelor.modulemt53.ui.connect.MT53ConnectActivity;
 import com.google.android.material.tabs.TabLayout;
-import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.utils.DoubleUtils;
 import java.io.File;
-import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,11 +51,7 @@ public class MT53IdCardTest {
 
         ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", -10_000L); // no double click
         a.findViewById(R.id.modulemt53_tabbar_btn_next).performClick();
-        LocalMedia media = new LocalMedia();
-        media.setRealPath(photo(30, 40));
-        ArrayList<LocalMedia> picked = new ArrayList<>();
-        picked.add(media);
-        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(picked);
+        LocalMedia media = pick(photo(30, 40));
         Intent resize = started(MT53ResizeCardActivity.class);
         assertEquals(media.getRealPath(), resize.getStringExtra("filePath"));
         SelectSize s = (SelectSize) resize.getSerializableExtra("selectsize");

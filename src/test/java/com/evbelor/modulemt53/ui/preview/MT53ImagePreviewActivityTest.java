@@ -10,14 +10,11 @@ import com.evbelor.lib_colorprt.utils.ColorPrintUtil;
 import com.evbelor.modulemt53.R;
 import com.evbelor.modulemt53.ui.connect.MT53ConnectActivity;
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
-import com.luck.picture.lib.config.SelectorProviders;
-import com.luck.picture.lib.entity.LocalMedia;
 import launcher.AppLauncher;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import java.io.File;
-import java.util.*;
 
 import static launcher.Mt53Host.*;
 import static org.junit.Assert.*;
@@ -31,8 +28,7 @@ public class MT53ImagePreviewActivityTest {
         Activity main = AppLauncher.start();
         ((RecyclerView) main.findViewById(R.id.recyclerview)).getChildAt(0).performClick();
         assertNotNull(started(PictureSelectorSupporterActivity.class));
-        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(
-                new ArrayList<>(Collections.singletonList(LocalMedia.generateLocalMedia(main, photo))));
+        pick(photo);
         Activity preview = open(MT53ImagePreviewActivity.class, started(MT53ImagePreviewActivity.class));
         assertEquals(ColorPrintUtil.Companion.getImgSize(50, 76), ((TextView) preview.findViewById(R.id.tv_size)).getText().toString());
         preview.findViewById(R.id.modulemt53_tabbar_btn_print).performClick();
